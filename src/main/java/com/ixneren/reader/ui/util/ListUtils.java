@@ -1,0 +1,17 @@
+package com.ixneren.reader.ui.util;
+
+import java.util.List;
+
+public class ListUtils {
+    /**
+     * A null list counts as empty.
+     */
+    public static boolean isEmpty(List list) {
+        return list == null || list.size() == 0;
+    }
+
+
+    public static boolean isNotEmpty(List list) {
+        return !isEmpty(list);
+    }
+}
