@@ -28,7 +28,7 @@ import com.iwanvi.common.activity.SlidingBackActivity;
 import com.iwanvi.common.dialog.LoadingDialog;
 import com.iwanvi.common.report.LogItem;
 import com.iwanvi.common.report.ReportTracker;
-import com.iwanvi.common.report.TaskEventReporter;
+import com.iwanvi.common.report.EventReporter;
 import com.iwanvi.common.report.TaskMedalDao;
 import com.iwanvi.common.report.TaskMedalTable;
 import com.iwanvi.common.utils.MessageCenter;
@@ -139,7 +139,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
                         fragments.add(taskWelfareFragment);
                         tabs[i] = new Tab(menu.menuName, false);
                         if (TextUtils.equals("活动任务", menu.menuName)) {
-                            TaskEventReporter.getInstance(TaskWelfareActivity.this).record("13");
+                            EventReporter.getInstance(TaskWelfareActivity.this).report("13");
                         }
                         if (TextUtils.equals(menu.menuIdx, "0")) {
                             hasNew = true;
@@ -154,9 +154,9 @@ public class TaskWelfareActivity extends SlidingBackActivity {
                     // message goes out; an existing record is never inserted twice.
                     if (!hasNew) {
                         TaskMedalDao dao = TaskMedalDao.getInstance(getApplicationContext());
-                        TaskMedalTable medalTable = (TaskMedalTable) dao.findFirst("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType());
+                        TaskMedalTable medalTable = (TaskMedalTable) dao.queryByColumn("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType());
                         if (medalTable == null) {
-                            TaskMedalTable taskMedalTable = TaskWelfUtils.createTaskMedal("新手任务");
+                            TaskMedalTable taskMedalTable = TaskWelfUtils.buildTaskMedal("新手任务");
                             dao.insert(taskMedalTable);
                         }
                         Message message = Message.obtain();
@@ -177,7 +177,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
                 }
                 // Runs after the adapter is attached so that the selected tab has a page behind
                 // it.
-                tabSwitcher.setTabItem(defaultTabIndex);
+                tabSwitcher.setCurrentTab(defaultTabIndex, false);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
         if (tabSwitcher != null) {
             Log.i(TAG, "index = " + index);
             tabSwitcher.setCurrentTab(index, anim);
-            TaskEventReporter.getInstance(this).record("6");
+            EventReporter.getInstance(this).report("6");
         }
     }
 
@@ -264,7 +264,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
         LogItem item = new LogItem();
         item.setPft("2005");
         item.setPfp("1-1");
-        ReportTracker.reportItem(item);
+        ReportTracker.reportLog(item);
         BookDetailLauncher.openHome(this);
     }
 

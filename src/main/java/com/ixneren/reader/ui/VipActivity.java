@@ -128,7 +128,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
             TextSpanHelper.setText(nameText, "", account.getNickName());
             // An empty head URL keeps the current avatar instead of clearing it.
             if (!TextUtils.isEmpty(account.getHeadUrl())) {
-                ImageLoader.getInstance().displayImage(account.getHeadUrl(), headImage, GlobalApp.getInstance().getHeadImageOptions());
+                ImageLoader.getInstance().displayImage(account.getHeadUrl(), headImage, GlobalApp.getInstance().getAvatarOptions());
             }
         }
     }
@@ -264,7 +264,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
             vipAdapter.setOnItemClickListener(this);
             vipRecycler.setAdapter(vipAdapter);
         } else {
-            vipAdapter.updateData(vipList, true);
+            vipAdapter.setData(vipList, true);
         }
     }
 
@@ -369,7 +369,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, VipRespBody.VipListBean itemData, int position) {
+        public void convert(ViewHolder holder, VipRespBody.VipListBean itemData, int position) {
             PayLabelView payLabelView = (PayLabelView) holder.getView(R.id.plv_label);
             TextView firstRechargeText = (TextView) holder.getView(R.id.tv_first_recharge);
             RelativeLayout firstRechargeLayout = (RelativeLayout) holder.getView(R.id.rl_first_recharge);
@@ -379,7 +379,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
             // Shows the day count followed by the unit 天.
             TextSpanHelper.setText(payLabelView.getTextView(), "", "天", vipBean.days);
             if (!TextUtils.isEmpty(vipBean.price)) {//显示原价
-                payLabelView.setLeftName(vipBean.price, true);
+                payLabelView.setLeftText(vipBean.price, true);
                 payLabelView.setLeftColor("#9E9E9E");
                 payLabelView.setLeftVisiable(View.VISIBLE);
             } else {

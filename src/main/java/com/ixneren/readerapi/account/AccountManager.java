@@ -331,7 +331,7 @@ public class AccountManager {
             // Expects username, password and uid at indexes 0 to 2. The uid must parse as an
             // integer. Network and JSON errors become ErrorMsgException; any other failure returns
             // false.
-            String accounts[] = ApiResponseParser.parseRegisterResult(HttpUtils.get(UrlManager.getFastRegister()));
+            String accounts[] = ApiResponseParser.parseUserInfo(HttpUtils.get(UrlManager.getFastRegister()));
             if (accounts != null && accounts.length >= 3) {
                 if (accounts[2] != null) {
                     Account account = new Account();

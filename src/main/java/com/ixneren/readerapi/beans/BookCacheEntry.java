@@ -5,6 +5,10 @@ package com.ixneren.readerapi.beans;
  * any double, including negatives.
  */
 public class BookCacheEntry {
+  //书籍id
+  private String bookId;
+  //章节id
+  private String chapterId;
   //封面Url
   private String coverUrl;
   //内容
@@ -19,6 +23,22 @@ public class BookCacheEntry {
   private double progress;
   //缓存文件大小
   private double fileSize;
+
+  public String getBookId() {
+    return bookId;
+  }
+
+  public void setBookId(String bookId) {
+    this.bookId = bookId;
+  }
+
+  public String getChapterId() {
+    return chapterId;
+  }
+
+  public void setChapterId(String chapterId) {
+    this.chapterId = chapterId;
+  }
 
   public String getCoverUrl() {
     return coverUrl;

@@ -98,7 +98,7 @@ public class ConsumptionRecordAdapter extends BaseEasyAdapter<ConsumptionRecordB
         // Both branches set the divider explicitly so a reused row never keeps an old state. Only
         // the last row hides it.
         itemLayout.setFrist(position==0);
-        if(position == getDataCount() - 1){
+        if(position == getItemCount() - 1){
             vLine.setVisibility(View.INVISIBLE);
         }else{
             vLine.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class PicturePickerAdapter extends BaseAdapter {
                                 width2 = height / width * width2;
                             }
                             Bitmap scaleBitmap = PicturePicker.scaleBitmap(bitmap,
-                                    DensityUtil.toPx(context, (float) width1), DensityUtil.toPx(context, (float) width2));
+                                    DensityUtil.dpToPx(context, (float) width1), DensityUtil.dpToPx(context, (float) width2));
                             PicturePicker.saveBitmap(scaleBitmap, imageUri);
                         } else {
                             AppLog.d("zhongp", "onLoadingComplete: pic_error");

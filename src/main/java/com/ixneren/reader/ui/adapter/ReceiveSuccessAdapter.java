@@ -45,14 +45,16 @@ public class ReceiveSuccessAdapter extends BaseQuickAdapter<AwardGiftRespBody.Po
             }
         }
 
-        Bitmap bitmap = ImageLoader.getInstance().getCacheBitmap(item.bookImg,0, 0);
+        List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
+                .findCachedBitmapsForImageUri(item.bookImg, ImageLoader.getInstance().getMemoryCache());
+        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
         // A recycled bitmap cannot be drawn, so it is treated like a cache miss and the cover is
         // loaded again.
         if (null == bitmap || bitmap.isRecycled()) {
             ((ImageView)holder.getView(R.id.item_book_cover)).setImageResource(R.drawable.rv3_default_cover_ixneren);
             // The default cover shows until loading completes. The listener replaces it only with
             // a non-null, unrecycled bitmap, and on cancel the default cover stays.
-            ImageLoader.getInstance().loadImage(item.bookImg, GlobalApp.getInstance().getDisplayImageOptions(), new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(item.bookImg, GlobalApp.getInstance().getImageOptions(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap1) {
                     super.onLoadingComplete(imageUri, view, bitmap1);

@@ -42,14 +42,10 @@ public class RechargeRecordAdapter extends BaseEasyAdapter<RechargeRecordBean> {
         // Money is shown with a "-" prefix and 元, and coins with a "+" prefix and 铜币.
         TextSpanHelper.setSpanText(txtRechargeAmount, "-", "元", bean.getSumMoney());
         TextSpanHelper.setSpanText(txtRechargeNumber, "+", "铜币", bean.getSumVirtual());
-        // Only the first row is flagged as first, and only the last row is set blank.
-        if(position == 0) {
-            view.setFrist(true);
-        }
-
-        if(position == getItemCount() - 1) {
-            view.setBlank(true);
-        }
+        // Only the first row is flagged as first, and only the last row is set blank; a reused row
+        // gets both flags anew.
+        view.setFrist(position == 0);
+        view.setBlank(position == getItemCount() - 1);
     }
 
 

@@ -103,7 +103,7 @@ public abstract class BaseLoadingFragment extends Fragment {
         noResultLayout = (CommLoadingNoResultLayout) TextSpanHelper.findView(rootView, R.id.comm_no_result);
         noResultLayout.setOnCommNoResultListener(new CommLoadingNoResultLayout.OnNoResultListener() {
             @Override
-            public void onRetryClick() {
+            public void onReload() {
                 //重试的回调
                 onRetry();
 

@@ -19,6 +19,7 @@ import com.TXTmfxs.singlebook.R;
 import com.ixneren.reader.ui.util.BookOpener;
 import com.ixneren.reader.ui.util.DownloadServiceClient;
 import com.ixneren.reader.ui.util.ListUtils;
+import com.ixneren.reader.ui.util.NumberUtils;
 import com.ixneren.reader.ui.util.ReaderUtils;
 import com.ixneren.reader.ui.util.TextSpanHelper;
 import com.ixneren.reader.ui.widget.PayLabelView;
@@ -39,7 +40,7 @@ import com.ixneren.readerapi.network.RequestInfo;
 import com.ixneren.readerapi.network.ResponseCallback;
 import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.network.url.WebParamaters;
-import com.iwanvi.common.bridge.BridgeRouter;
+import com.iwanvi.common.bridge.BridgeManager;
 import com.iwanvi.common.bridge.config.RechargeBridge;
 import com.iwanvi.common.report.ReportTracker;
 import com.iwanvi.common.utils.DensityUtil;
@@ -134,8 +135,8 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
 
     private void setupRecycler() {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        int verticalSpace = (int) DensityUtil.dip2px(context, 10.0F);
-        int horizontalSpace = (int) DensityUtil.dip2px(context, 20.0F);
+        int verticalSpace = (int) DensityUtil.dpToPx(context, 10.0F);
+        int horizontalSpace = (int) DensityUtil.dpToPx(context, 20.0F);
         // The decoration's span of 2 must match the grid's 2 columns. Spacing is 20dp horizontally
         // and 10dp vertically.
         recyclerView.addItemDecoration(new SpaceItemDecoration(2, horizontalSpace, verticalSpace, false));
@@ -149,7 +150,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
             adapter.setOnItemClickListener(this);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.updateData(batchVoList, true);
+            adapter.setData(batchVoList, true);
         }
     }
 
@@ -162,16 +163,15 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
             // If the balance is unknown, the click does nothing. selectedBatch is kept for the
             // recharge and VIP follow-ups.
             if (selectedBatch != null && !TextUtils.isEmpty(payInfo.tbCount)) {
-                // The purchase starts directly only when isVersionOlder(balance, realPrice)
-                // returns true. Otherwise the recharge screen opens with enterType "1" and request
-                // code 200.
-                if (ReaderUtils.isVersionOlder(payInfo.tbCount, selectedBatch.realPrice)) {
+                // The purchase starts directly when the coin balance reaches realPrice.
+                // Otherwise the recharge screen opens with enterType "1" and request code 200.
+                if (NumberUtils.parseNumber(payInfo.tbCount) >= NumberUtils.parseNumber(selectedBatch.realPrice)) {
                     buyChapter(buildBuyRequest(selectedBatch), selectedBatch);
                 } else {
                     //跳转到充值界面
                     Bundle bundle = new Bundle();
                     bundle.putString("enterType", "1");
-                    BridgeRouter.getInstance().with(activity).startForResult(RechargeBridge.RECHARGE, bundle, 200, -1);
+                    BridgeManager.getInstance().with(activity).open(RechargeBridge.RECHARGE, bundle, 200, -1);
                 }
             }
         }
@@ -190,7 +190,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
                     // Only "1" counts as success. The event is reported with the batch's chapter
                     // count, then the download starts and the batch's first chapter opens.
                     if (TextUtils.equals(respBody.success, "1")) {
-                        ReportTracker.reportEvent("1531", "", bookId, batchVoListBean.chapterNum);
+                        ReportTracker.report("1531", "", bookId, batchVoListBean.chapterNum);
 
                         onBuySuccess();
                         ChapterInfo chapterInfo = new ChapterInfo(bookId, batchVoListBean.startChapterId, payInfo.bookName, payInfo.author, payInfo.authorid, payInfo.coverUrl);
@@ -282,7 +282,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
         }
 
         @Override
-        public void onBindItem(ViewHolder holder, BatchPayChapterRespBody.BatchVoListBean batchVoListBean, int position) {
+        public void convert(ViewHolder holder, BatchPayChapterRespBody.BatchVoListBean batchVoListBean, int position) {
             PayLabelView payLabelView = (PayLabelView) holder.getView(R.id.plv_label);
             TextView firstRecharge = (TextView) holder.getView(R.id.tv_first_recharge);
             RelativeLayout rlRecharge = (RelativeLayout) holder.getView(R.id.rl_first_recharge);
@@ -301,7 +301,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
             }
 
             if (!TextUtils.isEmpty(voListBean.price)) {
-                payLabelView.setLeftPrice(voListBean.price, true);
+                payLabelView.setLeftText(voListBean.price, true);
                 payLabelView.setLeftColor("#4A4A4A");
                 payLabelView.setLeftVisiable(View.VISIBLE);
             } else {
@@ -311,7 +311,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
             if (!TextUtils.isEmpty(voListBean.realPrice)) {
                 payLabelView.setRightName(voListBean.realPrice + "铜币");
                 payLabelView.setRightVisiable(View.VISIBLE);
-                payLabelView.updateRightStyle();
+                payLabelView.updateLayout();
             } else {
                 payLabelView.setRightVisiable(View.GONE);
             }
@@ -324,7 +324,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
             }
 
             // The first-recharge area is always cleared and hidden.
-            TextSpanHelper.setSimpleText(firstRecharge, "", "");
+            TextSpanHelper.setText(firstRecharge, "", "");
             rlRecharge.setVisibility(View.GONE);
         }
     }
@@ -385,9 +385,9 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
                     } else {
                         //购物支付
                         showBalance(respBody.tbCount, respBody.cashCouponCount);
-                        // The new balance is compared with payInfo.tbCount, the balance loaded
-                        // with the list, not with the batch price. payInfo itself is not updated.
-                        if (ReaderUtils.isVersionOlder(respBody.tbCount, payInfo.tbCount)) {
+                        // The new balance is compared with the chosen batch's price. payInfo
+                        // itself is not updated.
+                        if (NumberUtils.parseNumber(respBody.tbCount) >= NumberUtils.parseNumber(selectedBatch.realPrice)) {
                             BuyChapterReqBody body = buildBuyRequest(selectedBatch);
                             buyChapter(body, selectedBatch);
                         } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.TXTmfxs.singlebook.R;
 import com.ixneren.reader.ui.DialogPayActivity;
 import com.ixneren.reader.ui.util.BookOpener;
+import com.ixneren.reader.ui.util.NumberUtils;
 import com.ixneren.reader.ui.util.ReaderUtils;
 import com.ixneren.reader.ui.util.TextSpanHelper;
 import com.ixneren.readerapi.beans.entity.ChapterInfo;
@@ -33,7 +34,7 @@ import com.ixneren.readerapi.network.url.WebParamaters;
 import com.iwanvi.common.bridge.BridgeManager;
 import com.iwanvi.common.bridge.config.RechargeBridge;
 import com.iwanvi.common.bridge.config.VipBridge;
-import com.iwanvi.common.concurrent.TaskExecutor;
+import com.iwanvi.common.executor.TaskExecutor;
 import com.iwanvi.common.network.ErrorMsgException;
 import com.iwanvi.common.report.ReportTracker;
 import com.iwanvi.common.utils.ToastUtils;
@@ -78,7 +79,7 @@ public class ChapterPayDialog extends BaseLoadingFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         rootView3 = inflater.inflate(R.layout.act_dia_chapter_pay_layout, container, false);
-        ReaderUtils.setupView(activity, rootView3);
+        ReaderUtils.setupNativeAd(activity, rootView3);
         // Views must be bound before readArguments, because loading the pay info fills these views
         // from its callback.
         initViews();
@@ -123,14 +124,14 @@ public class ChapterPayDialog extends BaseLoadingFragment {
     /**
      * Re-checks the account and buys with the current pay info and autoBuy setting.
      */
-    public void initProgressViews() {
+    public void checkRechargeResult() {
         checkBalanceAndPay("0");
     }
 
     /**
      * Re-checks the account after the VIP flow; it only checks vipFlag and never buys.
      */
-    public void initNoResultLayout() {
+    public void checkVipResult() {
         checkBalanceAndPay("1");
     }
 
@@ -147,7 +148,7 @@ public class ChapterPayDialog extends BaseLoadingFragment {
             public void onResult(boolean success) {
                 if (!BookOpener.getInstance().isOnShelf(bookId)) {
                     BookOpener.getInstance().addToShelf(bookId, payInfo.bookName, payInfo.authorName);
-                    ToastUtils.show(tip);
+                    ToastUtils.showToast(tip);
                 }
             }
         });
@@ -170,18 +171,17 @@ public class ChapterPayDialog extends BaseLoadingFragment {
                         if(TextUtils.equals("1", body.vipFlag)){
                             downloadChapter("VIP开通成功,已加入书架！");
                         }else {
-                            ToastUtils.show("VIP开通失败！");
+                            ToastUtils.showToast("VIP开通失败！");
                             showContent();
                         }
                     }else {
                         showBalance(body.tbCount,body.cashCouponCount);
-                        // Pays only when ReaderUtils.isVersionOlder returns true for the fresh
-                        // balance against payInfo.tbCount; otherwise shows a recharge toast and
-                        // restores the content.
-                        if (ReaderUtils.isVersionOlder(body.tbCount, payInfo.tbCount)) {
+                        // Pays when the fresh coin balance reaches the price; otherwise shows a
+                        // recharge toast and restores the content.
+                        if (NumberUtils.parseNumber(body.tbCount) >= NumberUtils.parseNumber(payInfo.payCount)) {
                             pay(payInfo.payType, payInfo.payCount, autoBuy ? "1" : "0");
                         } else {
-                            ToastUtils.show("余额不足,请充值");
+                            ToastUtils.showToast("余额不足,请充值");
                             showContent();
                         }
                     }
@@ -190,7 +190,7 @@ public class ChapterPayDialog extends BaseLoadingFragment {
 
             @Override
             public void onError(ErrorInfo error, Object vo) {
-                ToastUtils.show(error.msg);
+                ToastUtils.showToast(error.msg);
                 showContent();
             }
         });
@@ -352,9 +352,9 @@ public class ChapterPayDialog extends BaseLoadingFragment {
                     if (TextUtils.equals(respBody.success, "1")) {
                         downloadChapter("购买成功,已加入书架！");
                     } else if (!TextUtils.isEmpty(respBody.message)) {
-                        ToastUtils.show(respBody.message);
+                        ToastUtils.showToast(respBody.message);
                     } else {
-                        ToastUtils.show("购买失败，请稍后再试!");
+                        ToastUtils.showToast("购买失败，请稍后再试!");
                     }
                 }
                 // Content is restored on every outcome, including a null body; a failed purchase
@@ -402,7 +402,7 @@ public class ChapterPayDialog extends BaseLoadingFragment {
             // Any ErrorMsgException leaves the state as false, so the icon shows auto-buy off.
             boolean autoBuyState = false;
             try {
-                autoBuyState = AccountApi.getAutoBuyState(bookId)
+                autoBuyState = AccountApi.getAutoBuyFlag(bookId)
                         == 1 ? true : false;
             } catch (ErrorMsgException e) {
                 e.printStackTrace();

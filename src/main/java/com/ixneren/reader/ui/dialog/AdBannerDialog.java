@@ -61,7 +61,7 @@ public class AdBannerDialog extends com.iwanvi.common.dialog.BaseDialogFragment 
         super.show(activity);
         // 标识已经曝过光了
         StringBuffer buffer = new StringBuffer()
-                .append(adBean.getId())
+                .append(adBean.getAdId())
                 .append("#ad_key#")
                 .append(DateUtil.format(new Date(), "yyyy-MM-dd"));
         PrefsHelper.getInstance().putString("ad_key", buffer.toString());

@@ -75,7 +75,7 @@ public class DeleteNativeUnusedBookDialog extends com.iwanvi.common.dialog.BaseD
      */
     private void collectSelectedBooks() {
         if (deleteCacheCheckBox.isSelected()) { //如果选择了删除缓存
-            List<ShelfItemBook> items = AutoBuyManager.getInstance().getBooks();
+            List<ShelfItemBook> items = AutoBuyManager.getInstance().getShelfBooks();
             if (items != null) {
                 for (ShelfItemBook book : items) {
                     if (book.getBookType() == IBookbase.BookType.Type_Txt && !BookContentHelper.exists(book.getBookId())) {

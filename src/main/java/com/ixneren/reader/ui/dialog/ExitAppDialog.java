@@ -168,7 +168,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
         if (alertItem != null) {
             LogItem logItem = new LogItem(moduleId, pageCode);
             logItem.setMsg(alertItem.getType() == null ? "" : alertItem.getType()); // 传alert下来的type
-            ReportTracker.reportItem(logItem);
+            ReportTracker.reportLog(logItem);
         }
     }
 

@@ -76,9 +76,9 @@ public class SignInReservationDialog extends com.iwanvi.common.dialog.BaseDialog
             case R.id.iv_sign_in_packs_3:
             case R.id.iv_sign_in_packs_4:
                 com.iwanvi.common.utils.AppLog.d("zhongp", "doSignReservation: 去预约>>>>>>>>>>>>>>>>>>>>>>>>2222222222222222222222222");
-                if (com.iwanvi.common.utils.DensityUtil.isNetworkConnected(getActivity())) {
+                if (com.iwanvi.common.utils.DensityUtil.isNetworkAvailable(getActivity())) {
                     SignInManager.getInstance().doSignReservation();
-                    ReportTracker.reportEvent("2034", "");
+                    ReportTracker.report("2034", "");
                 } else {
                     ToastUtils.showToast(getString(R.string.comm_net_error));
                 }

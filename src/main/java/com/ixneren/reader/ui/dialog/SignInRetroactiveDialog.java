@@ -96,15 +96,15 @@ public class SignInRetroactiveDialog extends com.iwanvi.common.dialog.BaseDialog
             case R.id.btn_sign_in_charge:
                 // 1) 可VIP补签时直接补签; 2) 否则跳转到充值页面进行充值。
                 if(calendarInfo.isVipSign()){ // 是Vip...
-                    if(com.iwanvi.common.utils.DensityUtil.isNetworkConnected(getActivity())){ // 有网络的
-                        ReportTracker.reportEvent("2036", "1-3");
+                    if(com.iwanvi.common.utils.DensityUtil.isNetworkAvailable(getActivity())){ // 有网络的
+                        ReportTracker.report("2036", "1-3");
                         SignInManager.getInstance().retroactiveSign(calendarInfo.getDateKey(), 2); // 补签
                     }else{
                         ToastUtils.showToast(getString(R.string.comm_net_error));
                     }
                     dismiss();
                 }else{ // 不是Vip
-                    if(com.iwanvi.common.utils.DensityUtil.isNetworkConnected(getActivity())){ // 有网络
+                    if(com.iwanvi.common.utils.DensityUtil.isNetworkAvailable(getActivity())){ // 有网络
                         if(!TextUtils.isEmpty(SignInManager.getInstance().getChargeAmount())) { // 付费补签，打开充值
                             // getChargeAmount() must be a plain integer string. It is divided by
                             // 100 with integer division, so "600" gives 6 and "650" also gives 6.
@@ -140,7 +140,7 @@ public class SignInRetroactiveDialog extends com.iwanvi.common.dialog.BaseDialog
             case R.id.btn_sign_in_charge_vip: // 补签为Vip
                 // This event is reported before the package check. The dialog closes on both
                 // paths, whether or not the network is up.
-                ReportTracker.reportEvent("2036", "1-2");
+                ReportTracker.report("2036", "1-2");
                 // This uses the same package comparison as the paid path. A matching host opens
                 // the VIP bridge with the day, status and entry type in a bundle. Otherwise a VIP
                 // charge URL built from the same day and status is opened.

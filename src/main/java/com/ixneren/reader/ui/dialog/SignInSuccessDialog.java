@@ -61,15 +61,15 @@ public class SignInSuccessDialog extends com.iwanvi.common.dialog.BaseDialogFrag
         pack4View.setOnClickListener(this);
 
         // 设置奖励信息
-        if(SignInManager.getInstance().getTodaySignInfo() != null && !TextUtils.isEmpty(SignInManager.getInstance().getTodaySignInfo().getGitfbagName())) {
+        if(SignInManager.getInstance().getTodayCalendarInfo() != null && !TextUtils.isEmpty(SignInManager.getInstance().getTodayCalendarInfo().getGitfbagName())) {
             // Reached only when today's info exists with a non-empty gift bag name. The amount is
             // multiple times money with the resolved unit appended, so a multiple of 2 and money
             // of 50 give "100" plus the unit. An empty unit or any exception leaves the reward
             // text as laid out.
             try {
-                String rewardName = RewardUnitResolver.resolveUnit(SignInManager.getInstance().getTodaySignInfo().getGitfbagName());
+                String rewardName = RewardUnitResolver.resolveUnit(SignInManager.getInstance().getTodayCalendarInfo().getGitfbagName());
                 if(!TextUtils.isEmpty(rewardName)) {
-                    String rewardAll = SignInManager.getInstance().getTodaySignInfo().getGitfMultiple() * SignInManager.getInstance().getTodaySignInfo().getGitfbagMoney() + rewardName;
+                    String rewardAll = SignInManager.getInstance().getTodayCalendarInfo().getGitfMultiple() * SignInManager.getInstance().getTodayCalendarInfo().getGitfbagMoney() + rewardName;
                     rewardTextView.setText(getActivity().getString(R.string.txt_sign_in_get_reward, rewardAll));
                 }
             } catch (Exception e) {
@@ -98,9 +98,9 @@ public class SignInSuccessDialog extends com.iwanvi.common.dialog.BaseDialogFrag
             case R.id.iv_sign_in_packs_3:
             case R.id.iv_sign_in_packs_4:
                 com.iwanvi.common.utils.AppLog.d("zhongp", "doSignReservation: 去预约>>>>>>>>>>>>>>>>>>>>>>>>1111111111111111");
-                if (com.iwanvi.common.utils.DensityUtil.isNetworkConnected(getActivity())) { // 有网络
+                if (com.iwanvi.common.utils.DensityUtil.isNetworkAvailable(getActivity())) { // 有网络
                     SignInManager.getInstance().doSignReservation();
-                    ReportTracker.reportEvent("2034", "");
+                    ReportTracker.report("2034", "");
                 } else {
                     ToastUtils.showToast(getString(R.string.comm_net_error));
                 }

@@ -47,7 +47,7 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         tabView = (CommonTabView) inflater.inflate(R.layout.frag_classify_layout, container, false);
         tabView.setOnCommonTabListener(this);
-        tabView.setTabPadding((int) DensityUtil.dp2px(context, 80.0F));
+        tabView.setTabPadding((int) DensityUtil.dpToPx(context, 80.0F));
         tabView.setLineVisible(false);
         // Set before refreshCategories so that the first load goes through. It is reset in
         // onDestroyView, so refreshCategories called later does nothing.
@@ -194,8 +194,8 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
         private void setupRecyclerView() {
             // Two columns, with 10dp spacing both across and down.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-            int horizontalSpan = (int) DensityUtil.dp2px(context, 10.0F);
-            int verticalSpan = (int) DensityUtil.dp2px(context, 10.0F);//返回纵向间距
+            int horizontalSpan = (int) DensityUtil.dpToPx(context, 10.0F);
+            int verticalSpan = (int) DensityUtil.dpToPx(context, 10.0F);//返回纵向间距
             recyclerView.addItemDecoration(new SpaceItemDecoration(2, verticalSpan, horizontalSpan, false));
             recyclerView.setLayoutManager(gridLayoutManager);
         }
@@ -211,7 +211,7 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
         }
 
         @Override
-        public void bindView(ViewHolder viewHolder, CategoryInfoRespBody.CategorysBean.SubBeanX subBeanX, int position) {
+        public void convert(ViewHolder viewHolder, CategoryInfoRespBody.CategorysBean.SubBeanX subBeanX, int position) {
             nameView = (TextView) viewHolder.getView(R.id.tv_name);
             descView = (TextView) viewHolder.getView(R.id.tv_desc);
             coverView = (ImageView) viewHolder.getView(R.id.iv_book_img);
@@ -219,7 +219,7 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
             TextSpanHelper.setText(nameView, "", "", subCategory.name);
             TextSpanHelper.setText(descView, "", "", joinSubNames(subCategory.sub));
             if (!TextUtils.isEmpty(subCategory.imgUrl))
-                CoverImageLoader.load(subCategory.imgUrl, coverView);
+                CoverImageLoader.displayCover(subCategory.imgUrl, coverView);
             // The click listener is set again on every bind.
             this.setOnItemClickListener(this);
         }

@@ -241,7 +241,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         int height;
         // The bar is 60dp tall, plus the status-bar height below Lollipop. For example, at density
         // 3.0 that is 180px, and with a 75px status bar it becomes 255px.
-        height = (int) DensityUtil.dip2px(activity, 60f);
+        height = (int) DensityUtil.dpToPx(activity, 60f);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             height += DensityUtil.getStatusBarHeight(activity);
         }
@@ -278,14 +278,14 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         if (goldsLayout != null && goldsLayout.getChildCount() > 0) {
             goldsLayout.removeAllViews();
         }
-        TaskMedalTable medalTable = taskMedalStore.queryOne("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType());
+        TaskMedalTable medalTable = taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType());
         if (medalTable != null) {
             ImageView iconView = createGoldIcon(R.drawable.icon_read_gold_new);
             if (iconView != null) {
                 goldsLayout.addView(iconView);
             }
         }
-        if (taskMedalStore.queryOne("taskType", TaskWelfUtils.Task.DAY_TASK.getTaskType()) != null) {
+        if (taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.DAY_TASK.getTaskType()) != null) {
             List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(5, 0, TaskWelfUtils.Task.DAY_TASK.getTaskType());
             if (arrayList.size() != 0) {
                 ImageView iconView = createGoldIcon(R.drawable.icon_read_gold_day);
@@ -294,7 +294,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
                 }
             }
         }
-        if (taskMedalStore.queryOne("taskType", TaskWelfUtils.Task.WEEK_TASK.getTaskType()) != null) {
+        if (taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.WEEK_TASK.getTaskType()) != null) {
             List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(4, -1, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
             if (arrayList.size() != 0) {
                 ImageView iconView = createGoldIcon(R.drawable.icon_read_gold_week);
@@ -326,7 +326,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             iconView = new ImageView(activity);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.rightMargin = (int) DensityUtil.dip2px(activity, 6);
+            layoutParams.rightMargin = (int) DensityUtil.dpToPx(activity, 6);
             iconView.setLayoutParams(layoutParams);
             iconView.setImageResource(iconResId);
         }
@@ -393,7 +393,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             }
 
             @Override
-            public void onFailure(ErrorInfo errorInfo, Object object) {
+            public void onError(ErrorInfo errorInfo, Object object) {
             }
         });
 
@@ -428,7 +428,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             }
 
             @Override
-            public void onFailure(ErrorInfo errorInfo, Object object) {
+            public void onError(ErrorInfo errorInfo, Object object) {
             }
         });
     }
@@ -558,7 +558,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
     }
 
     private void loadFallbackMenu() {
-        TaskWelfUtils.loadCachedTaskCenter(new NetworkCache.Callback() {
+        TaskWelfUtils.fetchTaskCenterCache(new NetworkCache.Callback() {
             @Override
             public void onResult(Object result) {
                 // The bundled asset is parsed only when the cache holds nothing. A non-null cached
@@ -594,7 +594,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         // The new-user medal is inserted at most once, guarded by a lookup on its task type. The
         // daily and weekly medals are inserted only when the date-window query finds none, which
         // avoids duplicates across repeated menu loads.
-        if (TextUtils.equals("1", data.newTaskComplete) && taskMedalStore.queryOne("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType()) == null) {
+        if (TextUtils.equals("1", data.newTaskComplete) && taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType()) == null) {
             taskMedalStore.insert(TaskWelfUtils.buildTaskMedal("新手任务"));
         }
         if (TextUtils.equals("1", data.everyDayTaskComplete)) {
@@ -637,7 +637,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         // The main package reads sliding_menu_data.json and any other package reads the h5
         // variant. With no activity, nothing is read, because resolveUrl needs it for the bridge
         // check.
-        if (UrlManager.getDeviceInfo().getPkgName().equals(CommonApp.getMainPackageName())) {
+        if (UrlManager.getDeviceInfo().getPkgName().equals(CommonApp.getHostPackageName())) {
             json = AssetUtils.readText(activity, "app_cfg/sliding_menu_data.json");
         } else {
             json = AssetUtils.readText(activity, "app_cfg/sliding_menu_h5_data.json");
@@ -679,7 +679,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
     private String resolveUrl(String url) {
         // Bridge URLs and empty values pass through unchanged, as do values not starting with "/",
         // which are already absolute.
-        if (BridgeManager.getInstance().getBridge(activity).isBridgeUrl(url)
+        if (BridgeManager.getInstance().with(activity).isBridgeUrl(url)
                 || TextUtils.isEmpty(url)) {
             return url;
         }
@@ -725,35 +725,35 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         // Each menu title maps to its own action code under page "2201", from "1-2" for VIP to
         // "1-9" for the gift center. Help uses "1-10" and settings "1-11".
         if (TextUtils.equals(SlideMenuItem.VIP.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-2");
+            ReportTracker.report("2201", "1-2");
         }
         //充值好礼
         if (TextUtils.equals(SlideMenuItem.RECHARGE.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-3");
+            ReportTracker.report("2201", "1-3");
         }
         //代金券
         if (TextUtils.equals(SlideMenuItem.VOUCHER.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-4");
+            ReportTracker.report("2201", "1-4");
         }
         //每日签到
         if (TextUtils.equals(SlideMenuItem.SIGN_DAY.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-5");
+            ReportTracker.report("2201", "1-5");
         }
         //任务福利
         if (TextUtils.equals(SlideMenuItem.TASK_WELF.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-6");
+            ReportTracker.report("2201", "1-6");
         }
         //充值记录
         if (TextUtils.equals(SlideMenuItem.RECHARGE_RECORD.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-7");
+            ReportTracker.report("2201", "1-7");
         }
         // 消费记录
         if (TextUtils.equals(SlideMenuItem.SHOPPING.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-8");
+            ReportTracker.report("2201", "1-8");
         }
         // 礼品中心
         if (TextUtils.equals(SlideMenuItem.GIFT_CENTER.getTitle(), item.name)) {
-            ReportTracker.reportAction("2201", "1-9");
+            ReportTracker.report("2201", "1-9");
         }
     }
 
@@ -922,7 +922,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         @Override
         public void onClick(View v) {
             // 上报各种打点
-            ReportTracker.reportAction("2201", "1-10");
+            ReportTracker.report("2201", "1-10");
             BookDetailLauncher.openUrl(activity, bottomTasks.get(0).url);
         }
     };

@@ -163,16 +163,16 @@ public class TaskWelfareFragment extends Fragment {
                     // Only menuId "2" and "3" run a medal query. Any other menuId leaves
                     // taskMedalTables null before the empty check.
                     if (TextUtils.equals("2", menuId)) {
-                        taskMedalTables = TaskWelfUtils.queryMedals(5, 0, TaskWelfUtils.Task
+                        taskMedalTables = TaskWelfUtils.queryTaskMedals(5, 0, TaskWelfUtils.Task
                                 .DAY_TASK.getTaskType());
                     } else if (TextUtils.equals("3", menuId)) {
-                        taskMedalTables = TaskWelfUtils.queryMedals(4, 0, TaskWelfUtils.Task
+                        taskMedalTables = TaskWelfUtils.queryTaskMedals(4, 0, TaskWelfUtils.Task
                                 .WEEK_TASK.getTaskType());
                     }
                     //判断是否存在勋章
                     if (ListUtils.isEmpty(taskMedalTables)) {//勋章不存在
                         TaskMedalDao taskMedalDao = TaskMedalDao.getInstance(activity);
-                        taskMedalDao.save(TaskWelfUtils.buildMedal(taskName));
+                        taskMedalDao.insert(TaskWelfUtils.buildTaskMedal(taskName));
                     }
                     // The message is posted whether or not a medal was saved in this call.
                     Message message = Message.obtain();
@@ -182,7 +182,7 @@ public class TaskWelfareFragment extends Fragment {
             }
             
             @Override
-            public void onFailure(ErrorInfo errorInfo, Object o) {
+            public void onError(ErrorInfo errorInfo, Object o) {
                 // Loading is dismissed on both paths, so each showLoading in reloadTasks is
                 // closed.
                 if (activity != null) {
@@ -211,7 +211,7 @@ public class TaskWelfareFragment extends Fragment {
      * @param wait 是否有待领取的奖励
      */
     private void updateActivityState(boolean wait) {
-        if (activity != null) {
+        if (activity != null && wait) {
             activity.selectTab(index, wait);
         }
     }
@@ -371,7 +371,7 @@ public class TaskWelfareFragment extends Fragment {
                         // no reward is claimed.
                         reportTaskClick(state, taskInfo);
                         if (!TextUtils.isEmpty(taskInfo.completeUrl)) {
-                            BookDetailLauncher.launch(activity, taskInfo.completeUrl);
+                            BookDetailLauncher.openUrl(activity, taskInfo.completeUrl);
                         } else {
                             onRewardClick(state, position, taskInfo, holder.goldIcon);
                         }
@@ -635,7 +635,7 @@ public class TaskWelfareFragment extends Fragment {
             }
             
             @Override
-            public void onFailure(ErrorInfo errorInfo, Object o) {
+            public void onError(ErrorInfo errorInfo, Object o) {
                 Toast.makeText(activity, "领取失败,请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

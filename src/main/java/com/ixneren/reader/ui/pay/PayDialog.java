@@ -96,7 +96,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 showResult(PayResult.PAY_FAIL, type, PayMode.LOCAL_PAY);
             }
         });
@@ -158,7 +158,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
      */
     private void showResult(final PayResult result, final PayType type, final PayMode mode) {
         showPayButtons();
-        TextSpanHelper.setTextWithClick(leftButton, "重新支付", new View.OnClickListener() {
+        TextSpanHelper.setTextAndClick(leftButton, "重新支付", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // On success the host is notified before another payment is started.
@@ -168,7 +168,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 startPay(type);
             }
         });
-        TextSpanHelper.setTextWithClick(rightButton, "支付完成", new View.OnClickListener() {
+        TextSpanHelper.setTextAndClick(rightButton, "支付完成", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -263,7 +263,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 showResult(PayResult.PAY_FAIL, type, PayMode.VERIF_PAY);
             }
         });

@@ -439,7 +439,7 @@ public class VipPayDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onFailure(ErrorInfo error, Object tag) {
+            public void onError(ErrorInfo error, Object tag) {
                 showPayResult(PayResult.PAY_FAIL, payType, PayStage.BUY_COPPER);
             }
         });

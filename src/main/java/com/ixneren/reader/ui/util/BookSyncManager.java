@@ -96,7 +96,7 @@ public class BookSyncManager {
         if (this.syncMode == 0 && System.currentTimeMillis() - lastSyncTime < interval) {
             Message msgtips = Message.obtain();
             msgtips.what = isTimingSync ? 4203 : 4204;
-            MessageCenter.send(msgtips);
+            MessageCenter.sendMessage(msgtips);
         } else {
             // Stamped before fetching, so a fetch that throws still counts as a sync for the
             // throttle.
@@ -123,9 +123,9 @@ public class BookSyncManager {
                             ShelfItemBook shelfItemBook = shelfBooks.get(shelfBooks.indexOf(book));
                             // New chapter counts are added to the stored count rather than
                             // replacing it.
-                            shelfItemBook.setNewChapterCount(shelfItemBook.getNewChapterCount() + bookUpdateInfo.getNewChapterCount());
+                            shelfItemBook.setNewChapterCount(shelfItemBook.getNewChapterCount() + bookUpdateInfo.getNewCount());
                             shelfItemBook.setNtime(bookUpdateInfo.getNtime());
-                            shelfItemBook.setBaoyueFlag(bookUpdateInfo.getBaoyueFlag() == 1);
+                            shelfItemBook.setBaoyueFlag(bookUpdateInfo.getVipFlag() == 1);
                             updateBookList.add(shelfItemBook);
                         }
                     }
@@ -139,7 +139,7 @@ public class BookSyncManager {
             // Sent even when the fetch threw, so listeners always hear that the run ended.
             Message msgtips = Message.obtain();
             msgtips.what = isTimingSync ? 4202 : 4210;
-            MessageCenter.send(msgtips);
+            MessageCenter.sendMessage(msgtips);
         }
     }
 

@@ -16,7 +16,7 @@ import com.ixneren.readerapi.entity.Chapter;
 import com.ixneren.readerapi.entity.Volume;
 import com.ixneren.readerapi.network.BookApi;
 import com.iwanvi.common.activity.LoadingActivity;
-import com.iwanvi.common.task.TaskExecutor;
+import com.iwanvi.common.executor.TaskExecutor;
 import com.iwanvi.common.network.ErrorMsgException;
 import com.iwanvi.common.utils.AppLog;
 import com.iwanvi.common.utils.DensityUtil;
@@ -55,7 +55,7 @@ public class ChapterLoader {
      */
     public void startReader(Context context, ShelfItemBook book, Chapter chapter, boolean closeOtherReaders, LoadCallback callback) {
         if (book == null || TextUtils.isEmpty(book.getBookId())) {
-            ToastUtils.show("无效的书籍信息!");
+            ToastUtils.showToast("无效的书籍信息!");
             if (callback != null) {
                 callback.onLoadResult(false);
             }
@@ -302,7 +302,7 @@ public class ChapterLoader {
                     errorMessage = context.getString(R.string.txt_load_fail);
                 }
 
-                ToastUtils.show(errorMessage);
+                ToastUtils.showToast(errorMessage);
                 if (callback != null) {
                     callback.onLoadResult(false);
                 }

@@ -52,7 +52,9 @@ public class CoverImageLoader {
             imageView.setImageResource(R.drawable.rv3_default_cover_ixneren);
         }
 
-        Bitmap bitmap = ImageLoader.getInstance().getCacheBitmap(imageUri,width,height);
+        java.util.List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
+                .findCachedBitmapsForImageUri(imageUri, ImageLoader.getInstance().getMemoryCache());
+        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
 
         if (bitmap != null && !bitmap.isRecycled()) {
             imageView.setImageBitmap(bitmap);
@@ -69,7 +71,8 @@ public class CoverImageLoader {
             return;
         }
 
-        if (!ImageLoader.getInstance().isDiskCached(imageUri, -1, -1)) {
+        if (com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUri,
+                ImageLoader.getInstance().getDiskCache()) == null) {
             ImageLoader.getInstance().loadImage(imageUri,
                     new ImageLoadingListener() {
                         @Override
@@ -85,8 +88,11 @@ public class CoverImageLoader {
                             // The bitmap is written to the disk cache before display, and shown
                             // only if it is not recycled.
                             if (!TextUtils.isEmpty(imageUri) && loadedImage != null) {
-                                ImageLoader.getInstance().updateCacheToDisk(imageUri,
-                                        loadedImage, -1, -1);
+                                try {
+                                    ImageLoader.getInstance().getDiskCache().save(imageUri, loadedImage);
+                                } catch (java.io.IOException e) {
+                                    e.printStackTrace();
+                                }
                                 if (!loadedImage.isRecycled()) {
                                     image.setImageBitmap(loadedImage);
                                 }

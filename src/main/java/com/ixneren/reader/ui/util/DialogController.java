@@ -7,10 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.TXTmfxs.singlebook.R;
 import com.ixneren.generalize.AdManager;
 import com.ixneren.generalize.beans.AdBean;
+import com.ixneren.generalize.beans.RankBookInfo;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.dialog.AdBannerDialog;
 import com.ixneren.reader.ui.dialog.MedalLightenDialog;
@@ -28,6 +30,8 @@ import com.iwanvi.common.utils.MessageCenter;
 import com.iwanvi.common.utils.PrefsHelper;
 import com.iwanvi.common.utils.ScaleUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.SoftReference;
 import java.util.Date;
@@ -72,6 +76,7 @@ public class DialogController {
         MessageCenter.addHandler(handler);
         checkDialogTables();
         checkUpdate();
+        requestShelfAd();
     }
 
     /**
@@ -184,6 +189,56 @@ public class DialogController {
 
     /** *********************************书架广告弹窗逻辑**************************************************/
 
+    /**
+     * 请求书架广告: the first ad of the shelf pop-up position (2) is loaded into the image cache and
+     * handed on as message 4135; no ad (or no image) hands on null.
+     */
+    private void requestShelfAd() {
+        AdManager.getInstance().addAdListener(shelfAdListener);
+        AdManager.getInstance().requestAds(new int[]{2});
+    }
+
+    private final AdManager.AdListener shelfAdListener = new AdManager.AdListener() {
+        @Override
+        public void onAdsLoaded(String key, int adtype, List<AdBean> adList) {
+            if (adtype != 2) {
+                return;
+            }
+            if (adList.isEmpty()) {
+                sendShelfAd(null);
+                return;
+            }
+            final AdBean bean = adList.get(0);
+            ImageLoader.getInstance().loadImage(bean.getImageUrl(), GlobalApp.getInstance().getImageOptions(),
+                    new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            sendShelfAd(bean);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            sendShelfAd(null);
+                        }
+                    });
+        }
+
+        @Override
+        public void onAdsFailed(String key) {
+        }
+
+        @Override
+        public void onRankBooksLoaded(List<RankBookInfo> list) {
+        }
+    };
+
+    private void sendShelfAd(AdBean bean) {
+        Message msg = Message.obtain();
+        msg.what = 4135;
+        msg.obj = bean;
+        MessageCenter.sendMessage(msg);
+    }
+
     public void showShelfAd(AdBean bean, boolean manualClose) {
 
         // 不符合弹框规则则不展示
@@ -200,7 +255,9 @@ public class DialogController {
 
         final Bitmap scaled;
         // The image is only read from the cache here. With no cached bitmap the ad is not shown.
-        Bitmap bitmap = ImageLoader.getInstance().getCacheBitmap(bean.getImageUrl(), GlobalApp.getInstance().getImageSize(), -1);
+        List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
+                .findCachedBitmapsForImageUri(bean.getImageUrl(), ImageLoader.getInstance().getMemoryCache());
+        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
         if (bitmap == null || bitmap.isRecycled()) {
             ReportLogDao.getInstance(CommonApp.getAppContext()).addLog("2", "bitmap 没有被回收");
             DialogManagerTable adDlgTbl = DialogManagerDao.getInstance(CommonApp.getAppContext()).queryByColumn("dlgType", "3");
@@ -233,7 +290,7 @@ public class DialogController {
                 }
             });
             adBannerDialog.setData(bean, scaled);
-            AdManager.getInstance().reportAdEvent(9, bean.getId());
+            AdManager.getInstance().reportAdEvent(9, bean.getAdId());
             adBannerDialog.show(activity);
             adDlgTbl = DialogManagerDao.getInstance(CommonApp.getAppContext()).queryByColumn("dlgType", "3");
             // Marks the ad as shown in this round, so the queue moves on to other rows.
@@ -266,7 +323,7 @@ public class DialogController {
             if (strs.length > 1) {
                 String localAdKey = strs[0];
                 String localDateKey = strs[1];
-                if (TextUtils.equals(localAdKey, bean.getId())) {
+                if (TextUtils.equals(localAdKey, bean.getAdId())) {
                     return DateCompareUtil.isBefore(localDateKey, currentDate, "yyyy-MM-dd");
                 } else {
                     return true;

@@ -58,9 +58,9 @@ public class ReaderUtils {
                     actionId = "1-34";
                 }
                 if (actionId != null) {
-                    ReportTracker.track("2001", actionId);
+                    ReportTracker.report("2001", actionId);
                 }
-                ReportTracker.track("2043", "");
+                ReportTracker.report("2043", "");
             }
         });
     }
@@ -87,7 +87,7 @@ public class ReaderUtils {
      */
     public static void finishActivitiesAbove(String className) {
         List<Activity> activityList = GlobalApp.getInstance()
-                .getActivityStack();
+                .getActivities();
         if (null == activityList) {
             return;
         }

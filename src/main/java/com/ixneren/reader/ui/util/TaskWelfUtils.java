@@ -37,10 +37,10 @@ public class TaskWelfUtils {
     }
 
     public enum Task {
-        NEW_TASK("", "1"),
-        DAY_TASK("", "2"),
-        WEEK_TASK("", "3"),
-        ACTION_TASK("", "4");
+        NEW_TASK("新手任务", "1"),
+        DAY_TASK("每日任务", "2"),
+        WEEK_TASK("每周任务", "3"),
+        ACTION_TASK("活动任务", "4");
 
         private Task(String name, String type) {
             this.taskName = name;
@@ -70,7 +70,7 @@ public class TaskWelfUtils {
         NetworkRequest rq=new NetworkRequest(null,info, TaskCommonRespBody.class);
         NetworkManager.getInstance().enqueueRequest(rq, new ResponseCallback() {
             @Override
-            public void onResponse(NetworkResponse response) {
+            public void onSuccess(NetworkResponse response) {
                 PrefsHelper.getInstance().putLong(TASK_ADD_BOOKSHELF, System.currentTimeMillis());
             }
 
@@ -88,7 +88,7 @@ public class TaskWelfUtils {
         NetworkRequest rq=new NetworkRequest(null,info, TaskCommonRespBody.class);
         NetworkManager.getInstance().enqueueRequest(rq, new ResponseCallback() {
             @Override
-            public void onResponse(NetworkResponse response) {
+            public void onSuccess(NetworkResponse response) {
                 PrefsHelper.getInstance().putLong(TASK_CHANGE_READER_CONFIG, System.currentTimeMillis());
             }
 
@@ -124,7 +124,7 @@ public class TaskWelfUtils {
         NetworkRequest rq=new NetworkRequest(null,info, TaskCenterRespBody.class);
         NetworkManager.getInstance().enqueueRequest(rq, new ResponseCallback() {
             @Override
-            public void onResponse(NetworkResponse response) {
+            public void onSuccess(NetworkResponse response) {
                 if (listener != null) {
                     listener.onSuccess((TaskCenterRespBody) response.getData());
                 }
@@ -188,7 +188,7 @@ public class TaskWelfUtils {
             calendar.add(Calendar.DATE, offset*7);
             Date now = calendar.getTime();
             Date monday = ReaderUtils.getWeekStart(now);
-            Date sunday = ReaderUtils.getWeekEnd(now);
+            Date sunday = ReaderUtils.getWeekEnd(new Date());
             start = ReaderUtils.setTimeOfDay(monday, 0, 0, 0);
             end = ReaderUtils.setTimeOfDay(sunday, 23, 59, 59);
         }

@@ -345,7 +345,7 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
             if (todayInfo != null) {
                 if (!TextUtils.isEmpty(todayInfo.getGitfbagName())) {
                     try {
-                        reward = RewardUnitResolver.resolve(todayInfo.getGitfbagName());
+                        reward = RewardUnitResolver.resolveUnit(todayInfo.getGitfbagName());
                         if (!TextUtils.isEmpty(reward)){
                             // The multiple times the amount is placed before the resolved unit.
                             // For example, 2 and 50 with a unit give "100" followed by the unit.
@@ -419,7 +419,7 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
             }
 
             for (AdBean bean : list) {
-                if ("DM".equals(bean.getType())) {
+                if ("DM".equals(bean.getAdType())) {
                     noticeList.add(bean);
                     AdManager.getInstance().reportShow(bean.getAdId(), bean.getAdKey());
                 }
@@ -445,7 +445,7 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         } else if (v.getTag() != null && v.getTag() instanceof RankBookInfo) {
             // 排行榜
             RankBookInfo bookInfo = (RankBookInfo) v.getTag();
-            BookDetailLauncher.openBookDetail(v.getContext(), UrlManager.getDumpBookDateilsUrl(bookInfo.getBookId()));
+            BookDetailLauncher.openUrl(v.getContext(), UrlManager.getDumpBookDateilsUrl(bookInfo.getBookId()));
         } else {
             switch (v.getId()) {
                 case R.id.index_sign_in_rlyt:

@@ -29,7 +29,7 @@ public class RankContentAdapter extends BaseEasyAdapter<BookContentObj> {
     }
 
     @Override
-    protected void bindView(ViewHolder holder, int position) {
+    protected void convert(ViewHolder holder, int position) {
         BookContentObj bookItem = getItem(position);
         ImageView img = (ImageView) holder.getView(R.id.iv_img);
         TextView name = (TextView) holder.getView(R.id.tv_title);

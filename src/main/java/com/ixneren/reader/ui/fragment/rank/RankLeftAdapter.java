@@ -21,7 +21,7 @@ public class RankLeftAdapter extends CommonAdapter<RankLeftItem> {
     }
 
     @Override
-    public void bindView(ViewHolder holder, RankLeftItem o, int position) {
+    public void convert(ViewHolder holder, RankLeftItem o, int position) {
         TextView name = (TextView) holder.getView(R.id.tv_left_name);
         // Reads the item through getItem(position) rather than the passed-in object.
         RankLeftItem temp = getItem(position);

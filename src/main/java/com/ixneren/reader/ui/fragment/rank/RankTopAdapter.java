@@ -33,7 +33,7 @@ public class RankTopAdapter extends CommonAdapter<RankTopItem> {
     }
 
     @Override
-    public void bindView(ViewHolder holder, RankTopItem rankTopItem, int position) {
+    public void convert(ViewHolder holder, RankTopItem rankTopItem, int position) {
         TextView name = (TextView) holder.getView(R.id.tv_name);
         ImageView smooth = (ImageView) holder.getView(R.id.iv_smooth);
         name.setText(rankTopItem.name);

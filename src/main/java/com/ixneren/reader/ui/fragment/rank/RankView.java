@@ -64,6 +64,7 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
             // The page index is advanced first because loadContent reads the page number from
             // rightContent, not from its argument.
             rightContent.nextPage();
+            needLoad = true;
             requestContent("", selectedId);
         }
     };
@@ -234,6 +235,6 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
     public void onItemClick(View view, int position) {
         // position indexes the adapter's data list directly.
         BookContentObj bookItem = contentAdapter.getData().get(position);
-        BookDetailLauncher.startBookDetail(context, CommUrlManager.getBookDetailUrl(bookItem.bid, "2045"));
+        BookDetailLauncher.openUrl(context, CommUrlManager.getBookDetailUrl(bookItem.bid, "2045"));
     }
 }

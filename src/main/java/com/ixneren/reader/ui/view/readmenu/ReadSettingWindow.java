@@ -24,7 +24,7 @@ import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.network.AccountApi;
 import com.iwanvi.common.activity.LoadingActivity;
-import com.iwanvi.common.task.TaskExecutor;
+import com.iwanvi.common.executor.TaskExecutor;
 import com.iwanvi.common.network.ErrorMsgException;
 import com.iwanvi.common.utils.ToastUtils;
 

@@ -221,12 +221,12 @@ public class TabSwitchView extends RecyclerView {
         }
 
         @Override
-        public void convert(ViewHolder holder, TabItem item, int position) {
+        public void convert(com.ixneren.reader.ui.widget.recycler.ViewHolder holder, TabItem item, int position) {
             TextView title = (TextView) holder.getView(R.id.tv_name);
             ImageView smallDot = (ImageView) holder.getView(R.id.iv_smooth);
             title.setText(item.getTabName());
             if (item.isSelected()) {
-                title.setTextColor(mContext.getResources().getColor(R.color.rank_horizontal_title_selected_color));
+                title.setTextColor(context.getResources().getColor(R.color.rank_horizontal_title_selected_color));
                 smallDot.setVisibility(VISIBLE);
             } else {
                 title.setTextColor(Color.parseColor("#4A4A4A"));

@@ -1,0 +1,11 @@
+package com.iwanvi.common.network;
+
+/**
+ * A failure whose message can be shown to the user.
+ */
+public class ErrorMsgException extends Exception {
+
+    public ErrorMsgException(String message) {
+        super(message);
+    }
+}
