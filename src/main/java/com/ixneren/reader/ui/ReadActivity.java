@@ -163,10 +163,16 @@ public class ReadActivity extends LoadingActivity implements ReadMenuCallback, V
     }
 
     /**
-     * Without a chapter the stored position is opened, else the first chapter. The shown chapter
-     * becomes the stored position.
+     * A local TXT book shows its file. Without a chapter the stored position is opened, else the
+     * first chapter. The shown chapter becomes the stored position.
      */
     private void showChapter() {
+        if (book.getBookType() == IBookbase.BookType.Type_Txt) {
+            byte[] text = BookContentHelper.readLocalBook(book.getBookId());
+            titleView.setText(book.getName());
+            setText(text);
+            return;
+        }
         List<Chapter> chapters = chapters();
         if (chapter == null) {
             ZLTextPosition position = readBook().getStoredPosition();
@@ -180,19 +186,28 @@ public class ReadActivity extends LoadingActivity implements ReadMenuCallback, V
         byte[] text = chapter == null ? null : BookContentHelper.readChapter(book.getBookId(), chapter.getId());
         if (text == null) {
             titleView.setText(book.getName());
-            contentView.setText(R.string.txt_load_fail);
+            setText(null);
             return;
         }
         if (TextUtils.isEmpty(chapter.getName()) && chapters.indexOf(chapter) >= 0) {
             chapter.setName(chapters.get(chapters.indexOf(chapter)).getName());
         }
         titleView.setText(chapter.getName());
+        setText(text);
+        readBook().storePosition(new ZLTextPosition(chapter.getId()));
+    }
+
+    /** UTF-8 text; the load-failure message for none. */
+    private void setText(byte[] text) {
+        if (text == null) {
+            contentView.setText(R.string.txt_load_fail);
+            return;
+        }
         try {
             contentView.setText(new String(text, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        readBook().storePosition(new ZLTextPosition(chapter.getId()));
     }
 
     /** The next chapter opens through ChapterLoader, which fetches it and replaces this reader. */

@@ -47,6 +47,11 @@ public class BookContentHelper {
         return read(chapterFile(bookId, chapterId));
     }
 
+    /** A local TXT book's text (its id is the file's path); null when the file is not there. */
+    public static byte[] readLocalBook(String path) {
+        return read(new File(path));
+    }
+
     public static void saveVolumes(String bookId, byte[] json) throws IOException {
         write(new File(getBookDir(bookId), "volumes.json"), json);
     }

@@ -55,7 +55,6 @@ public class AccountApi {
      * Sets the user's auto-buy flag for a book; true when the server took it.
      */
     public static boolean setAutoBuy(String bookId, boolean autoBuy) throws ErrorMsgException {
-        new Throwable("DEBUGSETAUTOBUY").printStackTrace(System.out);
         return ApiResponseParser.parseSuccessFlag(get(UrlManager.getSetAutoBuyUrl(bookId, autoBuy)));
     }
 
