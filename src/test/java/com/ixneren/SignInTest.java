@@ -1,0 +1,322 @@
+package com.ixneren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import com.ixneren.generalize.AdManager;
+import com.ixneren.generalize.beans.AdBean;
+import com.ixneren.generalize.beans.RankBookInfo;
+import com.ixneren.reader.ui.WebActivity;
+import com.ixneren.reader.ui.util.GiftDetailLauncher;
+import com.iwanvi.common.update.AppUpdateManager;
+import com.iwanvi.common.utils.PrefsHelper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.TXTmfxs.singlebook.R;
+import com.google.gson.JsonObject;
+import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.IndexActivity;
+import com.ixneren.reader.ui.PayActivity;
+import com.ixneren.reader.ui.SignInActivity;
+import com.ixneren.reader.ui.util.SignInManager;
+import com.ixneren.reader.ui.util.SyncPreferences;
+import com.iwanvi.common.AppPaths;
+import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.account.ReaderSyncManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+
+/** J21 daily sign-in, and the sign-in rules. */
+public class SignInTest extends AppTest {
+
+    /** The server's sign-in day is fixed to the 15th of this month, so the 3rd is a missed day. */
+    private final LocalDate today = LocalDate.now().withDayOfMonth(15);
+
+    /**
+     * The account and preference singletons outlive a test in the same JVM, while each test has a fresh server:
+     * they are dropped so that the app registers a new user on the fresh server.
+     */
+    @Before
+    public void forgetAccount() throws Exception {
+        File[] saved = new File(AppPaths.ACCOUNT_DIR).listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            saved[i].delete();
+        }
+        for (Class<?> c : new Class<?>[]{AccountManager.class, SyncPreferences.class, PrefsHelper.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** The main screens started by a test, closed after it (each registers the dialog queue). */
+    private final List<ActivityController<IndexActivity>> started = new ArrayList<>();
+
+    @After
+    public void closeMainScreens() {
+        for (ActivityController<IndexActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    private ActivityController<IndexActivity> mainScreen() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    private IndexActivity startApp() {
+        server.data().getAsJsonObject("signIn").addProperty("today", today.toString());
+        IndexActivity index = mainScreen().get();
+        waitFor(() -> AccountManager.getInstance().getUid() > 0 && user() != null);
+        return index;
+    }
+
+    private JsonObject user() {
+        return server.findUser(String.valueOf(AccountManager.getInstance().getUid()));
+    }
+
+    private SignInActivity openSignIn(Activity from) {
+        BookDetailLauncher.openSignIn(from);
+        return started(from);
+    }
+
+    /** The sign-in screen that the activity started, once its month is loaded. */
+    private SignInActivity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), intent.getComponent().getClassName());
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+        GridView calendar = (GridView) screen.findViewById(R.id.gv_sign_in_calendar);
+        waitFor(() -> calendar.getAdapter().getCount() > 0
+                && today.toString().equals(SignInManager.getInstance().getCurrentDateKey()));
+        return screen;
+    }
+
+    private static DialogFragment dialog(Activity activity, String tag) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void clickDay(SignInActivity screen, String dateKey) {
+        GridView calendar = (GridView) screen.findViewById(R.id.gv_sign_in_calendar);
+        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+            if (dateKey.equals(SignInManager.getInstance().getSignInData().getCalendar().get(i).getDateKey())) {
+                calendar.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void signInShowsRewardAndBooksTomorrow() {
+        IndexActivity index = startApp();
+        // The shelf header: today's reward and the sign-in entry, which opens the screen.
+        TextView status = (TextView) index.findViewById(R.id.index_tv_today_signin_status);
+        TextView reward = (TextView) index.findViewById(R.id.index_tv_reward_msg);
+        waitFor(() -> "立即签到".equals(status.getText().toString()));
+        assertEquals("今日签到可得20代金券", reward.getText().toString());
+        index.findViewById(R.id.index_sign_in_rlyt).performClick();
+        SignInActivity screen = started(index);
+        int vouchers = user().get("cashCouponCount").getAsInt();
+        Button signIn = (Button) screen.findViewById(R.id.btn_sign_in);
+        assertEquals("立即签到", signIn.getText().toString());
+
+        signIn.performClick();
+        waitFor(() -> dialog(screen, "SignInSuccessDialog") != null);
+        DialogFragment success = dialog(screen, "SignInSuccessDialog");
+        // The 15th gives the voucher pack: 20 vouchers.
+        assertEquals("签到成功，获得20代金券",
+                ((TextView) success.getView().findViewById(R.id.tv_reservation_reward)).getText().toString());
+        assertEquals(vouchers + 20, user().get("cashCouponCount").getAsInt());
+        assertEquals("1", user().getAsJsonObject("signIn").getAsJsonObject("days").get(today.toString()).getAsString());
+
+        // Any pack books tomorrow's: the 16th gives the coin pack.
+        success.getView().findViewById(R.id.iv_sign_in_packs_3).performClick();
+        waitFor(() -> success.getView().findViewById(R.id.llyt_dlg_reservation_success2) != null);
+        assertEquals("铜币礼包", ((TextView) success.getView().findViewById(R.id.tv_sign_vouchers)).getText().toString());
+        assertTrue(user().getAsJsonObject("signIn").getAsJsonObject("reservations").has(today.plusDays(1).toString()));
+        assertEquals("已预约明日礼包", signIn.getText().toString());
+        assertEquals("明日签到可得铜币礼包", reward.getText().toString());
+        assertEquals("漏签14天", status.getText().toString());
+    }
+
+    @Test
+    public void signInRules() {
+        SignInActivity screen = openSignIn(startApp());
+        // Booking tomorrow before signing today is refused.
+        SignInManager.getInstance().doSignReservation();
+        waitFor(() -> "请先完成今日签到".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> dialog(screen, "SignInSuccessDialog") != null);
+        int vouchers = user().get("cashCouponCount").getAsInt();
+        // Already signed: refused, nothing added.
+        SignInManager.getInstance().doSignIn();
+        waitFor(() -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(vouchers, user().get("cashCouponCount").getAsInt());
+
+        // Once signed, the button opens the reservation; a second booking is refused.
+        dialog(screen, "SignInSuccessDialog").dismiss();
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> dialog(screen, "SignInReservationDialog") != null);
+        DialogFragment reservation = dialog(screen, "SignInReservationDialog");
+        reservation.getView().findViewById(R.id.iv_sign_in_packs_1).performClick();
+        waitFor(() -> reservation.getView().findViewById(R.id.llyt_sing_ing_dlg_reservation) != null);
+        SignInManager.getInstance().doSignReservation();
+        waitFor(() -> "明日礼包已预约".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void retroactiveByChargeStaysUnpaidAndVipIsFree() {
+        IndexActivity index = startApp();
+        SignInActivity screen = openSignIn(index);
+        String missed = today.withDayOfMonth(3).toString();
+        TextView summary = (TextView) screen.findViewById(R.id.tv_sign_in_summary);
+        assertEquals("已连续签到0天 · 本月漏签14天", summary.getText().toString());
+
+        // Not VIP: the day costs a charge, which goes to the recharge screen and stays unpaid.
+        clickDay(screen, missed);
+        waitFor(() -> dialog(screen, "SignInRetroactiveDialog") != null);
+        View retro = dialog(screen, "SignInRetroactiveDialog").getView();
+        assertEquals(View.VISIBLE, retro.findViewById(R.id.btn_sign_in_charge_vip).getVisibility());
+        assertEquals("付费补签(6元)", ((Button) retro.findViewById(R.id.btn_sign_in_charge)).getText().toString());
+        retro.findViewById(R.id.btn_sign_in_charge).performClick();
+        Intent charge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), charge.getComponent().getClassName());
+        assertEquals(missed, charge.getStringExtra("signDate"));
+        SignInManager.getInstance().retroactiveSign(missed, 1);
+        waitFor(() -> "请先完成补签支付".equals(ShadowToast.getTextOfLatestToast()));
+        SignInManager.getInstance().retroactiveSign(missed, 2);
+        waitFor(() -> "开通VIP可免费补签".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(user().getAsJsonObject("signIn").getAsJsonObject("days").get(missed));
+
+        // VIP: the same day is signed for free and its pack is given.
+        user().addProperty("vipEndDate", "2999-12-31");
+        ReaderSyncManager.getInstance().sync();
+        waitFor(() -> AccountManager.getInstance().isVip());
+        SignInManager.getInstance().setRefreshRequired(true);
+        SignInManager.getInstance().loadSignInData(true);
+        waitFor(() -> findDay(missed).isVipSign());
+        int vouchers = user().get("cashCouponCount").getAsInt();
+        clickDay(screen, missed);
+        waitFor(() -> dialog(screen, "SignInRetroactiveDialog") != null);
+        retro = dialog(screen, "SignInRetroactiveDialog").getView();
+        assertEquals("VIP免费补签", ((Button) retro.findViewById(R.id.btn_sign_in_charge)).getText().toString());
+        retro.findViewById(R.id.btn_sign_in_charge).performClick();
+        waitFor(() -> SignInManager.EnumSignInStatus.SING_VIP_REPLENISHMENT.getStatus().equals(findDay(missed).getSignStatus()));
+        assertEquals(vouchers + 20, user().get("cashCouponCount").getAsInt());
+        assertEquals("已连续签到0天 · 本月漏签13天", summary.getText().toString());
+    }
+
+    /** J22: the new user's registration gift is claimed and shows its books, each opening its page. */
+    @Test
+    public void registrationGiftIsClaimedAndShowsItsBooks() {
+        IndexActivity index = startApp();
+        waitFor(() -> dialog(index, "GiftReceiveDialog") != null);
+        int vouchers = user().get("cashCouponCount").getAsInt();
+        dialog(index, "GiftReceiveDialog").getView().findViewById(R.id.btn_receive_details).performClick();
+        waitFor(() -> dialog(index, "NoviceReceiveSuccessDialog") != null);
+        View novice = dialog(index, "NoviceReceiveSuccessDialog").getView();
+        assertEquals("领取成功，200代金券已到账", ((TextView) novice.findViewById(R.id.tv_receive_title)).getText().toString());
+        assertEquals(vouchers + 200, user().get("cashCouponCount").getAsInt());
+
+        RecyclerView books = (RecyclerView) novice.findViewById(R.id.rv_receive_list);
+        waitFor(() -> books.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("都市至尊医仙", ((TextView) books.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.item_book_name)).getText().toString());
+        books.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent page = shadowOf(index).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.toUri(0).contains("m1"));
+
+        // The gift is given once.
+        GiftDetailLauncher.open("novice1", index);
+        waitFor(() -> "礼包已领取或不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(vouchers + 200, user().get("cashCouponCount").getAsInt());
+    }
+
+    /**
+     * J23: a newer version shows the update dialog, the shelf ad shows and opens its link, then waits
+     * for the next day; the notice strip shows the notices.
+     */
+    @Test
+    public void updateDialogShelfAdAndNotices() {
+        server.data().getAsJsonObject("appVersion").addProperty("versionCode", 2);
+        IndexActivity index = startApp();
+        waitFor(() -> AppUpdateManager.getInstance().isDialogShowing());
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 1.0", shadowOf(update).getTitle().toString());
+        TextView notice = (TextView) index.findViewById(R.id.index_header_notice);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals("每日签到领代金券，连签7天奖励翻倍", notice.getText().toString());
+
+        // The shelf ad is queued with it; a tap opens its link.
+        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> dialog(index, "AdBannerDialog") != null);
+        dialog(index, "AdBannerDialog").getView().findViewById(R.id.alert_right_btn).performClick();
+        Intent link = shadowOf(index).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
+        assertTrue(link.toUri(0).contains("bookstore"));
+        started.get(0).pause().stop().destroy();
+
+        // Tapped today, it waits for the next day: the ad arrives but is not shown.
+        AtomicBoolean arrived = new AtomicBoolean();
+        AdManager.getInstance().addAdListener(new AdManager.AdListener() {
+            @Override
+            public void onAdsLoaded(String key, int adtype, List<AdBean> adList) {
+                arrived.set(arrived.get() || adtype == 2);
+            }
+
+            @Override
+            public void onAdsFailed(String key) {
+            }
+
+            @Override
+            public void onRankBooksLoaded(List<RankBookInfo> list) {
+            }
+        });
+        server.data().getAsJsonObject("appVersion").addProperty("versionCode", 1);
+        ActivityController<IndexActivity> second = mainScreen();
+        waitFor(arrived::get);
+        assertNull(dialog(second.get(), "AdBannerDialog"));
+        second.pause().stop().destroy();
+
+        // The next day (the day it was shown is yesterday) it shows again.
+        PrefsHelper.getInstance().putString("ad_key", "s1#ad_key#" + LocalDate.now().minusDays(1));
+        IndexActivity third = mainScreen().get();
+        waitFor(() -> dialog(third, "AdBannerDialog") != null);
+    }
+
+    private static com.ixneren.readerapi.beans.CalendarInfo findDay(String dateKey) {
+        for (com.ixneren.readerapi.beans.CalendarInfo info : SignInManager.getInstance().getSignInData().getCalendar()) {
+            if (dateKey.equals(info.getDateKey())) {
+                return info;
+            }
+        }
+        return null;
+    }
+}
