@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
 import com.ixneren.reader.ui.fragment.ClassifyFragment;
+import com.ixneren.reader.ui.fragment.ShelfSlideMenuFragment;
 import com.ixneren.reader.ui.fragment.WebFragment;
 import com.ixneren.reader.ui.fragment.rank.RankFragment;
 import com.ixneren.reader.ui.util.DialogController;
@@ -80,6 +81,11 @@ public class IndexActivity extends LoadingActivity implements View.OnClickListen
             tab.setOnClickListener(this);
         }
         showPage(getIntent().getIntExtra(EXTRA_PAGE, PAGE_SHELF));
+        // The side menu lives in the drawer.
+        if (getSupportFragmentManager().findFragmentById(R.id.index_slide_menu) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.index_slide_menu, new ShelfSlideMenuFragment()).commitNowAllowingStateLoss();
+        }
         // The home screen's dialog queue: app update, medal, shelf ad.
         DialogController.getInstance().init(this);
         // A new user's registration gift, asked for once the account is synced.

@@ -1,0 +1,285 @@
+package com.ixneren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TXTmfxs.singlebook.R;
+import com.google.gson.JsonObject;
+import com.iwanvi.common.CommonApp;
+import com.iwanvi.common.report.DialogManagerDao;
+import com.iwanvi.common.report.TaskMedalDao;
+import com.iwanvi.common.report.TaskMedalTable;
+import com.iwanvi.common.utils.MessageCenter;
+import com.iwanvi.common.utils.PrefsHelper;
+import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.HelpCenterActivity;
+import com.ixneren.reader.ui.IndexActivity;
+import com.ixneren.reader.ui.SettingsActivity;
+import com.ixneren.reader.ui.TaskWelfareActivity;
+import com.ixneren.reader.ui.VipActivity;
+import com.ixneren.reader.ui.fragment.TaskWelfareFragment;
+import com.ixneren.reader.ui.util.AutoBuyManager;
+import com.ixneren.reader.ui.util.TaskWelfUtils;
+import com.ixneren.reader.ui.widget.TabSwitcher;
+import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.network.ErrorInfo;
+import com.ixneren.readerapi.network.NetworkResponse;
+import com.ixneren.readerapi.network.ResponseCallback;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/** The side menu (J18), task welfare (J19) and medals (J20). */
+public class TasksTest extends AppTest {
+
+    private IndexActivity startApp() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> AccountManager.getInstance().getUid() > 0 && user() != null);
+        return index;
+    }
+
+    private JsonObject user() {
+        return server.findUser(String.valueOf(AccountManager.getInstance().getUid()));
+    }
+
+    private static String text(View view) {
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    /** Opens task welfare through its bridge link and waits for its tabs. */
+    private static ActivityController<TaskWelfareActivity> openTaskWelfare(Activity from, String url, int tabs) {
+        BookDetailLauncher.openUrl(from, url);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(TaskWelfareActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<TaskWelfareActivity> controller = Robolectric.buildActivity(TaskWelfareActivity.class, intent).setup();
+        TabSwitcher switcher = (TabSwitcher) controller.get().findViewById(R.id.tab_manager);
+        waitFor(() -> switcher.getChildCount() == tabs);
+        return controller;
+    }
+
+    /** The task list of one tab (menuId), once its rows are there. */
+    private static RecyclerView tasksOf(TaskWelfareActivity activity, String menuId, int rows) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskWelfareFragment && menuId.equals(((TaskWelfareFragment) f).getMenuId())) {
+                RecyclerView list = (RecyclerView) f.getView();
+                waitFor(() -> list.getAdapter().getItemCount() == rows
+                        && list.findViewHolderForAdapterPosition(rows - 1) != null);
+                return list;
+            }
+        }
+        throw new AssertionError("no tab " + menuId);
+    }
+
+    private static View status(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_reward_status);
+    }
+
+    /** The row's status button text, or "" while the row is not laid out. */
+    private static String statusText(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : text(holder.itemView.findViewById(R.id.tv_reward_status));
+    }
+
+    private static void readMinutes(int minutes) {
+        long end = System.currentTimeMillis();
+        final boolean[] done = {false};
+        TaskWelfUtils.reportReaderTime(String.valueOf(end - minutes * 60000L), String.valueOf(end), "1",
+                new ResponseCallback() {
+                    @Override
+                    public void onSuccess(NetworkResponse response) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(ErrorInfo error, Object data) {
+                    }
+                });
+        waitFor(() -> done[0]);
+    }
+
+    private static Date daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -days);
+        return c.getTime();
+    }
+
+    private static void storeMedal(String name, Date when) {
+        TaskMedalTable medal = TaskWelfUtils.buildTaskMedal(name);
+        medal.setTimeDate(when);
+        TaskMedalDao.getInstance(CommonApp.getAppContext()).insert(medal);
+    }
+
+    private int vouchers() {
+        return user().get("cashCouponCount").getAsInt();
+    }
+
+    /** J19: the tabs and their tasks; a done task's reward is claimed and lands in the vouchers. */
+    @Test
+    public void taskWelfareClaimsRewardsIntoVouchers() {
+        IndexActivity index = startApp();
+        // Adding a book to the shelf completes the new-user shelf task.
+        AutoBuyManager.getInstance().addBook("m5", "测试书", "作者");
+        waitFor(() -> user().has("taskStates") && user().getAsJsonObject("taskStates").has("101"));
+
+        TaskWelfareActivity welfare = openTaskWelfare(index, "bridge://task_welf", 3).get();
+        TabSwitcher switcher = (TabSwitcher) welfare.findViewById(R.id.tab_manager);
+        assertEquals("新手任务", text(switcher.getChildAt(0)));
+        assertEquals("每周任务", text(switcher.getChildAt(2)));
+        RecyclerView newTasks = tasksOf(welfare, "1", 2);
+        waitFor(() -> "领取奖励".equals(statusText(newTasks, 0)));
+        int before = vouchers();
+        status(newTasks, 0).performClick();
+        waitFor(() -> vouchers() == before + 20);
+        // The weekly reading task shows its progress bar.
+        RecyclerView weekly = tasksOf(welfare, "3", 1);
+        View progress = weekly.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    /** J20: claiming all of a day's tasks stores the day's medal, once per day. */
+    @Test
+    public void dayTasksStoreTheDaysMedalOnce() {
+        IndexActivity index = startApp();
+        readMinutes(30);
+        ActivityController<TaskWelfareActivity> controller = openTaskWelfare(index, "bridge://task_welf", 3);
+        RecyclerView daily = tasksOf(controller.get(), "2", 2);
+        waitFor(() -> "领取奖励".equals(statusText(daily, 0)) && "领取奖励".equals(statusText(daily, 1)));
+        int before = vouchers();
+        status(daily, 0).performClick();
+        waitFor(() -> vouchers() == before + 10 && "领取奖励".equals(statusText(daily, 1)));
+        status(daily, 1).performClick();
+        waitFor(() -> vouchers() == before + 30);
+        controller.pause().resume();
+        String day = TaskWelfUtils.Task.DAY_TASK.getTaskType();
+        waitFor(() -> TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, day).size() == 1);
+        controller.pause().resume();
+        waitFor(() -> "已完成".equals(statusText(tasksOf(controller.get(), "2", 2), 1)));
+        assertEquals(1, TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, day).size());
+    }
+
+    /** J20: a day medal gone out (none in the last days) is shown by the main screen's dialog; its button opens the day tab. */
+    @Test
+    public void goneOutMedalDialogOpensItsTab() {
+        IndexActivity index = startWithMedal("每日任务", daysAgo(5));
+        DialogFragment dialog = medalDialog(index);
+        assertEquals("每日勋章已熄灭", text(dialog.getView().findViewById(R.id.tv_title)));
+        // Shown once in this round of the dialog queue.
+        assertTrue(DialogManagerDao.getInstance(CommonApp.getAppContext()).queryByColumn("dlgType", "2").isLoopDlg());
+        dialog.getView().findViewById(R.id.btn_lighten).performClick();
+        Intent intent = shadowOf(index).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("default_index", -1));
+        TaskWelfareActivity welfare = Robolectric.buildActivity(TaskWelfareActivity.class, intent).setup().get();
+        TabSwitcher switcher = (TabSwitcher) welfare.findViewById(R.id.tab_manager);
+        waitFor(() -> switcher.getChildCount() == 3);
+        assertEquals(1, ((ViewPager) welfare.findViewById(R.id.vp_content)).getCurrentItem());
+    }
+
+    /** Starts the main screen with one stored medal and waits for its dialog queue to settle. */
+    private IndexActivity startWithMedal(String name, Date when) {
+        storeMedal(name, when);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // The update check (4098) and the shelf ad (4135) each run one step of the queue.
+        waitFor(() -> DialogManagerDao.getInstance(CommonApp.getAppContext())
+                .queryListByColumn("isShowDlg", true).size() >= 1 && medalDialog(index) != null);
+        return index;
+    }
+
+    private static DialogFragment medalDialog(Activity activity) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("MedalLightenDialog");
+    }
+
+    /** Medal windows: a day's counts days back to today, a week's whole weeks (Monday to Sunday). */
+    @Test
+    public void medalWindowsAndTheReminder() {
+        startApp();
+        String day = TaskWelfUtils.Task.DAY_TASK.getTaskType();
+        String week = TaskWelfUtils.Task.WEEK_TASK.getTaskType();
+        storeMedal("每日任务", daysAgo(2));
+        assertEquals(0, TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, day).size());
+        assertEquals(1, TaskWelfUtils.queryTaskMedals(Calendar.DATE, -3, day).size());
+        storeMedal("每周任务", daysAgo(7));
+        assertEquals(0, TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, 0, week).size());
+        assertEquals(1, TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -1, week).size());
+        assertEquals(1, TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -3, week).size());
+        assertEquals(0, TaskWelfUtils.queryTaskMedals(Calendar.DATE, -3, week).size());
+
+        // A day medal two days old is still lit: no reminder on the next start.
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> DialogManagerDao.getInstance(CommonApp.getAppContext()).queryAll().size() == 3);
+        assertEquals(0, DialogManagerDao.getInstance(CommonApp.getAppContext()).queryListByColumn("isShowDlg", true)
+                .stream().filter(t -> t.getDlgType() == 2).count());
+        assertNull(medalDialog(index));
+    }
+
+    /** A week medal gone out (none in the last weeks) reminds with the week's texts. */
+    @Test
+    public void weekReminder() {
+        IndexActivity index = startWithMedal("每周任务", daysAgo(35));
+        assertEquals("每周勋章已熄灭", text(medalDialog(index).getView().findViewById(R.id.tv_title)));
+    }
+
+    /**
+     * J18: the side menu in the main screen's drawer shows the user, the balance, the task-center
+     * rows, a red dot when a task reward newly waits, the medal icons; rows open their screens.
+     */
+    @Test
+    public void sideMenuShowsTheUserAndOpensItsRows() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity index = controller.get();
+        waitFor(() -> AccountManager.getInstance().getUid() > 0 && user() != null);
+        index.openSlideMenu();
+        View menu = index.findViewById(R.id.index_slide_menu);
+        ListView rows = (ListView) menu.findViewById(R.id.slide_ad_list_content);
+        waitFor(() -> rows.getAdapter().getCount() == 8);
+        controller.pause().resume();
+        waitFor(() -> text(menu.findViewById(R.id.txt_user_name)).equals(user().get("nickName").getAsString())
+                && text(menu.findViewById(R.id.txt_user_mony)).equals(user().get("tbCount").getAsString() + "铜币 / "
+                + user().get("cashCouponCount").getAsString() + "代金券"));
+        assertEquals("帮助", text(menu.findViewById(R.id.tv_help)));
+
+        // A reward newly waiting (the weekly reading task) lights the task-welfare row and the drawer's dot.
+        waitFor(() -> !PrefsHelper.getInstance().getString(String.valueOf("任务福利".hashCode())).isEmpty());
+        readMinutes(130);
+        controller.pause().resume();
+        TextView shelfTab = (TextView) index.findViewById(R.id.index_tab_shelf);
+        waitFor(() -> shelfTab.getCompoundDrawables()[2] != null);
+        View welfRow = rows.getAdapter().getView(4, null, rows);
+        assertEquals("任务福利", text(welfRow.findViewById(R.id.txt_name)));
+        assertEquals(View.VISIBLE, welfRow.findViewById(R.id.iv_tip).getVisibility());
+
+        // A day's medal earned today shows its icon.
+        storeMedal("每日任务", new Date());
+        Message medal = Message.obtain();
+        medal.what = 4229;
+        MessageCenter.sendMessage(medal);
+        waitFor(() -> ((ViewGroup) menu.findViewById(R.id.txt_user_golds)).getChildCount() == 1);
+
+        // Opening the task-welfare row clears its dot and opens task welfare.
+        rows.performItemClick(welfRow, 4, 4);
+        assertEquals(TaskWelfareActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> shelfTab.getCompoundDrawables()[2] == null);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(VipActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.tv_setting).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.tv_help).performClick();
+        assertEquals(HelpCenterActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+    }
+}
