@@ -27,7 +27,14 @@ class HelpRoutes {
 
     static void register(final ReaderServer server) {
         server.route("/user/readSummary", call -> {
-            String uid = call.user().get("uid").getAsString();
+            JsonObject user = server.findUser(call.param("uid"));
+            if (user == null) {
+                JsonObject refusal = new JsonObject();
+                refusal.addProperty("code", "2");
+                refusal.addProperty("error_msg", "用户不存在");
+                return new ReaderServer.Raw(refusal);
+            }
+            String uid = user.get("uid").getAsString();
             Map<String, JsonObject> bookOfChapter = new HashMap<>();
             Map<String, String> lastChapter = new HashMap<>();
             for (JsonElement e : server.list("books")) {

@@ -1,5 +1,7 @@
 package com.ixneren.server;
 
+import static com.ixneren.server.ReaderServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -221,10 +223,6 @@ class MallRoutes {
 
     private static int pageTotal(int count) {
         return (count + PAGE_SIZE - 1) / PAGE_SIZE;
-    }
-
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     private static ReaderServer.Html page(String title, String body) {

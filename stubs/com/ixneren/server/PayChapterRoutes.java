@@ -1,5 +1,7 @@
 package com.ixneren.server;
 
+import static com.ixneren.server.ReaderServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -155,10 +157,6 @@ class PayChapterRoutes {
         body.addProperty("authorId", text(book, "authorId"));
         body.addProperty("coverUrl", text(book, "cover"));
         return body;
-    }
-
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ixneren.server;
 
+import static com.ixneren.server.ReaderServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -130,10 +132,6 @@ class ReadRoutes {
         reply.addProperty("error_code", code);
         reply.addProperty("error_msg", msg);
         return new ReaderServer.Raw(reply);
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsString() : "";
     }
 
     /** The book under "books" with this id; null when there is none. */

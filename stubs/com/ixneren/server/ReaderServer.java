@@ -134,6 +134,11 @@ public class ReaderServer {
         return data.getAsJsonArray(name);
     }
 
+    /** A member's text; "" when it is missing or null. */
+    public static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
     public JsonObject findUser(String uid) {
         for (JsonElement e : list("users")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {

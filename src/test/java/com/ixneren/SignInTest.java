@@ -12,6 +12,7 @@ import com.ixneren.generalize.AdManager;
 import com.ixneren.generalize.beans.AdBean;
 import com.ixneren.generalize.beans.RankBookInfo;
 import com.ixneren.reader.ui.WebActivity;
+import com.ixneren.readerapi.beans.entity.TaskCenterInfo;
 import com.ixneren.reader.ui.util.GiftDetailLauncher;
 import com.iwanvi.common.update.AppUpdateManager;
 import com.iwanvi.common.utils.PrefsHelper;
@@ -25,6 +26,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
@@ -257,6 +259,22 @@ public class SignInTest extends AppTest {
         GiftDetailLauncher.open("novice1", index);
         waitFor(() -> "礼包已领取或不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(vouchers + 200, user().get("cashCouponCount").getAsInt());
+    }
+
+    /** J18/J22: the side menu's 礼品中心 row shows the waiting registration gift, which is then claimed. */
+    @Test
+    public void giftCentreRowShowsTheRegistrationGift() {
+        IndexActivity index = startApp();
+        index.openSlideMenu();
+        ListView rows = (ListView) index.findViewById(R.id.index_slide_menu).findViewById(R.id.slide_ad_list_content);
+        waitFor(() -> rows.getAdapter().getCount() == 8);
+        assertEquals("礼品中心", ((TaskCenterInfo) rows.getAdapter().getItem(7)).name);
+        rows.performItemClick(rows.getAdapter().getView(7, null, rows), 7, 7);
+        SignInActivity screen = started(index);
+        waitFor(() -> dialog(screen, "GiftReceiveDialog") != null);
+        dialog(screen, "GiftReceiveDialog").getView().findViewById(R.id.btn_receive_details).performClick();
+        waitFor(() -> dialog(screen, "NoviceReceiveSuccessDialog") != null);
+        assertTrue(user().has("registGiftClaimed"));
     }
 
     /**

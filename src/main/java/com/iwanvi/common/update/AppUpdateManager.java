@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.iwanvi.common.CommonApp;
 import com.iwanvi.common.utils.AppLog;
-import com.iwanvi.common.utils.JsonUtils;
+import com.iwanvi.common.utils.GsonUtils;
 import com.iwanvi.common.utils.MessageCenter;
 import com.iwanvi.common.utils.ToastUtils;
 import com.iwanvi.common.network.CommUrlManager;
@@ -62,7 +62,7 @@ public class AppUpdateManager {
                     JSONObject reply = new JSONObject(HttpUtils.get(CommonParams.appendCommonParams(
                             CommUrlManager.getZwscCreadRootUrl() + "/v585/version")));
                     if ("0".equals(reply.optString("code")) && reply.optJSONObject("data") != null) {
-                        info = JsonUtils.fromJson(reply.getJSONObject("data").toString(), AppUpdateInfo.class);
+                        info = GsonUtils.fromJson(reply.getJSONObject("data").toString(), AppUpdateInfo.class);
                     }
                 } catch (Exception e) {
                     AppLog.info(TAG, "check failed: " + e.getMessage());

@@ -1,7 +1,5 @@
 package com.ixneren.reader.ui;
 
-import android.os.Bundle;
-
 import com.ixneren.reader.ui.adapter.ConsumptionRecordAdapter;
 import com.ixneren.reader.ui.widget.recycler.BaseEasyAdapter;
 import com.ixneren.readerapi.beans.respBody.ConsumptionRecordBody;
@@ -14,20 +12,8 @@ import java.util.List;
  */
 public class ConsumptionRecordActivity extends RecordListActivity<ConsumptionRecordBody.RecordsBean> {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle("消费记录");
-    }
-
-    @Override
-    protected WebParamaters getRecordPath() {
-        return WebParamaters.GET_CONSUME_RECORD;
-    }
-
-    @Override
-    protected Class<?> getBodyClass() {
-        return ConsumptionRecordBody.class;
+    public ConsumptionRecordActivity() {
+        super("消费记录", WebParamaters.GET_CONSUME_RECORD, ConsumptionRecordBody.class);
     }
 
     @Override

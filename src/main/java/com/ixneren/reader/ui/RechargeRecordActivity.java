@@ -1,7 +1,5 @@
 package com.ixneren.reader.ui;
 
-import android.os.Bundle;
-
 import com.ixneren.reader.ui.adapter.RechargeRecordAdapter;
 import com.ixneren.reader.ui.widget.recycler.BaseEasyAdapter;
 import com.ixneren.readerapi.beans.respBody.RechargeRecordBean;
@@ -15,20 +13,8 @@ import java.util.List;
  */
 public class RechargeRecordActivity extends RecordListActivity<RechargeRecordBean> {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle("充值记录");
-    }
-
-    @Override
-    protected WebParamaters getRecordPath() {
-        return WebParamaters.GET_RECHARGE_RECORD;
-    }
-
-    @Override
-    protected Class<?> getBodyClass() {
-        return RechargeRecordsBody.class;
+    public RechargeRecordActivity() {
+        super("充值记录", WebParamaters.GET_RECHARGE_RECORD, RechargeRecordsBody.class);
     }
 
     @Override

@@ -29,10 +29,15 @@ public abstract class RecordListActivity<T> extends SlidingBackActivity implemen
     private EasyRecyclerView recyclerView;
     private CommLoadingNoResultLayout noResultLayout;
     private BaseEasyAdapter<T> adapter;
+    private final String title;
+    private final WebParamaters recordPath;
+    private final Class<?> bodyClass;
 
-    protected abstract WebParamaters getRecordPath();
-
-    protected abstract Class<?> getBodyClass();
+    protected RecordListActivity(String title, WebParamaters recordPath, Class<?> bodyClass) {
+        this.title = title;
+        this.recordPath = recordPath;
+        this.bodyClass = bodyClass;
+    }
 
     protected abstract BaseEasyAdapter<T> createAdapter();
 
@@ -57,6 +62,7 @@ public abstract class RecordListActivity<T> extends SlidingBackActivity implemen
         recyclerView.setOnRecyclerRefreshListener(this);
         showLoading();
         loadPage(1);
+        setTitle(title);
     }
 
     @Override
@@ -72,7 +78,7 @@ public abstract class RecordListActivity<T> extends SlidingBackActivity implemen
     private void loadPage(final int page) {
         ChargeRecordReqBody body = new ChargeRecordReqBody();
         body.pageIndex = String.valueOf(page);
-        NetworkRequest request = new NetworkRequest(body, new RequestInfo(getRecordPath()), getBodyClass());
+        NetworkRequest request = new NetworkRequest(body, new RequestInfo(recordPath), bodyClass);
         NetworkManager.getInstance().enqueueRequest(request, new ResponseCallback() {
             @Override
             public void onSuccess(NetworkResponse response) {

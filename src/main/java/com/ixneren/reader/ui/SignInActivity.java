@@ -15,6 +15,7 @@ import com.ixneren.reader.ui.adapter.SignInDateAdapter;
 import com.ixneren.reader.ui.dialog.SignInReservationDialog;
 import com.ixneren.reader.ui.dialog.SignInRetroactiveDialog;
 import com.ixneren.reader.ui.dialog.SignInSuccessDialog;
+import com.ixneren.reader.ui.util.GiftDetailLauncher;
 import com.ixneren.reader.ui.util.SignInManager;
 import com.ixneren.reader.ui.util.SignInManager.EnumSignInStatus;
 import com.ixneren.readerapi.beans.CalendarInfo;
@@ -59,6 +60,9 @@ public class SignInActivity extends SlidingBackActivity implements SignInManager
         });
         SignInManager.getInstance().addSignInListener(this);
         SignInManager.getInstance().loadSignInData(false);
+        if (getIntent().getStringExtra("gift") != null) {
+            GiftDetailLauncher.checkRegistGift(this); // 礼品中心: the waiting registration gift
+        }
     }
 
     @Override

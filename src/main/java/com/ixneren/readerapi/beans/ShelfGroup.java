@@ -11,16 +11,10 @@ import java.util.List;
  * is this id; the list here holds them in display order.
  */
 @DatabaseTable(tableName = "t_shelf_groups")
-public class ShelfGroup implements BookSummary {
+public class ShelfGroup extends ShelfEntry {
 
     @DatabaseField(generatedId = true)
     private long id;
-    @DatabaseField
-    private String name;
-    @DatabaseField
-    private int sort;
-    @DatabaseField
-    private long date;
 
     private final List<ShelfItemBook> books = new ArrayList<>();
 
@@ -30,33 +24,6 @@ public class ShelfGroup implements BookSummary {
 
     public void setId(long id) {
         this.id = id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public int getSort() {
-        return sort;
-    }
-
-    public void setSort(int sort) {
-        this.sort = sort;
-    }
-
-    @Override
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
     }
 
     public List<ShelfItemBook> getBooks() {
@@ -90,11 +57,6 @@ public class ShelfGroup implements BookSummary {
     @Override
     public String getCover() {
         return books.isEmpty() ? null : books.get(0).getCover();
-    }
-
-    @Override
-    public String getPinYinHeadChar() {
-        return name == null || name.isEmpty() ? "" : name.substring(0, 1);
     }
 
     @Override

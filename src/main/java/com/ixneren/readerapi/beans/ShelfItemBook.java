@@ -9,14 +9,12 @@ import com.j256.ormlite.table.DatabaseTable;
  * equal. groupId 0 means the book is not in a group.
  */
 @DatabaseTable(tableName = "t_shelf_books")
-public class ShelfItemBook implements IBookbase, BookSummary {
+public class ShelfItemBook extends ShelfEntry implements IBookbase {
 
     @DatabaseField(id = true)
     private String bookId;
     @DatabaseField(dataType = DataType.ENUM_STRING)
     private BookType bookType = BookType.Type_IxneRen;
-    @DatabaseField
-    private String name;
     @DatabaseField
     private String authorName;
     @DatabaseField
@@ -25,10 +23,6 @@ public class ShelfItemBook implements IBookbase, BookSummary {
     private String cover;
     @DatabaseField
     private long groupId;
-    @DatabaseField
-    private int sort;
-    @DatabaseField
-    private long date;
     @DatabaseField
     private int readPercent;
     @DatabaseField
@@ -65,15 +59,6 @@ public class ShelfItemBook implements IBookbase, BookSummary {
         this.bookType = bookType;
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getAuthorName() {
         return authorName;
     }
@@ -108,31 +93,8 @@ public class ShelfItemBook implements IBookbase, BookSummary {
     }
 
     @Override
-    public int getSort() {
-        return sort;
-    }
-
-    public void setSort(int sort) {
-        this.sort = sort;
-    }
-
-    @Override
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    @Override
     public int getReadPercent() {
         return readPercent;
-    }
-
-    @Override
-    public String getPinYinHeadChar() {
-        return name == null || name.isEmpty() ? "" : name.substring(0, 1);
     }
 
     public int getNewChapterCount() {

@@ -126,7 +126,7 @@ public class AccountApi {
         }
     }
 
-    private static String get(String url) throws ErrorMsgException {
+    static String get(String url) throws ErrorMsgException {
         try {
             return HttpUtils.get(url);
         } catch (IOException e) {

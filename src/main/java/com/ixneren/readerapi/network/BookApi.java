@@ -3,7 +3,6 @@ package com.ixneren.readerapi.network;
 import com.ixneren.readerapi.beans.BookCacheEntry;
 import com.ixneren.readerapi.content.BookContentHelper;
 import com.iwanvi.common.network.ErrorMsgException;
-import com.iwanvi.common.network.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +28,7 @@ public class BookApi {
      * The volume list as the server sends it (ApiResponseParser.parseVolumeList reads it).
      */
     public String fetchVolumeList() throws ErrorMsgException {
-        return get(UrlManager.getVolumeListUrl(bookId));
+        return AccountApi.get(UrlManager.getVolumeListUrl(bookId));
     }
 
     /**
@@ -37,7 +36,7 @@ public class BookApi {
      * the device (BookContentHelper); one not bought comes without content.
      */
     public BookCacheEntry fetchChapter(String chapterId) throws ErrorMsgException {
-        String result = get(UrlManager.getChapterUrl(bookId, chapterId));
+        String result = AccountApi.get(UrlManager.getChapterUrl(bookId, chapterId));
         try {
             ApiResponseParser.verifyResponse(result);
             JSONObject data = new JSONObject(result).getJSONObject("data");
@@ -60,15 +59,6 @@ public class BookApi {
         } catch (IOException e) {
             e.printStackTrace();
             throw new ErrorMsgException("章节保存失败");
-        }
-    }
-
-    private static String get(String url) throws ErrorMsgException {
-        try {
-            return HttpUtils.get(url);
-        } catch (IOException e) {
-            e.printStackTrace();
-            throw new ErrorMsgException("网络错误、稍后重试");
         }
     }
 }

@@ -13,7 +13,7 @@ import com.ixneren.generalize.AdManager;
 import com.ixneren.generalize.beans.AdBean;
 import com.ixneren.reader.ui.util.DialogController;
 import com.iwanvi.common.report.AdReporter;
-import com.iwanvi.common.utils.DateUtil;
+import com.iwanvi.common.utils.DateFormatUtil;
 import com.iwanvi.common.utils.PrefsHelper;
 
 import java.util.Date;
@@ -63,7 +63,7 @@ public class AdBannerDialog extends com.iwanvi.common.dialog.BaseDialogFragment 
         StringBuffer buffer = new StringBuffer()
                 .append(adBean.getAdId())
                 .append("#ad_key#")
-                .append(DateUtil.format(new Date(), "yyyy-MM-dd"));
+                .append(DateFormatUtil.format(new Date(), "yyyy-MM-dd"));
         PrefsHelper.getInstance().putString("ad_key", buffer.toString());
 
         PrefsHelper.getInstance().putString("ad_click_key", "0");

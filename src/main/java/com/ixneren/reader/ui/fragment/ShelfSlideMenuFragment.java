@@ -56,7 +56,7 @@ import com.iwanvi.common.report.TaskMedalTable;
 import com.iwanvi.common.utils.AppLog;
 import com.iwanvi.common.utils.AssetUtils;
 import com.iwanvi.common.utils.DensityUtil;
-import com.iwanvi.common.utils.JsonUtils;
+import com.iwanvi.common.utils.GsonUtils;
 import com.iwanvi.common.utils.MessageCenter;
 import com.iwanvi.common.utils.PrefsHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -654,7 +654,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
     private TaskCenterRespBody parseMenuJson(String json) {
         // URLs are resolved for left items, the user center and bottom items, so everything from
         // the asset ends up in the same form the click handlers open.
-        TaskCenterRespBody body = JsonUtils.fromJson(json, TaskCenterRespBody.class);
+        TaskCenterRespBody body = GsonUtils.fromJson(json, TaskCenterRespBody.class);
         if (body != null) {
             List<TaskCenterInfo> left = body.left;
             if (left != null && left.size() > 0) {

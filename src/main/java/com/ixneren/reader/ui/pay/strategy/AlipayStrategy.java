@@ -1,7 +1,6 @@
 package com.ixneren.reader.ui.pay.strategy;
 
 import com.ixneren.reader.ui.pay.PayType;
-import com.ixneren.readerapi.beans.reqBody.BasePayReqBody;
 import com.ixneren.readerapi.beans.respBody.WxPayRespBody;
 import com.ixneren.readerapi.network.url.WebParamaters;
 import com.ixneren.readerapi.pay.OrderInfo;
@@ -15,15 +14,7 @@ import com.ixneren.readerapi.pay.PayResult;
 public class AlipayStrategy extends OrderPayStrategy {
 
     public AlipayStrategy() {
-        super(WebParamaters.GET_ALIPAY, WebParamaters.GET_ALIPAY_RESULT);
-    }
-
-    @Override
-    protected Object buildOrderBody(PayBean payBean) {
-        BasePayReqBody body = new BasePayReqBody();
-        body.fee = payBean.fee;
-        body.quickPayType = Integer.parseInt(PayType.ALIPAY.getPayType());
-        return body;
+        super(WebParamaters.GET_ALIPAY, WebParamaters.GET_ALIPAY_RESULT, PayType.ALIPAY);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ixneren.reader.ui.pay.strategy;
 
+import com.ixneren.reader.ui.pay.PayType;
+import com.ixneren.readerapi.beans.reqBody.BasePayReqBody;
 import com.ixneren.readerapi.beans.reqBody.PayResultReqBody;
 import com.ixneren.readerapi.beans.respBody.PayResultRespBody;
 import com.ixneren.readerapi.beans.respBody.WxPayRespBody;
@@ -22,16 +24,23 @@ public abstract class OrderPayStrategy implements PayStrategy {
 
     private final WebParamaters orderPath;
     private final WebParamaters resultPath;
+    protected final PayType payType;
 
-    protected OrderPayStrategy(WebParamaters orderPath, WebParamaters resultPath) {
+    protected OrderPayStrategy(WebParamaters orderPath, WebParamaters resultPath, PayType payType) {
         this.orderPath = orderPath;
         this.resultPath = resultPath;
+        this.payType = payType;
     }
 
     /**
-     * The request body of the order.
+     * The request body of the order: the fee and the pay way's code.
      */
-    protected abstract Object buildOrderBody(PayBean payBean);
+    protected Object buildOrderBody(PayBean payBean) {
+        BasePayReqBody body = new BasePayReqBody();
+        body.fee = payBean.fee;
+        body.quickPayType = Integer.parseInt(payType.getPayType());
+        return body;
+    }
 
     /**
      * Pays the order; ends in payBean.listener.

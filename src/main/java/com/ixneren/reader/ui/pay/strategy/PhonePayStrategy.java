@@ -12,11 +12,8 @@ import com.ixneren.readerapi.network.url.WebParamaters;
  */
 public class PhonePayStrategy extends OrderPayStrategy {
 
-    private final PayType payType;
-
     public PhonePayStrategy(PayType payType) {
-        super(WebParamaters.GET_OTHER_PAY, WebParamaters.GET_WX_RESULT);
-        this.payType = payType;
+        super(WebParamaters.GET_OTHER_PAY, WebParamaters.GET_WX_RESULT, payType);
     }
 
     @Override

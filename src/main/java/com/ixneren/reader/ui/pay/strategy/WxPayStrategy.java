@@ -1,7 +1,6 @@
 package com.ixneren.reader.ui.pay.strategy;
 
 import com.ixneren.reader.ui.pay.PayType;
-import com.ixneren.readerapi.beans.reqBody.BasePayReqBody;
 import com.ixneren.readerapi.beans.respBody.WxPayRespBody;
 import com.ixneren.readerapi.network.url.WebParamaters;
 import com.ixneren.readerapi.thirdpay.ThirdPayManager;
@@ -13,15 +12,7 @@ import com.ixneren.readerapi.thirdpay.ThirdPayManager;
 public class WxPayStrategy extends OrderPayStrategy {
 
     public WxPayStrategy() {
-        super(WebParamaters.GET_WX_Pay, WebParamaters.GET_WX_RESULT);
-    }
-
-    @Override
-    protected Object buildOrderBody(PayBean payBean) {
-        BasePayReqBody body = new BasePayReqBody();
-        body.fee = payBean.fee;
-        body.quickPayType = Integer.parseInt(PayType.WX_PAY.getPayType());
-        return body;
+        super(WebParamaters.GET_WX_Pay, WebParamaters.GET_WX_RESULT, PayType.WX_PAY);
     }
 
     @Override
