@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
@@ -119,6 +120,9 @@ public class ChapterPayTest extends AppTest {
         assertEquals("立即购买", text(pay, R.id.tv_pay_btn));
         // A book's first pay panel turns auto-buy on at the server; the row turns it off again.
         waitFor(() -> user().has("autoBuy") && user().getAsJsonObject("autoBuy").get("m1").getAsInt() == 1);
+        // The server takes the flag before the panel hears back; the row toggles what the panel shows.
+        waitFor(() -> shadowOf(((ImageView) pay.findViewById(R.id.iv_auto_buy)).getDrawable()).getCreatedFromResId()
+                == R.drawable.icon_pay_auto_buy_selected);
         pay.findViewById(R.id.ll_auto_buy).performClick();
         waitFor(() -> user().getAsJsonObject("autoBuy").get("m1").getAsInt() == 0);
 

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.TXTmfxs.singlebook.R;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
 import com.iwanvi.common.CommonApp;
+import com.iwanvi.common.update.AppUpdateManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -99,26 +102,24 @@ public class GlobalApp extends CommonApp {
     }
 
     /** Display options for book covers: the default cover while loading, when empty and on failure. */
-    public com.nostra13.universalimageloader.core.DisplayImageOptions getImageOptions() {
-        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .showImageOnLoading(com.TXTmfxs.singlebook.R.drawable.rv3_default_cover_ixneren)
-                .showImageForEmptyUri(com.TXTmfxs.singlebook.R.drawable.rv3_default_cover_ixneren)
-                .showImageOnFail(com.TXTmfxs.singlebook.R.drawable.rv3_default_cover_ixneren)
-                .cacheInMemory(true).cacheOnDisk(true).build();
+    public DisplayImageOptions getImageOptions() {
+        return imageOptions(R.drawable.rv3_default_cover_ixneren);
     }
 
     /** Display options for user avatars: a plain head while loading, when empty and on failure. */
-    public com.nostra13.universalimageloader.core.DisplayImageOptions getAvatarOptions() {
-        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .showImageOnLoading(com.TXTmfxs.singlebook.R.drawable.icon_user_head_default)
-                .showImageForEmptyUri(com.TXTmfxs.singlebook.R.drawable.icon_user_head_default)
-                .showImageOnFail(com.TXTmfxs.singlebook.R.drawable.icon_user_head_default)
+    public DisplayImageOptions getAvatarOptions() {
+        return imageOptions(R.drawable.icon_user_head_default);
+    }
+
+    private static DisplayImageOptions imageOptions(int placeholder) {
+        return new DisplayImageOptions.Builder().showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder).showImageOnFail(placeholder)
                 .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     /** Whether the settings entry has news for the user: a newer app version was found. */
     public boolean hasNewSettingTip() {
-        return !settingTipCleared && com.iwanvi.common.update.AppUpdateManager.getInstance().hasNewVersion();
+        return !settingTipCleared && AppUpdateManager.getInstance().hasNewVersion();
     }
 
     /** The settings screen was opened: its tip is seen. */
