@@ -27,8 +27,10 @@ import com.ixneren.reader.ui.ImportLocalBookActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.ReadActivity;
 import com.ixneren.reader.ui.WifiTranslateBookActivity;
+import com.ixneren.reader.ui.dialog.GiftReceiveDialog;
 import com.ixneren.reader.ui.fragment.BookshelfFragment;
 import com.ixneren.reader.ui.util.AutoBuyManager;
+import com.ixneren.reader.ui.util.BookSyncManager;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.SyncPreferences;
 import com.ixneren.reader.ui.view.drag.BookshelfGridView;
@@ -112,9 +114,18 @@ public class ShelfTest extends AppTest {
         waitFor(() -> true);
     }
 
+    /** A finger down in the middle of the named cell, held until the long press; returns the point. */
+    private float[] hold(String name) {
+        BookshelfItemView cell = cell(name);
+        float[] point = {cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f};
+        touch(grid(), MotionEvent.ACTION_DOWN, point[0], point[1]);
+        longPress(name);
+        return point;
+    }
+
     /** Drags the named item to a point of another cell (fx, fy: fractions of its size). */
     private void drag(String name, String onto, float fx, float fy) {
-        longPress(name);
+        hold(name);
         View target = cell(onto);
         float x = target.getLeft() + target.getWidth() * fx;
         float y = target.getTop() + target.getHeight() * fy;
@@ -156,7 +167,7 @@ public class ShelfTest extends AppTest {
 
     /** J4: pull-to-refresh asks for new chapters, the count and the toast show; the update service posts its notice. */
     @Test
-    public void refreshShowsNewChapters() {
+    public void refreshShowsNewChapters() throws Exception {
         start();
         // The counts add up over the syncs of the run, so they are compared with what shows first.
         int count = Integer.parseInt(badge(cell("九天剑帝")).replace("更新", ""));
@@ -183,21 +194,38 @@ public class ShelfTest extends AppTest {
         assertEquals("《九天剑帝》等1章更新",
                 shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 
-        SyncPreferences.getInstance().setLastSyncTime(0);
-        View pull = activity.findViewById(R.id.bookshelf_pull_gridview);
-        touch(pull, MotionEvent.ACTION_DOWN, 100, 20);
-        touch(pull, MotionEvent.ACTION_MOVE, 100, 120);
-        touch(pull, MotionEvent.ACTION_MOVE, 100, 420);
-        touch(pull, MotionEvent.ACTION_UP, 100, 420);
-        waitFor(() -> (count + 1 + "更新").equals(badge(cell("九天剑帝"))));
-        assertEquals("更新完成", ShadowToast.getTextOfLatestToast());
+        // A second timed run starts while the first waits for the server (as when the new reader's
+        // books come in): it waits for the first and sends the update times that the first saved.
+        // The pull's run follows the second on its thread.
+        synchronized (server) {
+            SyncPreferences.getInstance().setLastSyncTime(0);
+            BookSyncManager.start(0);
+            waitFor(() -> SyncPreferences.getInstance().getLastSyncTime() != 0);
+            SyncPreferences.getInstance().setLastSyncTime(0);
+            BookSyncManager.start(0);
+            Thread.sleep(500);
+            View pull = activity.findViewById(R.id.bookshelf_pull_gridview);
+            touch(pull, MotionEvent.ACTION_DOWN, 100, 20);
+            touch(pull, MotionEvent.ACTION_MOVE, 100, 120);
+            touch(pull, MotionEvent.ACTION_MOVE, 100, 420);
+            touch(pull, MotionEvent.ACTION_UP, 100, 420);
+        }
+        waitFor(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(count + 1 + "更新", badge(cell("九天剑帝")));
         assertEquals(other, badge(cell("都市至尊医仙")));
     }
 
-    /** J5: long-press enters edit mode; select all, deselect, select; DeleteBookDialog drops the books. */
+    /** J5: long-press enters edit mode (a press released in place moves nothing); select all, deselect, select; DeleteBookDialog drops the books. */
     @Test
     public void editModeSelectsAndDeletes() {
         start();
+        // A book put first: once edit mode hides the header, 大唐风华录 lies under the finger.
+        AutoBuyManager.getInstance().addBook("m9", "新书", "作者");
+        waitFor(() -> cell("新书") != null);
+        List<BookSummary> order = items();
+        float[] point = hold("新书");
+        touch(grid(), MotionEvent.ACTION_UP, point[0], point[1]);
+        assertEquals(order, items());
         longPress("九天剑帝");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shelf_edit_bar).getVisibility());
         assertTrue(cell("九天剑帝").findViewById(R.id.shelf_item_check).isSelected());
@@ -215,7 +243,7 @@ public class ShelfTest extends AppTest {
         waitFor(() -> cell("九天剑帝") == null);
         assertNull(cell("大唐风华录"));
         assertNotNull(cell("都市至尊医仙"));
-        assertEquals(1, AutoBuyManager.getInstance().getShelfBooks().size());
+        assertEquals(2, AutoBuyManager.getInstance().getShelfBooks().size());
         assertEquals(View.GONE, activity.findViewById(R.id.shelf_edit_bar).getVisibility());
     }
 
@@ -320,10 +348,19 @@ public class ShelfTest extends AppTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J9: back opens the exit dialog with the server's promotion; its left button leaves. */
+    /** J9: back opens the exit dialog with the server's promotion; the gift pack's button shows the registration gift; the left button leaves. */
     @Test
     public void backShowsExitPromotion() {
         start();
+        dialog(GiftReceiveDialog.class).dismiss();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("GiftReceiveDialog") == null);
+        JsonObject alert = server.data().getAsJsonObject("exitAlert");
+        alert.addProperty("type", "3");
+        activity.onBackPressed();
+        click(dialog(com.ixneren.reader.ui.dialog.ExitAppDialog.class), R.id.dlg_exit_app_right_btn);
+        assertNotNull(dialog(GiftReceiveDialog.class));
+        alert.addProperty("type", "2");
+
         activity.onBackPressed();
         Fragment exit = dialog(com.ixneren.reader.ui.dialog.ExitAppDialog.class);
         assertEquals("今日充值任意金额，额外赠送20%铜币",

@@ -398,7 +398,15 @@ public class IndexActivity extends LoadingActivity implements View.OnClickListen
 
             @Override
             protected void onPostExecute(ExitAlertItem item) {
-                ExitAppDialog.newInstance(item).show(IndexActivity.this);
+                ExitAppDialog dialog = ExitAppDialog.newInstance(item);
+                // The gift-pack promotion's button: the registration gift, as the gift-centre row.
+                dialog.setListener(new ExitAppDialog.OnExitActionListener() {
+                    @Override
+                    public void onConfirm() {
+                        GiftDetailLauncher.checkRegistGift(IndexActivity.this);
+                    }
+                });
+                dialog.show(IndexActivity.this);
             }
         });
     }

@@ -88,9 +88,10 @@ public class BookSyncManager {
     /**
      * Mode 0 is throttled. A timed run waits the stored interval since the last sync (e.g. 30
      * minutes = 1,800,000 ms), and an immediate run waits 15,000 ms. A skipped run sends 4203 or
-     * 4204 instead.
+     * 4204 instead. One run at a time: a run on a replaced thread finishes before the next starts,
+     * so the next sends the update times that it saved.
      */
-    private void doSync(boolean isTimingSync, int syncMode) {
+    private synchronized void doSync(boolean isTimingSync, int syncMode) {
         long lastSyncTime = SyncPreferences.getInstance().getLastSyncTime();
         long interval = isTimingSync ? SyncPreferences.getInstance().getSyncIntervalMinutes() * 60L * 1000 : 15 * 1000;
         if (this.syncMode == 0 && System.currentTimeMillis() - lastSyncTime < interval) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -22,8 +23,9 @@ import java.util.List;
  * The shelf grid. Header views take a whole row each: the header in the row's first cell, drawn
  * across the row, and empty cells after it; so adapter positions of the grid count the header
  * cells first (getHeaderViewCount of them), then the shelf's items. While an item is dragged the
- * grid hands the touch points to its BookshelfDragListener and scrolls when the point nears its
- * top or bottom edge.
+ * grid hands the touch points to its BookshelfDragListener, once the finger has moved past the
+ * touch slop from where it went down, and scrolls when the point nears its top or bottom edge. A
+ * release that never moved that far only ends the drag.
  */
 public class BookshelfGridView extends GridView {
 
@@ -33,6 +35,9 @@ public class BookshelfGridView extends GridView {
     private BookshelfDragListener dragListener;
     private BookSummary dragItem;
     private int scrollStep;
+    private float downX;
+    private float downY;
+    private boolean dragMoved;
 
     public BookshelfGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,6 +85,7 @@ public class BookshelfGridView extends GridView {
     /** Starts dragging the item: the following touch points go to the drag listener. */
     public void startDrag(BookSummary item) {
         dragItem = item;
+        dragMoved = false;
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
@@ -87,6 +93,10 @@ public class BookshelfGridView extends GridView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getRawX();
+            downY = event.getRawY();
+        }
         if (dragItem == null || dragListener == null) {
             return super.onTouchEvent(event);
         }
@@ -94,6 +104,11 @@ public class BookshelfGridView extends GridView {
         int y = (int) event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (!dragMoved && Math.hypot(event.getRawX() - downX, event.getRawY() - downY) <= slop) {
+                    break;
+                }
+                dragMoved = true;
                 dragListener.onDragMove(dragItem, x, y);
                 updateEdgeScroll(y);
                 break;
@@ -106,7 +121,9 @@ public class BookshelfGridView extends GridView {
                 cancel.setAction(MotionEvent.ACTION_CANCEL);
                 super.onTouchEvent(cancel);
                 cancel.recycle();
-                dragListener.onDragEnd(item, x, y);
+                if (dragMoved) {
+                    dragListener.onDragEnd(item, x, y);
+                }
                 break;
             default:
                 break;
