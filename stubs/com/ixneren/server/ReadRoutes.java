@@ -11,8 +11,10 @@ import java.util.List;
 
 /**
  * The reading paths of the server replacement: a book's volumes and chapter list, a chapter's
- * text (only for a free chapter or one the user bought; with auto-buy on, an unbought chapter is
- * bought here when the coins suffice), and the user's auto-buy flag per book.
+ * text (only for a free chapter, one the user bought, or any chapter for a VIP whose end date has
+ * not passed; with auto-buy on, an unbought chapter is bought here when the coins suffice, but not
+ * for a VIP, nor for a download's request, which says download=1), and the user's auto-buy flag
+ * per book.
  * Data: the books under "books" with their "volumes" (chapters with "id", "n", "price", "text"),
  * the user fields "bought" ({bookId: [chapterId or "*"]}) and "autoBuy" ({bookId: 1}).
  */
@@ -65,7 +67,8 @@ class ReadRoutes {
                 return error("2", "用户不存在");
             }
             if (price > 0 && !hasBought(user, bookId, chapterId) && autoBuy(user, bookId)
-                    && user.get("tbCount").getAsInt() >= price) {
+                    && user.get("tbCount").getAsInt() >= price && !AccountRoutes.isVip(user)
+                    && !"1".equals(call.param("download"))) {
                 user.addProperty("tbCount", user.get("tbCount").getAsInt() - price);
                 List<String> ids = new ArrayList<>();
                 ids.add(chapterId);
@@ -91,7 +94,7 @@ class ReadRoutes {
             data.addProperty("chapterId", chapterId);
             data.addProperty("chapterName", chapter.get("n").getAsString());
             data.addProperty("price", String.valueOf(price));
-            if (price == 0 || hasBought(user, bookId, chapterId)) {
+            if (price == 0 || hasBought(user, bookId, chapterId) || AccountRoutes.isVip(user)) {
                 data.addProperty("content", chapter.get("text").getAsString());
             }
             JsonObject reply = new JsonObject();

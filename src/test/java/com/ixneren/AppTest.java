@@ -3,7 +3,11 @@ package com.ixneren;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.iwanvi.common.network.CommUrlManager;
 import com.iwanvi.common.network.CommonParams;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,5 +95,34 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Polling waits 3 s between checks: the looper's clock is moved on while waiting. */
+    public static void waitAdvancing(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void clickRow(Activity activity, int recyclerId, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    protected static TextView dialogText(Activity activity, String tag, int id) {
+        Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog == null || dialog.getView() == null ? null : (TextView) dialog.getView().findViewById(id);
+    }
+
+    protected static String text(TextView view) {
+        return view == null ? "" : view.getText().toString();
     }
 }

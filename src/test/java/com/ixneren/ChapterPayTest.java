@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.Collections;
 
 /** Buying chapters (J13 chapter / whole book, J14 batch) and the purchase rules. */
@@ -53,11 +54,13 @@ public class ChapterPayTest extends AppTest {
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ReaderSyncManager.getInstance().sync();
         waitFor(() -> AccountManager.getInstance().getUid() > 0 && user() != null);
-        // The server is shared by all tests: the user starts with m1_4 and m2 unbought, auto-buy off.
+        // The server is shared by all tests: the user starts with m1_4 and m2 unbought, auto-buy off,
+        // not VIP.
         user().addProperty("tbCount", coins);
         user().addProperty("cashCouponCount", vouchers);
         user().add("bought", JsonParser.parseString("{\"m1\":[\"m1_3\"]}"));
         user().remove("autoBuy");
+        user().addProperty("vipEndDate", "");
         // The pay panel treats a book as new when it was not the last one it showed.
         PrefsHelper.getInstance().putString("chapter_pay_tag", "");
     }
@@ -136,13 +139,15 @@ public class ChapterPayTest extends AppTest {
     }
 
     @Test
-    public void buysABatchFromThePayScreen() {
+    public void buysABatchWhoseDownloadBuysNothingAndVipReadsTheRest() {
         // Robolectric runs no services: bindService is handed the service's binder as the system would.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), ChapterDownloadManager.class);
         ChapterDownloadManager service = Robolectric.setupService(ChapterDownloadManager.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(RuntimeEnvironment.getApplication(), ChapterDownloadManager.class), service.onBind(bind));
         start(500, 100);
+        // m1_3 unbought too: the batch buys one chapter, the download leaves the other.
+        user().add("bought", new JsonObject());
         takeOffShelf("m1");
         DialogPayActivity pay = payScreen("m1", "m1_4");
         pay.findViewById(R.id.tv_batch_pay).performClick();
@@ -152,7 +157,7 @@ public class ChapterPayTest extends AppTest {
         assertEquals("500铜币+100代金券", text(pay, R.id.tv_pay_copper));
         assertEquals(2, options.getAdapter().getItemCount());
         PayLabelView all = (PayLabelView) options.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.plv_label);
-        assertEquals("全部未购(1)章", all.getTextView().getText().toString());
+        assertEquals("全部未购(2)章", all.getTextView().getText().toString());
 
         // The server takes its own balance: short there, it refuses with its message.
         user().addProperty("tbCount", 0);
@@ -161,16 +166,32 @@ public class ChapterPayTest extends AppTest {
         waitFor(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(15, user().get("cashCouponCount").getAsInt());
 
-        // "全部未购(1)章": 20 coins at 8折.
+        // "后1章": 20 coins for m1_3, with auto-buy on (the book's first pay panel turned it on).
         user().addProperty("tbCount", 500);
-        options.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("第四章 夜访来客", readerTitle(pay));
-        assertEquals(484, user().get("tbCount").getAsInt());
+        waitFor(() -> user().has("autoBuy") && user().getAsJsonObject("autoBuy").get("m1").getAsInt() == 1);
+        options.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("第三章 木剑断石", readerTitle(pay));
+        assertEquals(480, user().get("tbCount").getAsInt());
         assertEquals("2", lastRecord().get("bookBuyTypeFlag").getAsString());
         assertTrue(BookOpener.getInstance().isOnShelf("m1"));
+        // The download buys nothing: the unbought m1_4 is left out.
         waitFor(() -> DownloadServiceClient.getInstance().getDownloadState("m1") != null
-                && DownloadServiceClient.getInstance().getDownloadState("m1").getState() == DownloadState.FINISHED
-                && DownloadServiceClient.getInstance().getDownloadState("m1").getDownloadedCount() == 4);
+                && DownloadServiceClient.getInstance().getDownloadState("m1").getState() == DownloadState.FINISHED);
+        assertEquals(3, DownloadServiceClient.getInstance().getDownloadState("m1").getDownloadedCount());
+        assertEquals(480, user().get("tbCount").getAsInt());
+
+        // Short of coins for auto-buy, a VIP whose end date has passed gets the pay screen; once VIP
+        // is bought there, m1_4 opens without buying, though auto-buy is on and the coins suffice.
+        user().addProperty("tbCount", 10);
+        user().addProperty("vipEndDate", LocalDate.now().minusDays(1).toString());
+        DialogPayActivity rest = payScreen("m1", "m1_4");
+        rest.findViewById(R.id.tv_accept_vip_btn).performClick();
+        Intent vip = started(rest);
+        user().addProperty("tbCount", 480);
+        user().addProperty("vipEndDate", LocalDate.now().plusDays(30).toString());
+        shadowOf(rest).receiveResult(vip, Activity.RESULT_CANCELED, null);
+        assertEquals("第四章 夜访来客", readerTitle(rest));
+        assertEquals(480, user().get("tbCount").getAsInt());
     }
 
     @Test
@@ -189,7 +210,7 @@ public class ChapterPayTest extends AppTest {
         assertEquals("20", lastRecord().get("cashCoupon").getAsString());
 
         // Not enough: recharge first; back with less than the price it only says so, back with
-        // exactly the price it buys.
+        // exactly the price in coins and vouchers it buys (coins first).
         DialogPayActivity single = payScreen("m1", "m1_4");
         assertEquals("余额不足，充值并购买", text(single, R.id.tv_pay_btn));
         single.findViewById(R.id.tv_pay_btn).performClick();
@@ -201,9 +222,11 @@ public class ChapterPayTest extends AppTest {
         assertEquals(19, user().get("tbCount").getAsInt());
         single.findViewById(R.id.tv_pay_btn).performClick();
         recharge = shadowOf(single).getNextStartedActivity();
-        user().addProperty("tbCount", 20);
+        user().addProperty("tbCount", 16);
+        user().addProperty("cashCouponCount", 4);
         shadowOf(single).receiveResult(recharge, Activity.RESULT_OK, null);
         assertEquals("第四章 夜访来客", readerTitle(single));
         assertEquals(0, user().get("tbCount").getAsInt());
+        assertEquals(0, user().get("cashCouponCount").getAsInt());
     }
 }

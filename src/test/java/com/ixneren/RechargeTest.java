@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,26 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** J15 recharge, J16 VIP, J17 records, and the rules they rest on. */
 public class RechargeTest extends AppTest {
-
-    /** Polling waits 3 s between checks: the looper's clock is moved on while waiting. */
-    private static void waitAdvancing(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private IndexActivity startApp() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -67,21 +50,6 @@ public class RechargeTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void clickRow(Activity activity, int recyclerId, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static TextView dialogText(Activity activity, String tag, int id) {
-        Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
-        return dialog == null || dialog.getView() == null ? null : (TextView) dialog.getView().findViewById(id);
-    }
-
-    private static String text(TextView view) {
-        return view == null ? "" : view.getText().toString();
     }
 
     private PayActivity openRecharge() {

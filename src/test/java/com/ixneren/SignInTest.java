@@ -40,6 +40,7 @@ import com.ixneren.reader.ui.util.SyncPreferences;
 import com.iwanvi.common.AppPaths;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.account.ReaderSyncManager;
+import com.ixneren.server.RechargeRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,14 +194,14 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void retroactiveByChargeStaysUnpaidAndVipIsFree() {
+    public void retroactiveByChargeSignsOncePaidAndVipIsFree() {
         IndexActivity index = startApp();
         SignInActivity screen = openSignIn(index);
         String missed = today.withDayOfMonth(3).toString();
         TextView summary = (TextView) screen.findViewById(R.id.tv_sign_in_summary);
         assertEquals("已连续签到0天 · 本月漏签14天", summary.getText().toString());
 
-        // Not VIP: the day costs a charge, which goes to the recharge screen and stays unpaid.
+        // Not VIP: the day costs a charge, which goes to the recharge screen; unpaid, it stays missed.
         clickDay(screen, missed);
         waitFor(() -> dialog(screen, "SignInRetroactiveDialog") != null);
         View retro = dialog(screen, "SignInRetroactiveDialog").getView();
@@ -214,24 +215,41 @@ public class SignInTest extends AppTest {
         waitFor(() -> "请先完成补签支付".equals(ShadowToast.getTextOfLatestToast()));
         SignInManager.getInstance().retroactiveSign(missed, 2);
         waitFor(() -> "开通VIP可免费补签".equals(ShadowToast.getTextOfLatestToast()));
+        // The recharge is for the fee, whichever amount is picked.
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, charge).setup().get();
+        waitFor(() -> pay.findViewById(R.id.tv_pay_alipay_btn) != null);
+        pay.findViewById(R.id.tv_pay_alipay_btn).performClick();
+        int orders = RechargeRoutes.orderIds(server).size();
+        clickRow(pay, R.id.rv_recharge, 1);
+        waitAdvancing(() -> text(dialogText(pay, "PayDialog", R.id.tv_loading_name)).equals("充值失败"));
+        assertEquals("6", server.list("orders").get(orders).getAsJsonObject().get("fee").getAsString());
         assertNull(user().getAsJsonObject("signIn").getAsJsonObject("days").get(missed));
 
-        // VIP: the same day is signed for free and its pack is given.
+        // Paid, the day is signed.
+        dialogText(pay, "PayDialog", R.id.tv_left_name).performClick();
+        waitAdvancing(() -> RechargeRoutes.orderIds(server).size() == orders + 2);
+        RechargeRoutes.markPaid(server, RechargeRoutes.orderIds(server).get(orders + 1));
+        waitAdvancing(() -> text(dialogText(pay, "PayDialog", R.id.tv_loading_name)).equals("充值成功"));
+        dialogText(pay, "PayDialog", R.id.tv_right_name).performClick();
+        waitFor(() -> SignInManager.EnumSignInStatus.SING_CHARGE_REPLENISHMENT.getStatus().equals(findDay(missed).getSignStatus()));
+
+        // VIP: another day is signed for free and its pack is given.
+        String vipDay = today.withDayOfMonth(10).toString();
         user().addProperty("vipEndDate", "2999-12-31");
         ReaderSyncManager.getInstance().sync();
         waitFor(() -> AccountManager.getInstance().isVip());
         SignInManager.getInstance().setRefreshRequired(true);
         SignInManager.getInstance().loadSignInData(true);
-        waitFor(() -> findDay(missed).isVipSign());
+        waitFor(() -> findDay(vipDay).isVipSign());
         int vouchers = user().get("cashCouponCount").getAsInt();
-        clickDay(screen, missed);
+        clickDay(screen, vipDay);
         waitFor(() -> dialog(screen, "SignInRetroactiveDialog") != null);
         retro = dialog(screen, "SignInRetroactiveDialog").getView();
         assertEquals("VIP免费补签", ((Button) retro.findViewById(R.id.btn_sign_in_charge)).getText().toString());
         retro.findViewById(R.id.btn_sign_in_charge).performClick();
-        waitFor(() -> SignInManager.EnumSignInStatus.SING_VIP_REPLENISHMENT.getStatus().equals(findDay(missed).getSignStatus()));
+        waitFor(() -> SignInManager.EnumSignInStatus.SING_VIP_REPLENISHMENT.getStatus().equals(findDay(vipDay).getSignStatus()));
         assertEquals(vouchers + 20, user().get("cashCouponCount").getAsInt());
-        assertEquals("已连续签到0天 · 本月漏签13天", summary.getText().toString());
+        assertEquals("已连续签到0天 · 本月漏签12天", summary.getText().toString());
     }
 
     /** J22: the new user's registration gift is claimed and shows its books, each opening its page. */

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * The download service: books are downloaded one after another, in the order they were asked
  * for. A book's chapters that the user may read (bought or free) are fetched and kept on the
  * device (BookApi.fetchChapter keeps them), so they open without the network; the others come
- * without text and are left out.
+ * without text and are left out (the requests say they are a download's, so none is bought).
  */
 public class ChapterDownloadManager extends Service {
 
@@ -60,7 +60,7 @@ public class ChapterDownloadManager extends Service {
                     }
                     if (!Chapter.hasDownload(task.bookId, chapter.getId())) {
                         try {
-                            BookApi.of(task.bookId).fetchChapter(chapter.getId());
+                            BookApi.of(task.bookId).fetchChapter(chapter.getId(), true);
                         } catch (ErrorMsgException e) {
                             e.printStackTrace();
                             state = DownloadState.FAILED;

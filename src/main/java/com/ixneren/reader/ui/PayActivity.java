@@ -10,6 +10,7 @@ import com.TXTmfxs.singlebook.R;
 import com.ixneren.reader.ui.adapter.FragmentTabAdapter;
 import com.ixneren.reader.ui.pay.recharge.OtherPayFragment;
 import com.ixneren.reader.ui.pay.recharge.RechargeFragment;
+import com.ixneren.reader.ui.util.SignInManager;
 import com.ixneren.readerapi.beans.reqBody.PayReqBody;
 import com.ixneren.readerapi.beans.respBody.PayRespBody;
 import com.ixneren.readerapi.network.ErrorInfo;
@@ -27,7 +28,9 @@ import java.util.List;
 
 /**
  * 充值中心: the balance and two tabs, the online ways (RechargeFragment) and the phone-bill ways
- * (OtherPayFragment), each fed with its group of the server's pay center.
+ * (OtherPayFragment), each fed with its group of the server's pay center. Opened for a paid
+ * make-up sign-in (SignInManager.openRetroactiveCharge: "fee", "signDate"), it pays that fee and
+ * signs that day once paid.
  */
 public class PayActivity extends SlidingBackActivity {
     /**
@@ -142,6 +145,7 @@ public class PayActivity extends SlidingBackActivity {
      */
     public void onPayResult(boolean success) {
         if (success) {
+            signRetroactiveDay();
             setResult(RESULT_OK);
             finish();
         }
@@ -151,6 +155,7 @@ public class PayActivity extends SlidingBackActivity {
      * A recharge was paid and the user pays again: the balance is fetched anew.
      */
     public void onPaySuccess() {
+        signRetroactiveDay();
         setResult(RESULT_OK);
         fetchPayCenter(GROUP_ONLINE, new ResponseCallback() {
             @Override
@@ -162,5 +167,23 @@ public class PayActivity extends SlidingBackActivity {
             public void onError(ErrorInfo error, Object data) {
             }
         });
+    }
+
+    /**
+     * The amount that PayDialog pays: the make-up sign-in's "fee" whatever amount was picked,
+     * otherwise the picked one.
+     */
+    public String getPayFee(String picked) {
+        return getIntent().hasExtra("fee") ? getIntent().getStringExtra("fee") : picked;
+    }
+
+    /**
+     * A paid make-up sign-in signs its day, as buying VIP signs it free (SignInActivity, 4136).
+     */
+    private void signRetroactiveDay() {
+        String signDate = getIntent().getStringExtra("signDate");
+        if (signDate != null) {
+            SignInManager.getInstance().retroactiveSign(signDate, 1);
+        }
     }
 }

@@ -36,7 +36,15 @@ public class BookApi {
      * the device (BookContentHelper); one not bought comes without content.
      */
     public BookCacheEntry fetchChapter(String chapterId) throws ErrorMsgException {
-        String result = AccountApi.get(UrlManager.getChapterUrl(bookId, chapterId));
+        return fetchChapter(chapterId, false);
+    }
+
+    /**
+     * As fetchChapter(chapterId); a download's request (download true) says so, and the server's
+     * auto-buy buys nothing for it.
+     */
+    public BookCacheEntry fetchChapter(String chapterId, boolean download) throws ErrorMsgException {
+        String result = AccountApi.get(UrlManager.getChapterUrl(bookId, chapterId) + (download ? "&download=1" : ""));
         try {
             ApiResponseParser.verifyResponse(result);
             JSONObject data = new JSONObject(result).getJSONObject("data");

@@ -176,9 +176,10 @@ public class ChapterPayDialog extends BaseLoadingFragment {
                         }
                     }else {
                         showBalance(body.tbCount,body.cashCouponCount);
-                        // Pays when the fresh coin balance reaches the price; otherwise shows a
-                        // recharge toast and restores the content.
-                        if (NumberUtils.parseNumber(body.tbCount) >= NumberUtils.parseNumber(payInfo.payCount)) {
+                        // Pays when the fresh coins plus vouchers reach the price, as the server
+                        // counts them; otherwise shows a recharge toast and restores the content.
+                        if (NumberUtils.parseNumber(body.tbCount) + NumberUtils.parseNumber(body.cashCouponCount)
+                                >= NumberUtils.parseNumber(payInfo.payCount)) {
                             pay(payInfo.payType, payInfo.payCount, autoBuy ? "1" : "0");
                         } else {
                             ToastUtils.showToast("余额不足,请充值");

@@ -60,6 +60,10 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
         fee = savedInstanceState.getString("fee");
         payTypeCode = savedInstanceState.getString("payType");
         mobile = savedInstanceState.getString("mobile");
+        // A PayActivity host may fix the fee (a paid make-up sign-in).
+        if (activity instanceof PayActivity) {
+            fee = ((PayActivity) activity).getPayFee(fee);
+        }
 
         if (PayLauncher.findPayType(payTypeCode) != null && !TextUtils.isEmpty(fee)) {
             startPay(PayLauncher.findPayType(payTypeCode));
