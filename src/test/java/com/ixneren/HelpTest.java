@@ -2,6 +2,7 @@ package com.ixneren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,7 +70,7 @@ public class HelpTest extends AppTest {
     /** Picks a picture through the "+" cell and the dialog's option (camera or album). */
     private static void pickPicture(ActivityController<HelpCenterActivity> help, int option, Intent result) {
         GridView grid = (GridView) help.get().findViewById(R.id.help_picture_grid);
-        View add = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        View add = grid.getChildAt(grid.getAdapter().getCount() - 1);
         add.findViewById(R.id.item_image_iv).performClick();
         waitFor(() -> help.get().getFragmentManager().findFragmentByTag("ImportPicDialog") != null);
         DialogFragment dialog = (DialogFragment) help.get().getFragmentManager().findFragmentByTag("ImportPicDialog");
@@ -122,6 +124,12 @@ public class HelpTest extends AppTest {
             return bounds.outHeight == 63;
         });
         assertEquals(126, bounds.outWidth);
+
+        // With two, the grid's cells show what they are: the "+" no picture, a picture no picker.
+        pickPicture(help, R.id.rv3_txt_import_local_ablum, new Intent().setData(Uri.fromFile(pictureFile(20, 20))));
+        waitFor(() -> grid.getChildCount() == 3);
+        assertNull(((ImageView) grid.getChildAt(2).findViewById(R.id.item_image_iv)).getDrawable());
+        assertFalse(grid.getChildAt(0).findViewById(R.id.item_image_iv).performClick());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixneren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,10 @@ public class MallTest extends AppTest {
 
         row(ranks, 1).performClick();
         waitFor(() -> count(books) == 6);
+        // The tapped rank is the highlighted one.
+        int selected = index.getResources().getColor(R.color.rank_horizontal_title_selected_color);
+        assertEquals(selected, ((TextView) row(ranks, 1).findViewById(R.id.tv_left_name)).getCurrentTextColor());
+        assertNotEquals(selected, ((TextView) row(ranks, 0).findViewById(R.id.tv_left_name)).getCurrentTextColor());
         assertEquals("大唐风华录", text(row(books, 0), R.id.tv_title));
         row(books, 0).performClick();
         Intent detail = shadowOf(index).getNextStartedActivity();

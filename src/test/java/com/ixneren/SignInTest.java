@@ -285,7 +285,7 @@ public class SignInTest extends AppTest {
         IndexActivity index = startApp();
         index.openSlideMenu();
         ListView rows = (ListView) index.findViewById(R.id.index_slide_menu).findViewById(R.id.slide_ad_list_content);
-        waitFor(() -> rows.getAdapter().getCount() == 8);
+        waitFor(() -> rows.getAdapter().getCount() == 9);
         assertEquals("礼品中心", ((TaskCenterInfo) rows.getAdapter().getItem(7)).name);
         rows.performItemClick(rows.getAdapter().getView(7, null, rows), 7, 7);
         SignInActivity screen = started(index);

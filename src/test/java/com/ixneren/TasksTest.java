@@ -27,6 +27,7 @@ import com.iwanvi.common.utils.PrefsHelper;
 import com.ixneren.reader.ui.BookDetailLauncher;
 import com.ixneren.reader.ui.HelpCenterActivity;
 import com.ixneren.reader.ui.IndexActivity;
+import com.ixneren.reader.ui.MyReadSummaryActivity;
 import com.ixneren.reader.ui.SettingsActivity;
 import com.ixneren.reader.ui.TaskWelfareActivity;
 import com.ixneren.reader.ui.VipActivity;
@@ -35,6 +36,7 @@ import com.ixneren.reader.ui.util.AutoBuyManager;
 import com.ixneren.reader.ui.util.TaskWelfUtils;
 import com.ixneren.reader.ui.widget.TabSwitcher;
 import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.account.ReaderSyncManager;
 import com.ixneren.readerapi.network.ErrorInfo;
 import com.ixneren.readerapi.network.NetworkResponse;
 import com.ixneren.readerapi.network.ResponseCallback;
@@ -247,12 +249,17 @@ public class TasksTest extends AppTest {
         index.openSlideMenu();
         View menu = index.findViewById(R.id.index_slide_menu);
         ListView rows = (ListView) menu.findViewById(R.id.slide_ad_list_content);
-        waitFor(() -> rows.getAdapter().getCount() == 8);
+        waitFor(() -> rows.getAdapter().getCount() == 9);
         controller.pause().resume();
         waitFor(() -> text(menu.findViewById(R.id.txt_user_name)).equals(user().get("nickName").getAsString())
                 && text(menu.findViewById(R.id.txt_user_mony)).equals(user().get("tbCount").getAsString() + "铜币 / "
                 + user().get("cashCouponCount").getAsString() + "代金券"));
         assertEquals("帮助", text(menu.findViewById(R.id.tv_help)));
+        // A name changed on the server shows once the account is loaded again.
+        String name = user().get("nickName").getAsString() + "改";
+        user().addProperty("nickName", name);
+        ReaderSyncManager.getInstance().sync();
+        waitFor(() -> text(menu.findViewById(R.id.txt_user_name)).equals(name));
 
         // A reward newly waiting (the weekly reading task) lights the task-welfare row and the drawer's dot.
         waitFor(() -> !PrefsHelper.getInstance().getString(String.valueOf("任务福利".hashCode())).isEmpty());
@@ -277,6 +284,8 @@ public class TasksTest extends AppTest {
         waitFor(() -> shelfTab.getCompoundDrawables()[2] == null);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertEquals(VipActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        rows.performItemClick(rows.getAdapter().getView(8, null, rows), 8, 8);
+        assertEquals(MyReadSummaryActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.tv_setting).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.tv_help).performClick();

@@ -2,9 +2,11 @@ package com.ixneren.readerapi.account;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.iwanvi.common.network.ErrorMsgException;
 import com.iwanvi.common.utils.AppLog;
+import com.iwanvi.common.utils.MessageCenter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,6 +116,10 @@ public class ReaderSyncManager {
     }
 
     private void notifyLogin() {
+        // 4221 makes the open screens (side menu, VIP) show the account as loaded now.
+        Message msg = Message.obtain();
+        msg.what = 4221;
+        MessageCenter.sendMessage(msg);
         notifyListeners(true);
     }
 

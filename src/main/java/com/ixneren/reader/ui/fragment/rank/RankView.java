@@ -71,9 +71,6 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
     private CommonAdapter.OnItemClickListener leftClickListener = new CommonAdapter.OnItemClickListener<RankLeftItem>() {
         @Override
         public void onItemClick(RankLeftItem temp, View view, int position) {
-            // Single selection: every flag is cleared before the tapped item is marked.
-            clearLeftChecks(leftItems);
-            temp.isCheck = true;
             switchRank(temp.id);
         }
     };
@@ -226,6 +223,7 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
 
     private void switchRank(String selectId) {
         selectedId = selectId;
+        updateLeftSelection();
         // Set so loadContent does not reuse rows belonging to the previous rank.
         needLoad = true;
         refresh();
