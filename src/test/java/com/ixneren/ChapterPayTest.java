@@ -228,5 +228,20 @@ public class ChapterPayTest extends AppTest {
         assertEquals("第四章 夜访来客", readerTitle(single));
         assertEquals(0, user().get("tbCount").getAsInt());
         assertEquals(0, user().get("cashCouponCount").getAsInt());
+
+        // The batch panel: back from a recharge that is still short of the batch's price, it only
+        // says so.
+        user().add("bought", new JsonObject());
+        DialogPayActivity batch = payScreen("m1", "m1_3");
+        batch.findViewById(R.id.tv_batch_pay).performClick();
+        waitFor(() -> batch.findViewById(R.id.rv_pay_chapter) != null);
+        clickRow(batch, R.id.rv_pay_chapter, 0);
+        recharge = shadowOf(batch).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), recharge.getComponent().getClassName());
+        user().addProperty("tbCount", 15);
+        ShadowToast.reset();
+        shadowOf(batch).receiveResult(recharge, Activity.RESULT_OK, null);
+        waitFor(() -> "余额不足,请充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(15, user().get("tbCount").getAsInt());
     }
 }

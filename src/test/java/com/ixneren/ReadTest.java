@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,9 +47,12 @@ import org.geometerplus.zlibrary.core.view.ZLViewEnums;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Reading (J10-J12): opening a chapter, the reader's menu windows, downloads. */
 public class ReadTest extends AppTest {
@@ -108,6 +114,11 @@ public class ReadTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Runs the main looper until the app's background tasks have ended and their results are in. */
+    private static void idleTasks() {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
     @Test
     public void opensFirstChapterThenNextAndKeepsPosition() {
         IndexActivity index = start();
@@ -134,6 +145,24 @@ public class ReadTest extends AppTest {
         open(index, "m1_3");
         ReadActivity bought = reader(index);
         assertEquals("第三章 木剑断石", text(bought, R.id.read_chapter_title));
+        // A chapter without an id opens where the reader left the book.
+        open(index, null);
+        assertEquals("第三章 木剑断石", text(reader(index), R.id.read_chapter_title));
+
+        // A second chapter opened while the first loads: the first one's caller hears that it
+        // failed and the loading shown on its screen closes.
+        Boolean[] firstResult = new Boolean[1];
+        synchronized (server) {
+            BookOpener.getInstance().openChapter(bought, new ChapterInfo("m1", "m1_1", "九天剑帝", "云中客",
+                    null, "/img/cover/m1.jpg"), success -> firstResult[0] = success);
+            open(index, "m1_2");
+        }
+        assertEquals("第二章 镇中风波", text(reader(index), R.id.read_chapter_title));
+        idleTasks();
+        assertEquals(Boolean.FALSE, firstResult[0]);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
 
         // An unbought paid chapter goes to the pay screen; the reader stays.
         bought.findViewById(R.id.read_next_chapter).performClick();
@@ -158,10 +187,11 @@ public class ReadTest extends AppTest {
     }
 
     @Test
-    public void menuWindowsChangeTheReader() {
+    public void menuWindowsChangeTheReader() throws InterruptedException {
         IndexActivity index = start();
         tap(index, "九天剑帝");
-        ReadActivity read = reader(index);
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, started(index)).setup();
+        ReadActivity read = reader.get();
 
         read.findViewById(R.id.read_menu_setting).performClick();
         View setting = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -216,6 +246,17 @@ public class ReadTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, next.getRequestedOrientation());
         assertEquals(color(R.color.read_bg_eyeshield), background(next));
         assertEquals(ZLViewEnums.Animation.slide, ReaderPrefs.getAnimation());
+
+        // The reader closes while its settings window asks the server whether auto-buy is on:
+        // the answer no longer reaches the closed reader's book.
+        user.getAsJsonObject("autoBuy").addProperty("m1", 1);
+        synchronized (server) {
+            read.findViewById(R.id.read_menu_setting).performClick();
+            Thread.sleep(500);
+            reader.destroy();
+        }
+        idleTasks();
+        assertEquals(0, read.getBook().getAutoBuyNextFlag());
     }
 
     private static int color(int res) {

@@ -114,7 +114,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void vipBoughtWithCoinsTakesTheCoinsAndShowsTheEndDate() throws Exception {
         IndexActivity index = startApp();
-        user().addProperty("tbCount", 3000);
+        user().addProperty("tbCount", 500);
         String vipEnd = user().get("vipEndDate").getAsString();
         VipActivity vip = open(index, "bridge://vip", VipActivity.class);
         waitFor(() -> ((RecyclerView) vip.findViewById(R.id.rv_vips)).getChildCount() > 0);
@@ -122,6 +122,10 @@ public class RechargeTest extends AppTest {
         clickRow(vip, R.id.rv_vips, 0);
         waitFor(() -> text(dialogText(vip, "VipPayDialog", R.id.tv_right_name)).equals("确认"));
         dialogText(vip, "VipPayDialog", R.id.tv_right_name).performClick();
+        waitFor(() -> text(dialogText(vip, "VipPayDialog", R.id.tv_loading_name)).equals("充值失败"));
+        // With coins enough, "重新支付" buys with coins again.
+        user().addProperty("tbCount", 3000);
+        dialogText(vip, "VipPayDialog", R.id.tv_left_name).performClick();
         waitFor(() -> text(dialogText(vip, "VipPayDialog", R.id.tv_loading_name)).equals("充值成功"));
         dialogText(vip, "VipPayDialog", R.id.tv_right_name).performClick();
 

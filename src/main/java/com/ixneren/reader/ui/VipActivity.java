@@ -215,6 +215,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
                     finish();
                 } else {
                     bindVipInfo(vipRespBody);
+                    noResultLayout.dismiss();
                     contentLayout.setVisibility(View.VISIBLE);
                 }
             }

@@ -208,6 +208,8 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
                         }
                         showContent();
                     }
+                } else {
+                    showContent();
                 }
             }
 
@@ -395,6 +397,8 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
                             showContent();
                         }
                     }
+                } else {
+                    showContent();
                 }
             }
 

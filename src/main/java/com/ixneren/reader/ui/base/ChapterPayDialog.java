@@ -186,6 +186,8 @@ public class ChapterPayDialog extends BaseLoadingFragment {
                             showContent();
                         }
                     }
+                } else {
+                    showContent();
                 }
             }
 

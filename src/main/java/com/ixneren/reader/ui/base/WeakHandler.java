@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 
 public abstract class WeakHandler<T> extends Handler {
-    private SoftReference<T> ref;
+    private WeakReference<T> ref;
 
     /**
      * The handler is bound to the main looper, so messages run on the UI thread whichever thread
@@ -15,7 +15,7 @@ public abstract class WeakHandler<T> extends Handler {
      */
     public WeakHandler(T ref) {
         super(Looper.getMainLooper());
-        this.ref = new SoftReference<T>(ref);
+        this.ref = new WeakReference<T>(ref);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     private Activity activity;
     private String verifyCode;
     /**
-     * Set when "支付完成" is pressed after a failed verification. The next verification success then
-     * finishes at once instead of showing a result again.
+     * Set when "支付完成" is pressed after a failed verification. The next verification result then
+     * goes to the host at once instead of showing a result again.
      */
     private boolean waitingVerify = false;
 
@@ -136,7 +136,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * Reached from "支付完成" after a failure. In VERIF_PAY mode with a stored code, polling runs
-     * again with waitingVerify set, so success goes straight to finishWithResult(true). With no
+     * again with waitingVerify set, so its result goes straight to finishWithResult. With no
      * code, or in LOCAL_PAY mode, failure is reported.
      */
     private void handlePayMode(PayType type, PayMode mode) {
@@ -268,7 +268,12 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
             @Override
             public void onFailure() {
-                showResult(PayResult.PAY_FAIL, type, PayMode.VERIF_PAY);
+                if (waitingVerify) {
+                    waitingVerify = false;
+                    finishWithResult(false);
+                } else {
+                    showResult(PayResult.PAY_FAIL, type, PayMode.VERIF_PAY);
+                }
             }
         });
     }

@@ -65,8 +65,9 @@ public class VipPayDialog extends BaseDialogFragment {
     private Context hostActivity;
     /**
      * Set just before a retry started from resumePayStage, which runs right before dismiss().
-     * While true, the next successful buy response reports straight to VipActivity instead of
-     * drawing a result on this dialog, and clears the flag.
+     * While true, the retry's result (a buy response, a failed buy or a failed verification)
+     * reports straight to VipActivity instead of drawing a result on this dialog, and clears the
+     * flag.
      */
     private boolean awaitingResult = false;
     private TextView titleView;
@@ -308,16 +309,29 @@ public class VipPayDialog extends BaseDialogFragment {
 
 
     /**
-     * Buttons are rebound on every result: left pays again with the same payType, right reports
-     * and closes. Colours mark the suggested button, right on success and left on failure.
+     * Buttons are rebound on every result: left pays again with the same payType (or buys again
+     * with coins), right reports and closes. Colours mark the suggested button, right on success
+     * and left on failure.
      */
     private void showPayResult(final PayResult payResult, final PayType payType, final PayStage payStage) {
+        // After dismissal a retry's result goes to VipActivity, not to this dialog.
+        if (awaitingResult) {
+            awaitingResult = false;
+            notifyVipActivity(payResult == PayResult.PAY_SUCCESS);
+            return;
+        }
         updateLoadingState(false, true);
 
         TextSpanHelper.setTextAndClick(leftButton, "重新支付", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchPay(payType);
+                // A coin purchase is bought again with coins; a pay way pays again.
+                if (payType == PayType.COPPER_PAY) {
+                    showPayingState();
+                    buyCopperVip(selectedVip.id, payType);
+                } else {
+                    launchPay(payType);
+                }
             }
         });
 

@@ -220,13 +220,13 @@ public class ChapterLoader {
         }
 
         /**
-         * With no chapter or with id "0", the stored reading position is used, else the first
-         * chapter of the first non-empty volume. A given chapter is matched with indexOf against
-         * the volumes.
+         * With no chapter, or with an empty id or "0", the stored reading position is used, else
+         * the first chapter of the first non-empty volume. A given chapter is matched with indexOf
+         * against the volumes.
          */
         private Chapter findChapter(Chapter toFindChapter) {
             Chapter chapter = null;
-            if (toFindChapter != null && !toFindChapter.getId().equals("0")) {
+            if (toFindChapter != null && !TextUtils.isEmpty(toFindChapter.getId()) && !toFindChapter.getId().equals("0")) {
                 List<Volume> volumes = loadVolumes();
                 if (volumes != null && volumes.size() > 0) {
 
@@ -286,9 +286,16 @@ public class ChapterLoader {
             deliver((BookCacheEntry) o);
         }
 
+        @Override
+        protected void onCancelled(Object o) {
+            deliver((BookCacheEntry) o);
+        }
+
         protected void deliver(BookCacheEntry entry) {
             super.onPostExecute(entry);
-            if (context instanceof LoadingActivity) {
+            // A cancelled load leaves the loading view to a newer load on the same screen.
+            if (context instanceof LoadingActivity
+                    && (loadTask == null || loadTask == this || loadTask.context != context)) {
                 ((LoadingActivity) context).dismissLoading();
             }
             // The callback gets true before the reader opens, and false on cancellation or error.

@@ -40,6 +40,7 @@ public class DownloadServiceClient {
     }
 
     private DownloadService service;
+    private boolean bound;
     private ServiceConnection connection = new ServiceConnection() {
 
         @Override
@@ -61,20 +62,22 @@ public class DownloadServiceClient {
      */
     public void bindDownloadService(Context context) {
         if(connection != null){
-            context.bindService(new Intent(context.getApplicationContext(), ChapterDownloadManager.class),
+            bound = context.bindService(new Intent(context.getApplicationContext(), ChapterDownloadManager.class),
                     connection, Context.BIND_AUTO_CREATE);
         }
     }
 
     /**
-     * Unbinds only while connected, yet always asks the service to stop. A stop failure is printed
-     * and ignored.
+     * Unbinds only while bound, and drops the stub, yet always asks the service to stop. A stop
+     * failure is printed and ignored.
      */
     public void unbindDownloadService(Context context) {
-        if (service != null) {
+        if (bound) {
             if (connection != null) {
                 context.unbindService(connection);
             }
+            bound = false;
+            service = null;
         }
         try{
             context.stopService(new Intent(context.getApplicationContext(), ChapterDownloadManager.class));

@@ -55,6 +55,7 @@ public class ReadSettingWindow extends ReadMenuBasePopupWindow {
 	private CheckBox autoBuyCheck;
 
 	private AutoBuySettingTask autoBuyTask;
+	private AutoBuyQueryTask autoBuyQueryTask;
 	private ReadMenuCallback callback;
 	/**
 	 * True while the controls are being set from stored prefs. The checked-change listeners then
@@ -455,7 +456,11 @@ public class ReadSettingWindow extends ReadMenuBasePopupWindow {
 	}
 
 	private void startAutoBuyQuery() {
-		TaskExecutor.getInstance().execute(new AutoBuyQueryTask(), new Void[]{null});
+		if (autoBuyQueryTask != null) {
+			autoBuyQueryTask.cancel(true);
+		}
+		autoBuyQueryTask = new AutoBuyQueryTask();
+		TaskExecutor.getInstance().execute(autoBuyQueryTask, new Void[]{null});
 	}
 
 	/**
@@ -475,20 +480,21 @@ public class ReadSettingWindow extends ReadMenuBasePopupWindow {
 
 		protected Boolean queryAutoBuyFlag(Void... params) {
 			try {
-				// Only a server value of 1 counts as on. An ErrorMsgException is read as off.
+				// Only a server value of 1 counts as on. An ErrorMsgException gives null: unknown.
 				return AccountApi.getAutoBuyFlag(book.getBookId()) == 1;
 
 			} catch (ErrorMsgException e) {
 				e.printStackTrace();
 			}
-			return false;
+			return null;
 		}
 
 		protected void onQueryResult(Boolean b) {
 			if (context != null && context instanceof DialogPayActivity) {
 				((DialogPayActivity) context).dismissLoading();
 			}
-			if (isCancelled()) {
+			// An unknown state leaves the checkbox and the book's flag as they are.
+			if (isCancelled() || b == null) {
 				return;
 			}
 			// The server value is applied without triggering autoBuyListener, then forwarded to
@@ -587,12 +593,16 @@ public class ReadSettingWindow extends ReadMenuBasePopupWindow {
 	}
 
 	/**
-	 * Cancels a pending setting request and drops the context and book references.
+	 * Cancels a pending setting request and state query and drops the context and book references.
 	 */
 	public void release() {
 		if (autoBuyTask != null) {
 			autoBuyTask.cancel(true);
 			autoBuyTask = null;
+		}
+		if (autoBuyQueryTask != null) {
+			autoBuyQueryTask.cancel(true);
+			autoBuyQueryTask = null;
 		}
 		context = null;
 		autoBuyListener = null;
