@@ -130,6 +130,13 @@ public class HelpTest extends AppTest {
         waitFor(() -> grid.getChildCount() == 3);
         assertNull(((ImageView) grid.getChildAt(2).findViewById(R.id.item_image_iv)).getDrawable());
         assertFalse(grid.getChildAt(0).findViewById(R.id.item_image_iv).performClick());
+        assertFalse(grid.getChildAt(1).findViewById(R.id.item_image_iv).performClick());
+        // Deleting the second picture makes its cell the "+" again, without the picture.
+        ImageView second = (ImageView) grid.getChildAt(1).findViewById(R.id.item_image_iv);
+        waitFor(() -> second.getDrawable() != null);
+        grid.getChildAt(1).findViewById(R.id.item_delete_iv).performClick();
+        waitFor(() -> grid.getChildCount() == 2);
+        assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.item_image_iv)).getDrawable());
     }
 
     @Test

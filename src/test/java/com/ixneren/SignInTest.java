@@ -40,6 +40,7 @@ import com.ixneren.reader.ui.util.SyncPreferences;
 import com.iwanvi.common.AppPaths;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.account.ReaderSyncManager;
+import com.ixneren.readerapi.beans.CalendarInfo;
 import com.ixneren.server.RechargeRoutes;
 
 import org.junit.After;
@@ -345,6 +346,54 @@ public class SignInTest extends AppTest {
         PrefsHelper.getInstance().putString("ad_key", "s1#ad_key#" + LocalDate.now().minusDays(1));
         IndexActivity third = mainScreen().get();
         waitFor(() -> dialog(third, "AdBannerDialog") != null);
+    }
+
+    /** The make-up dialog that the system recreates (as on a rotation) still charges its day. */
+    @Test
+    public void retroactiveDialogKeepsItsDayWhenRecreated() {
+        IndexActivity index = startApp();
+        BookDetailLauncher.openSignIn(index);
+        ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup();
+        waitFor(() -> today.toString().equals(SignInManager.getInstance().getCurrentDateKey()));
+        String missed = today.withDayOfMonth(3).toString();
+        clickDay(screen.get(), missed);
+        waitFor(() -> dialog(screen.get(), "SignInRetroactiveDialog") != null);
+        screen.recreate();
+        waitFor(() -> dialog(screen.get(), "SignInRetroactiveDialog").getView() != null);
+        dialog(screen.get(), "SignInRetroactiveDialog").getView().findViewById(R.id.btn_sign_in_charge).performClick();
+        assertEquals(missed, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("signDate"));
+    }
+
+    /**
+     * The screen left open into a new month (June 2024 to July 2024): signing shows the new month in
+     * the reused cells, each with its own day only: the number shown, no missed mark, the double
+     * mark on double days alone.
+     */
+    @Test
+    public void cellsShowTheirOwnDayInANewMonth() {
+        IndexActivity index = startApp();
+        server.data().getAsJsonObject("signIn").addProperty("today", "2024-06-15");
+        BookDetailLauncher.openSignIn(index);
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        GridView calendar = (GridView) screen.findViewById(R.id.gv_sign_in_calendar);
+        waitFor(() -> calendar.getChildCount() > 0
+                && "2024-06-01".equals(((CalendarInfo) calendar.getAdapter().getItem(6)).getDateKey()));
+        server.data().getAsJsonObject("signIn").addProperty("today", "2024-07-01");
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> calendar.getChildCount() > 0
+                && "2024-07-01".equals(((CalendarInfo) calendar.getAdapter().getItem(1)).getDateKey()));
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            CalendarInfo day = (CalendarInfo) calendar.getAdapter().getItem(calendar.getFirstVisiblePosition() + i);
+            View cell = calendar.getChildAt(i);
+            if (day.isCurrentMonth() && day.getDateKey().compareTo("2024-07-01") > 0) {
+                assertEquals(day.getDateKey(), View.VISIBLE, cell.findViewById(R.id.tv_item_sign_data).getVisibility());
+                assertEquals(day.getDateKey(), View.INVISIBLE, cell.findViewById(R.id.iv_sign_in_no_signed).getVisibility());
+                assertEquals(day.getDateKey(), day.getGitfMultiple() >= 2,
+                        cell.findViewById(R.id.iv_sign_in_double).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
     private static com.ixneren.readerapi.beans.CalendarInfo findDay(String dateKey) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.iwanvi.common.CommonApp;
 import com.iwanvi.common.report.DialogManagerDao;
@@ -38,15 +39,22 @@ import com.ixneren.reader.ui.widget.TabSwitcher;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.account.ReaderSyncManager;
 import com.ixneren.readerapi.network.ErrorInfo;
+import com.ixneren.readerapi.network.NetworkCache;
 import com.ixneren.readerapi.network.NetworkResponse;
+import com.ixneren.readerapi.network.RequestInfo;
 import com.ixneren.readerapi.network.ResponseCallback;
+import com.ixneren.readerapi.network.url.WebParamaters;
+import com.ixneren.server.ReaderServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 /** The side menu (J18), task welfare (J19) and medals (J20). */
 public class TasksTest extends AppTest {
@@ -76,13 +84,13 @@ public class TasksTest extends AppTest {
         return controller;
     }
 
-    /** The task list of one tab (menuId), once its rows are there. */
+    /** The task list of one tab (menuId), once its rows are there (the first two laid out). */
     private static RecyclerView tasksOf(TaskWelfareActivity activity, String menuId, int rows) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof TaskWelfareFragment && menuId.equals(((TaskWelfareFragment) f).getMenuId())) {
                 RecyclerView list = (RecyclerView) f.getView();
                 waitFor(() -> list.getAdapter().getItemCount() == rows
-                        && list.findViewHolderForAdapterPosition(rows - 1) != null);
+                        && list.findViewHolderForAdapterPosition(Math.min(rows, 2) - 1) != null);
                 return list;
             }
         }
@@ -237,16 +245,22 @@ public class TasksTest extends AppTest {
         assertEquals("每周勋章已熄灭", text(medalDialog(index).getView().findViewById(R.id.tv_title)));
     }
 
+    /** Starts the main screen and, once the user is there, opens the side menu. */
+    private ActivityController<IndexActivity> startWithMenuOpen() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        waitFor(() -> AccountManager.getInstance().getUid() > 0 && user() != null);
+        controller.get().openSlideMenu();
+        return controller;
+    }
+
     /**
      * J18: the side menu in the main screen's drawer shows the user, the balance, the task-center
      * rows, a red dot when a task reward newly waits, the medal icons; rows open their screens.
      */
     @Test
     public void sideMenuShowsTheUserAndOpensItsRows() {
-        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        ActivityController<IndexActivity> controller = startWithMenuOpen();
         IndexActivity index = controller.get();
-        waitFor(() -> AccountManager.getInstance().getUid() > 0 && user() != null);
-        index.openSlideMenu();
         View menu = index.findViewById(R.id.index_slide_menu);
         ListView rows = (ListView) menu.findViewById(R.id.slide_ad_list_content);
         waitFor(() -> rows.getAdapter().getCount() == 9);
@@ -290,5 +304,115 @@ public class TasksTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.tv_help).performClick();
         assertEquals(HelpCenterActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Each laid-out row shows its own task's reward and description: "x5" on every other added task. */
+    private static void assertRowsShowTheirTasks(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            int added = holder.getAdapterPosition() - 2;
+            boolean rewarded = added < 0 || added % 2 == 0;
+            assertEquals(added < 0 ? "x20" : rewarded ? "x5" : "", text(holder.itemView.findViewById(R.id.tv_gold_num)));
+            assertEquals(rewarded, !text(holder.itemView.findViewById(R.id.tv_reward_desc)).isEmpty());
+        }
+    }
+
+    /**
+     * J19: a long task list, where some tasks give no reward and have no description: rows scrolled
+     * in show only their own task; a resume reloads the list, which scrolls while the reload is on its way.
+     */
+    @Test
+    public void longTaskListScrollsAndReloads() {
+        IndexActivity index = startApp();
+        JsonArray tasks = server.list("tasks");
+        for (int i = 0; i < 12; i++) {
+            JsonObject task = new JsonObject();
+            task.addProperty("taskId", "19" + i);
+            task.addProperty("menuId", "1");
+            task.addProperty("taskName", "活动任务" + i);
+            if (i % 2 == 0) {
+                task.addProperty("taskReward", "5");
+                task.addProperty("taskDescrpiton", "活动说明" + i);
+            }
+            tasks.add(task);
+        }
+        try {
+            ActivityController<TaskWelfareActivity> controller = openTaskWelfare(index, "bridge://task_welf", 3);
+            RecyclerView list = tasksOf(controller.get(), "1", 14);
+            for (int step = 0; step < 16; step++) {
+                list.scrollBy(0, (step < 8 ? 1 : -1) * list.getHeight() / 3);
+                waitFor(() -> true);
+                assertRowsShowTheirTasks(list);
+            }
+            synchronized (server) {
+                controller.pause().resume();
+                list.scrollBy(0, list.getHeight());
+                waitFor(() -> true);
+            }
+            waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getChildCount() > 0);
+            assertRowsShowTheirTasks(list);
+        } finally {
+            for (int i = tasks.size() - 1; i >= 0; i--) {
+                if (tasks.get(i).getAsJsonObject().get("taskId").getAsString().startsWith("19")) {
+                    tasks.remove(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * J18: a menu sent without its bottom list and with a row that has no name, and a red dot for
+     * the bottom entry: the help entry hides, the red dots still apply, the nameless row opens its screen.
+     */
+    @Test
+    public void sideMenuWithoutBottomListOrRowName() throws Exception {
+        // The changed replies wrap the server's own, which are put back at the end.
+        Field field = ReaderServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, ReaderServer.Route> routes = (Map<String, ReaderServer.Route>) field.get(server);
+        ReaderServer.Route center = routes.get("/task/center");
+        ReaderServer.Route dots = routes.get("/state/init");
+        server.route("/task/center", call -> {
+            JsonObject data = (JsonObject) center.handle(call);
+            data.remove("bottom");
+            JsonObject row = new JsonObject();
+            row.addProperty("url", "bridge://vip");
+            data.getAsJsonArray("left").add(row);
+            return data;
+        });
+        server.route("/state/init", call -> {
+            JsonObject data = (JsonObject) dots.handle(call);
+            JsonObject dot = new JsonObject();
+            dot.addProperty("name", "帮助");
+            dot.addProperty("state", "1");
+            dot.addProperty("location", "bottom");
+            JsonArray states = new JsonArray();
+            states.add(dot);
+            states.addAll(data.getAsJsonArray("states"));
+            data.add("states", states);
+            return data;
+        });
+        // As on a new install, the menu is not yet kept from an earlier reply.
+        File kept = new File(NetworkCache.cacheDir, new RequestInfo(WebParamaters.GET_TASK_CENTER).getCacheKey());
+        kept.delete();
+        try {
+            ActivityController<IndexActivity> controller = startWithMenuOpen();
+            IndexActivity index = controller.get();
+            View menu = index.findViewById(R.id.index_slide_menu);
+            ListView rows = (ListView) menu.findViewById(R.id.slide_ad_list_content);
+            waitFor(() -> rows.getAdapter().getCount() == 10 && menu.findViewById(R.id.rl_help).getVisibility() == View.GONE);
+            // The red dots come again on resume (the bottom one first), then mark the left row's version.
+            String welfKey = String.valueOf("任务福利".hashCode());
+            PrefsHelper.getInstance().putString(welfKey, "");
+            controller.pause().resume();
+            waitFor(() -> !PrefsHelper.getInstance().getString(welfKey).isEmpty());
+            rows.performItemClick(rows.getAdapter().getView(9, null, rows), 9, 9);
+            assertEquals(VipActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.route("/task/center", center);
+            server.route("/state/init", dots);
+            kept.delete();
+        }
     }
 }

@@ -47,8 +47,6 @@ public class HelpCenterActivity extends SlidingBackActivity {
     public void refreshPictureList() {
         pictures.clear();
         pictures.addAll(PicturePicker.getPictures());
-        // Setting the adapter again drops the grid's old cells, which keep the image and click
-        // listener of what they showed before.
-        ((GridView) findViewById(R.id.help_picture_grid)).setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 }

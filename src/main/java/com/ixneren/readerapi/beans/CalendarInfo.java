@@ -1,10 +1,12 @@
 package com.ixneren.readerapi.beans;
 
+import java.io.Serializable;
+
 /**
  * One cell of the sign-in calendar (Gson bean): the day, its sign-in status and its gift bag.
  * The gift is gitfMultiple times gitfbagMoney of the unit that the gift bag name tells.
  */
-public class CalendarInfo {
+public class CalendarInfo implements Serializable {
     private String day;
     private String dateKey;
     private boolean currentMonth;

@@ -70,6 +70,9 @@ public class PicturePickerAdapter extends BaseAdapter {
         // The cell right after the last picture is the add button. context must be a
         // HelpCenterActivity here, or the cast throws.
         if (position == pictures.size()) {
+            // A reused picture cell drops its picture, and any load still on its way to it.
+            ImageLoader.getInstance().cancelDisplayTask(holder.pictureView);
+            holder.pictureView.setImageDrawable(null);
             holder.pictureView.setBackgroundResource(R.drawable.icon_add_picturn);
             holder.deleteView.setVisibility(View.GONE);
             holder.pictureView.setOnClickListener(new View.OnClickListener() {
@@ -82,6 +85,9 @@ public class PicturePickerAdapter extends BaseAdapter {
                 holder.pictureView.setVisibility(View.GONE);
             }
         } else {
+            // A reused add cell drops its background and picker.
+            holder.pictureView.setBackgroundResource(0);
+            holder.pictureView.setOnClickListener(null);
             holder.deleteView.setVisibility(View.VISIBLE);
             AppLog.d("zhongp", "mSelectedPicturePathList.get(position)===" + pictures.get(position));
             ImageLoader.getInstance().displayImage("file://" + pictures.get(position), holder.pictureView, new ImageLoadingListener() {

@@ -55,11 +55,21 @@ public class SignInDateAdapter extends BaseListAdapter<CalendarInfo> {
         CalendarInfo calendarInfo = getItem(position);
         // A null item returns the cell without binding anything.
         if (calendarInfo != null) {
+            // A reused cell first goes back to the layout's state: the number shown in its normal
+            // colour, no background, no icons and no gift text.
+            convertView.setBackgroundResource(0);
+            dateViewHolder.dayText.setVisibility(View.VISIBLE);
+            dateViewHolder.dayText.setTextColor(context.getResources().getColor(R.color.sign_in_date_333333));
+            dateViewHolder.doubleIcon.setVisibility(View.GONE);
+            dateViewHolder.noSignedIcon.setVisibility(View.INVISIBLE);
+            dateViewHolder.yesSignedIcon.setVisibility(View.INVISIBLE);
+            dateViewHolder.signedIcon.setVisibility(View.INVISIBLE);
+            dateViewHolder.noText.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(calendarInfo.getDay())) {
                 dateViewHolder.dayText.setText(calendarInfo.getDay());
             }
-            // Days outside the current month get only a grey number. Background, double icon and
-            // status icons are not set for them.
+            // Days outside the current month get only a grey number, with no background, double
+            // icon or status icons.
             if (!calendarInfo.isCurrentMonth()) {
                 dateViewHolder.dayText.setTextColor(context.getResources().getColor(R.color.sign_in_date_cdcdce));
             } else {

@@ -36,12 +36,14 @@ public class SignInRetroactiveDialog extends com.iwanvi.common.dialog.BaseDialog
     }
 
     /**
-     * The day record is kept only in a field. initViews and onClick use it without a check, so
-     * info must not be null.
+     * The day record goes in the arguments, so a dialog the system recreates has it too. initViews
+     * and onClick use it without a check, so info must not be null.
      */
     public static SignInRetroactiveDialog newInstance(CalendarInfo info) {
         SignInRetroactiveDialog dialog = new SignInRetroactiveDialog();
-        dialog.setCalendarInfo(info);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("calendarInfo", info);
+        dialog.setArguments(bundle);
         dialog.fullScreen = true;
         dialog.cancelable = false;
         return dialog;
@@ -54,6 +56,7 @@ public class SignInRetroactiveDialog extends com.iwanvi.common.dialog.BaseDialog
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        setCalendarInfo((CalendarInfo) savedInstanceState.getSerializable("calendarInfo"));
         tipsView = (TextView) findView(R.id.tv_retroactive_tips);
         chargeButton = (Button) findView(R.id.btn_sign_in_charge);
         chargeVipButton = (Button) findView(R.id.btn_sign_in_charge_vip);

@@ -227,6 +227,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             // branch, where the list is known to be non-empty.
             helpLayout.setOnClickListener(helpClickListener);
             helpText.setOnClickListener(helpClickListener);
+            helpLayout.setVisibility(View.VISIBLE);
             helpText.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.iv_line).setVisibility(View.VISIBLE);
         } else {
@@ -454,7 +455,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
                     if (states != null && !states.isEmpty() && leftTasks != null) {
                         for (TaskRedDot state : states) {
                             // 更新底部的帮助入口图标红点
-                            if (TextUtils.equals(state.location, "bottom")) {
+                            if (TextUtils.equals(state.location, "bottom") && bottomTasks != null) {
                                 for (int i = 0; i < bottomTasks.size(); i++) {
                                     TaskCenterInfo bottomTask = bottomTasks.get(i);
                                     if (TextUtils.equals(state.name, bottomTask.name)) {
@@ -706,7 +707,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             // Clearing the flag for the current version turns the row's dot off until the server
             // sends a different version. Clicks on rows with no stored version leave all red-dot
             // state alone.
-            String version = PrefsHelper.getInstance().getString(item.name.hashCode() + "");
+            String version = TextUtils.isEmpty(item.name) ? "" : PrefsHelper.getInstance().getString(item.name.hashCode() + "");
             if (!TextUtils.isEmpty(version)) {
                 PrefsHelper.getInstance().putBoolean(version, false);
                 updateTaskRedDot(leftTasks);

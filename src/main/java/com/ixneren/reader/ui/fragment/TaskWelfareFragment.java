@@ -258,6 +258,7 @@ public class TaskWelfareFragment extends Fragment {
     private void reloadTasks(boolean show) {
         if (show && hasTasks()) {
             tasks.clear();
+            adapter.notifyDataSetChanged();
         }
         if (!hasTasks()) {
             if (activity != null) {
@@ -340,9 +341,13 @@ public class TaskWelfareFragment extends Fragment {
             if (!TextUtils.isEmpty(taskInfo.taskReward) && Integer.parseInt(taskInfo.taskReward)
                     > 0) {
                 holder.goldNumView.setText("x" + taskInfo.taskReward);
+            } else {
+                holder.goldNumView.setText("");
             }
             if (!TextUtils.isEmpty(taskInfo.taskDescrpiton)) {
                 holder.rewardDescView.setText(taskInfo.taskDescrpiton);
+            } else {
+                holder.rewardDescView.setText("");
             }
             // A state value that matches no enum entry gives null and is drawn like PROGRESS, with
             // the progress bar instead of the button.

@@ -139,10 +139,11 @@ public class TabSwitchView extends RecyclerView {
     /**
      * If all names plus the default gaps fit, the leftover width is shared evenly. For example,
      * 960 px available and names totalling 300 px across 3 tabs gives (960-300)/3 = 220 px.
-     * Otherwise the earlier spacing stays and the strip scrolls. tabs must hold at least one item.
-     * itemSpacing is overwritten, so a later call starts from the widened value.
+     * Otherwise the default gaps stay and the strip scrolls. tabs must hold at least one item.
+     * Each call starts from the default gap, not from a gap an earlier call widened.
      */
     private void calculateItemSpacing(List<TabItem> tabs) {
+        itemSpacing = (int) DensityUtil.dpToPx(context, 20);
         Rect bounds = new Rect();
         int textWidth = 0;
         for (TabItem tab : tabs) {
