@@ -1,6 +1,7 @@
 package com.ixneren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,16 +21,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixneren.reader.ui.BookDetailLauncher;
 import com.ixneren.reader.ui.IndexActivity;
@@ -37,11 +43,15 @@ import com.ixneren.reader.ui.PayActivity;
 import com.ixneren.reader.ui.SignInActivity;
 import com.ixneren.reader.ui.util.SignInManager;
 import com.ixneren.reader.ui.util.SyncPreferences;
+import com.ixneren.reader.ui.widget.IndexHeaderView;
 import com.iwanvi.common.AppPaths;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.account.ReaderSyncManager;
 import com.ixneren.readerapi.beans.CalendarInfo;
+import com.ixneren.server.ReaderServer;
 import com.ixneren.server.RechargeRoutes;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -280,6 +290,50 @@ public class SignInTest extends AppTest {
         assertEquals(vouchers + 200, user().get("cashCouponCount").getAsInt());
     }
 
+    /**
+     * J22: a gift row shows only its own book's cover: a book without one keeps the default cover,
+     * also when the cover of the book that its row showed before arrives after a scroll.
+     */
+    @Test
+    public void giftRowsShowOnlyTheirOwnCovers() throws Exception {
+        JsonObject award = server.data().getAsJsonObject("registGift").getAsJsonObject("award");
+        JsonArray kept = award.getAsJsonArray("popMall").deepCopy();
+        JsonArray books = award.getAsJsonArray("popMall");
+        String cover = server.rootUrl() + "/img/late-cover?" + System.nanoTime();
+        books.get(0).getAsJsonObject().addProperty("bookImg", cover);
+        for (int i = 0; i < 30; i++) {
+            books.add(kept.get(1));
+        }
+        CountDownLatch asked = new CountDownLatch(1);
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        server.route("/img/late-cover", call -> {
+            asked.countDown();
+            return new ReaderServer.Html(answer.join());
+        });
+        ImageView reused;
+        try {
+            IndexActivity index = startApp();
+            waitFor(() -> dialog(index, "GiftReceiveDialog") != null);
+            dialog(index, "GiftReceiveDialog").getView().findViewById(R.id.btn_receive_details).performClick();
+            waitFor(() -> dialog(index, "NoviceReceiveSuccessDialog") != null);
+            RecyclerView list = (RecyclerView) dialog(index, "NoviceReceiveSuccessDialog").getView().findViewById(R.id.rv_receive_list);
+            waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            reused = (ImageView) first.itemView.findViewById(R.id.item_book_cover);
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
+            // The first row's cover is still loading when the list is scrolled and its row shows another book.
+            list.scrollBy(0, list.getHeight() * 2);
+            assertTrue(first.getAdapterPosition() > 0);
+        } finally {
+            answer.complete("cover");
+            award.add("popMall", kept);
+        }
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(cover, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(R.drawable.rv3_default_cover_ixneren, shadowOf(reused.getDrawable()).getCreatedFromResId());
+    }
+
     /** J18/J22: the side menu's 礼品中心 row shows the waiting registration gift, which is then claimed. */
     @Test
     public void giftCentreRowShowsTheRegistrationGift() {
@@ -394,6 +448,32 @@ public class SignInTest extends AppTest {
                         cell.findViewById(R.id.iv_sign_in_double).getVisibility() == View.VISIBLE);
             }
         }
+    }
+
+    /** J21/J23: a closed main screen's header lets go: the next screen's notices and account changes miss it. */
+    @Test
+    public void closedMainScreenHeaderHearsNoMore() throws Exception {
+        TextView notice = (TextView) startApp().findViewById(R.id.index_header_notice);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        String shown = text(notice);
+        View header = notice;
+        while (!(header instanceof IndexHeaderView)) {
+            header = (View) header.getParent();
+        }
+        started.get(0).pause().stop().destroy();
+        // The first notice is reworded before the next start, whose strip shows the new words.
+        JsonArray kept = server.list("ads").deepCopy();
+        server.list("ads").get(0).getAsJsonObject().addProperty("title", "公告已更新");
+        try {
+            TextView next = (TextView) mainScreen().get().findViewById(R.id.index_header_notice);
+            waitFor(() -> "公告已更新".equals(text(next)));
+        } finally {
+            server.data().add("ads", kept);
+        }
+        assertEquals(shown, text(notice));
+        Field listeners = ReaderSyncManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(ReaderSyncManager.getInstance())).contains(header));
     }
 
     private static com.ixneren.readerapi.beans.CalendarInfo findDay(String dateKey) {

@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.iwanvi.common.CommonApp;
 import com.iwanvi.common.report.DialogManagerDao;
+import com.iwanvi.common.report.DialogManagerTable;
 import com.iwanvi.common.report.TaskMedalDao;
 import com.iwanvi.common.report.TaskMedalTable;
 import com.iwanvi.common.utils.MessageCenter;
@@ -236,6 +237,21 @@ public class TasksTest extends AppTest {
         assertEquals(0, DialogManagerDao.getInstance(CommonApp.getAppContext()).queryListByColumn("isShowDlg", true)
                 .stream().filter(t -> t.getDlgType() == 2).count());
         assertNull(medalDialog(index));
+    }
+
+    /** A medal row left shown while no medal is stored is hidden, and saved so, on the next start. */
+    @Test
+    public void medalRowWithNoMedalsIsHiddenOnTheNextStart() {
+        startApp();
+        DialogManagerDao rows = DialogManagerDao.getInstance(CommonApp.getAppContext());
+        DialogManagerTable medalRow = rows.queryByColumn("dlgType", "2");
+        medalRow.setShowDlg(true);
+        rows.saveOrUpdate(medalRow);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // The queue shows the shelf ad once the medal row is out of it, or else the medal dialog.
+        waitFor(() -> index.getFragmentManager().findFragmentByTag("AdBannerDialog") != null || medalDialog(index) != null);
+        assertNull(medalDialog(index));
+        assertEquals(0, rows.queryListByColumn("isShowDlg", true).stream().filter(t -> t.getDlgType() == 2).count());
     }
 
     /** A week medal gone out (none in the last weeks) reminds with the week's texts. */

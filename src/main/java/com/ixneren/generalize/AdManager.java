@@ -62,6 +62,10 @@ public class AdManager {
         }
     }
 
+    public void removeAdListener(AdListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Asks for the ads of the given positions; returns the key that the results carry.
      */

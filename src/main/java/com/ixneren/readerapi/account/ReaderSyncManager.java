@@ -63,6 +63,10 @@ public class ReaderSyncManager {
         }
     }
 
+    public void removeAccountListener(AccountListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Starts a sync unless one is running.
      */

@@ -45,21 +45,26 @@ public class ReceiveSuccessAdapter extends BaseQuickAdapter<AwardGiftRespBody.Po
             }
         }
 
+        // The cover view is tagged with its book's image, so a load for an earlier book does not
+        // land on a reused row.
+        holder.getView(R.id.item_book_cover).setTag(item.bookImg);
         List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
                 .findCachedBitmapsForImageUri(item.bookImg, ImageLoader.getInstance().getMemoryCache());
-        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
+        Bitmap bitmap = cached.isEmpty() || TextUtils.isEmpty(item.bookImg) ? null : cached.get(0);
         // A recycled bitmap cannot be drawn, so it is treated like a cache miss and the cover is
-        // loaded again.
+        // loaded again. So is a book without an image, whose empty URI starts every cached key.
         if (null == bitmap || bitmap.isRecycled()) {
             ((ImageView)holder.getView(R.id.item_book_cover)).setImageResource(R.drawable.rv3_default_cover_ixneren);
             // The default cover shows until loading completes. The listener replaces it only with
-            // a non-null, unrecycled bitmap, and on cancel the default cover stays.
+            // a non-null, unrecycled bitmap while the row still shows this book's image, and on
+            // cancel the default cover stays.
             ImageLoader.getInstance().loadImage(item.bookImg, GlobalApp.getInstance().getImageOptions(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap1) {
                     super.onLoadingComplete(imageUri, view, bitmap1);
                     AppLog.d("zhongp", "onLoadingComplete:>>>>>>>>>>");
-                    if (bitmap1 != null && !bitmap1.isRecycled()) {
+                    if (bitmap1 != null && !bitmap1.isRecycled()
+                            && TextUtils.equals(imageUri, (String) holder.getView(R.id.item_book_cover).getTag())) {
                         ((ImageView)holder.getView(R.id.item_book_cover)).setImageBitmap(bitmap1);
                     }
                 }

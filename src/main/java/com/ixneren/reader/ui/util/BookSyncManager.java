@@ -70,7 +70,7 @@ public class BookSyncManager {
                         Message nextMsg = Message.obtain();
                         nextMsg.what = 256;
                         nextMsg.obj = true;
-                        handler.sendMessageDelayed(nextMsg, GlobalApp.getInstance().useShortSyncInterval() ? 60 * 1000 : 5 * 60 * 1000);
+                        sendMessageDelayed(nextMsg, GlobalApp.getInstance().useShortSyncInterval() ? 60 * 1000 : 5 * 60 * 1000);
                     }
                 }
             }

@@ -44,20 +44,24 @@ public class CoverImageLoader {
 
     /**
      * The default cover is set first, so a reused view shows it rather than an earlier book's
-     * cover while this one loads. A memory-cached bitmap of the requested size is used directly if
-     * it is not recycled.
+     * cover while this one loads; the view is tagged with its URI, so a load for an earlier book
+     * does not land on it. A memory-cached bitmap of the requested size is used directly if it is
+     * not recycled; an empty URI, which starts every cached key, keeps the default cover.
      */
     public void loadCover(String imageUri, ImageView imageView, int width, int height) {
         if (imageView != null) {
             imageView.setImageResource(R.drawable.rv3_default_cover_ixneren);
+            imageView.setTag(imageUri);
         }
 
         java.util.List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
                 .findCachedBitmapsForImageUri(imageUri, ImageLoader.getInstance().getMemoryCache());
-        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
+        Bitmap bitmap = cached.isEmpty() || TextUtils.isEmpty(imageUri) ? null : cached.get(0);
 
         if (bitmap != null && !bitmap.isRecycled()) {
-            imageView.setImageBitmap(bitmap);
+            if (imageView != null) {
+                imageView.setImageBitmap(bitmap);
+            }
         } else {
             loadCoverFromNetwork(imageUri, imageView);
         }
@@ -86,14 +90,14 @@ public class CoverImageLoader {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The bitmap is written to the disk cache before display, and shown
-                            // only if it is not recycled.
+                            // only if it is not recycled and the view still shows this URI.
                             if (!TextUtils.isEmpty(imageUri) && loadedImage != null) {
                                 try {
                                     ImageLoader.getInstance().getDiskCache().save(imageUri, loadedImage);
                                 } catch (java.io.IOException e) {
                                     e.printStackTrace();
                                 }
-                                if (!loadedImage.isRecycled()) {
+                                if (!loadedImage.isRecycled() && image != null && imageUri.equals(image.getTag())) {
                                     image.setImageBitmap(loadedImage);
                                 }
                             }

@@ -97,6 +97,7 @@ public class DialogController {
 
                     dialogManagerTable.setShowDlg(false);
                     dialogManagerTable.setTaskType(0);
+                    DialogManagerDao.getInstance(CommonApp.getAppContext()).saveOrUpdate(dialogManagerTable);
 
                 } else {
                     updateTaskState(dialogManagerTable);
@@ -254,10 +255,11 @@ public class DialogController {
         }
 
         final Bitmap scaled;
-        // The image is only read from the cache here. With no cached bitmap the ad is not shown.
+        // The image is only read from the cache here. With no cached bitmap (or no image URL, which
+        // starts every cached key) the ad is not shown.
         List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
                 .findCachedBitmapsForImageUri(bean.getImageUrl(), ImageLoader.getInstance().getMemoryCache());
-        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
+        Bitmap bitmap = cached.isEmpty() || TextUtils.isEmpty(bean.getImageUrl()) ? null : cached.get(0);
         if (bitmap == null || bitmap.isRecycled()) {
             ReportLogDao.getInstance(CommonApp.getAppContext()).addLog("2", "bitmap 没有被回收");
             DialogManagerTable adDlgTbl = DialogManagerDao.getInstance(CommonApp.getAppContext()).queryByColumn("dlgType", "3");

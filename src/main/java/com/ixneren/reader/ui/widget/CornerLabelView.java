@@ -171,6 +171,7 @@ public class CornerLabelView extends View {
         }
         // A strip between the top-left to bottom-right diagonal and a parallel line labelSize
         // further along the top and right edges.
+        path.reset();
         path.moveTo(-radius, -radius);
         path.lineTo(labelSize - radius, -radius);
         path.lineTo(radius, radius - labelSize);

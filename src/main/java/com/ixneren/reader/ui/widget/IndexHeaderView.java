@@ -277,9 +277,11 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only the sign-in listener is removed here. The other listeners are added in
-        // registerListeners.
+        // The sign-in and account listeners (added in registerListeners) and the notice listener
+        // (added in initView) are removed here.
         SignInManager.getInstance().removeSignInListener(this);
+        ReaderSyncManager.getInstance().removeAccountListener(this);
+        AdManager.getInstance().removeAdListener(generalizeListener);
     }
 
     @Override
@@ -373,9 +375,9 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
                         rewardMsgView.setText(GlobalApp.getInstance().getString(R.string.txt_sign_in_tomorrow_reward,tomorrowInfo.getGitfbagName()));
                     }
                 }
-                // Needs data to be non-null and unSignDay to be numeric. Integer.parseInt throws
-                // NumberFormatException otherwise.
-                if (Integer.parseInt(data.getUnSignDay())>0) {
+                // An empty or missing unSignDay counts as no missed day; otherwise it must be
+                // numeric, or Integer.parseInt throws NumberFormatException.
+                if (!TextUtils.isEmpty(data.getUnSignDay()) && Integer.parseInt(data.getUnSignDay())>0) {
                     // 将漏签天数设置
                     signInStatusView.setBackgroundResource(R.drawable.bg_text_index_sign_in);
                     signInStatusView.setText(getResources().getString(R.string.txt_sign_in_leakage_check, data.getUnSignDay()));
