@@ -96,6 +96,9 @@ public class AccountManager {
             }
             if (localAccount != null) {
                 //保存到指定位置
+                // saveAccount refreshes CommonParams, which asks getInstance for this account.
+                this.account = localAccount;
+                instance = this;
                 saveAccount();
             }
         }
@@ -295,14 +298,10 @@ public class AccountManager {
                         this.account.setIdSign(account.getIdSign());
                     }
                 }
-                // These assignments run after either branch, so vip and idSign from the argument
-                // always win, even where the merge above skipped them.
                 this.account.setUid(account.getUid());
                 this.account.setUserName(account.getUserName());
                 this.account.setTel(account.getTel());
                 this.account.setEmail(account.getEmail());
-                this.account.setVip(account.getVip());
-                this.account.setIdSign(account.getIdSign());
                 CommonParams.reset();
                 CommonParams.refresh();
                 SyncPreferences.getInstance().saveUid(account.getUid());
@@ -328,9 +327,9 @@ public class AccountManager {
 
     protected boolean registerQuick() throws ErrorMsgException {
         try {
-            // Expects username, password and uid at indexes 0 to 2. The uid must parse as an
-            // integer. Network and JSON errors become ErrorMsgException; any other failure returns
-            // false.
+            // Expects username, password and uid at indexes 0 to 2, and the idSign at 3 when
+            // present. The uid must parse as an integer. Network and JSON errors become
+            // ErrorMsgException; any other failure returns false.
             String accounts[] = ApiResponseParser.parseUserInfo(HttpUtils.get(UrlManager.getFastRegister()));
             if (accounts != null && accounts.length >= 3) {
                 if (accounts[2] != null) {
@@ -338,7 +337,7 @@ public class AccountManager {
                     account.setUserName(accounts[0]);
                     account.setPassword(accounts[1]);
                     account.setUid(Integer.valueOf(accounts[2]));
-                    account.setIdSign(accounts[3]);
+                    account.setIdSign(accounts.length > 3 ? accounts[3] : null);
                     updateAccount(account);
                     // Returns true only when the follow-up fetch also returns an account.
                     return fetchAccountFromNetwork() != null;

@@ -113,6 +113,14 @@ public class LocalNote implements ChapterIdentifiable {
         return false;
     }
 
+    /**
+     * From note_Id, as equals is, so equal notes meet in hash sets and maps.
+     */
+    @Override
+    public int hashCode() {
+        return note_Id != null ? note_Id.hashCode() : 0;
+    }
+
     @Override
     public String getChapterId() {
         return this.chapterId;

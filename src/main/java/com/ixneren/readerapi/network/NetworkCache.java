@@ -73,6 +73,7 @@ public class NetworkCache {
                     CacheRequest cacheRequest = (CacheRequest) obj;
                     if (TextUtils.equals(cacheRequest.key, key)) {
                         cacheRequest.callback.onResult(msg.obj);
+                        pendingRequests.remove(cacheRequest);
                     }
                 }
             }

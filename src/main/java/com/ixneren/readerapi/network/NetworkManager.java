@@ -98,8 +98,8 @@ public class NetworkManager extends MessageDispatcher<ResultCallback> {
             }
 
             public NetworkResponse runRequest() throws Exception {
-                // Once this is set, done() no longer sends anything; the result goes out from here
-                // through sendResult instead.
+                // Once this is set, done() sends only a failure for a request that threw; the
+                // result goes out from here through sendResult instead.
                 webStarted.set(true);
                 //在子线程中
                 //这里要解析网络上的数据
@@ -117,6 +117,9 @@ public class NetworkManager extends MessageDispatcher<ResultCallback> {
         };
 
         futureTask = new FutureTask<NetworkResponse>(requestTask) {
+            // This pair's task: the requestTask field holds only the latest one.
+            private final RequestTask task = requestTask;
+
             @Override
             protected void done() {
                 try {
@@ -124,8 +127,9 @@ public class NetworkManager extends MessageDispatcher<ResultCallback> {
                 } catch (InterruptedException e) {
                     Log.w(TAG, e);
                 } catch (ExecutionException e) {
-                    throw new RuntimeException("An error occurred while executing doInBackground()",
-                            e.getCause());
+                    // A request that threw still answers its callback, as a failed one.
+                    Log.w(TAG, e.getCause());
+                    sendResult(buildResponse(task.request, new ResponseBean("1", "网络请求异常")));
                 } catch (CancellationException e) {
                     deliverResult(null);
                 }

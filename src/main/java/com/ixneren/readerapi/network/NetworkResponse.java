@@ -31,8 +31,8 @@ public class NetworkResponse<T> {
      */
     public String getCode() { return responseBean != null ? responseBean.getCode() : "1"; }
 
-    public T getData() { return  (T) responseBean.getData(); }
+    public T getData() { return responseBean != null ? (T) responseBean.getData() : null; }
 
-    public String getMsg() { return responseBean.getMsg(); }
+    public String getMsg() { return responseBean != null ? responseBean.getMsg() : null; }
 
 }
