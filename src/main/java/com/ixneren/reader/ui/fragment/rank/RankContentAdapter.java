@@ -42,16 +42,14 @@ public class RankContentAdapter extends BaseEasyAdapter<BookContentObj> {
         hotNum.setText(bookItem.dj);
         author.setText(bookItem.a);
 
-        // An empty image path loads nothing: the row shows the default cover, not a reused row's.
+        // An empty image path is not resolved: the row shows the default cover, not a reused row's.
         if (!TextUtils.isEmpty(bookItem.img)) {
             // A relative path is resolved once and written back into the item, so later binds of
             // the same item skip the conversion.
             if (!bookItem.img.startsWith("http")) {
                 bookItem.img = UrlManager.getImg(bookItem.img);
             }
-            CoverImageLoader.displayCover(bookItem.img, img);
-        } else {
-            CoverImageLoader.displayCover(bookItem.img, img);
         }
+        CoverImageLoader.displayCover(bookItem.img, img);
     }
 }
