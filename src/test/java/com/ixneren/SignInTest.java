@@ -338,6 +338,8 @@ public class SignInTest extends AppTest {
     @Test
     public void giftCentreRowShowsTheRegistrationGift() {
         IndexActivity index = startApp();
+        // The start's own gift check ends first: a second one sent while it waits would be dropped.
+        waitFor(() -> dialog(index, "GiftReceiveDialog") != null);
         index.openSlideMenu();
         ListView rows = (ListView) index.findViewById(R.id.index_slide_menu).findViewById(R.id.slide_ad_list_content);
         waitFor(() -> rows.getAdapter().getCount() == 9);

@@ -292,6 +292,8 @@ public class TasksTest extends AppTest {
         waitFor(() -> text(menu.findViewById(R.id.txt_user_name)).equals(name));
 
         // A reward newly waiting (the weekly reading task) lights the task-welfare row and the drawer's dot.
+        // The sync's 4221 dropped the menu data, which the red dots need: the menu is opened again.
+        controller.pause().resume();
         waitFor(() -> !PrefsHelper.getInstance().getString(String.valueOf("任务福利".hashCode())).isEmpty());
         readMinutes(130);
         controller.pause().resume();
