@@ -295,10 +295,14 @@ public class TasksTest extends AppTest {
         // The sync's 4221 dropped the menu data, which the red dots need: the menu is opened again.
         controller.pause().resume();
         waitFor(() -> !PrefsHelper.getInstance().getString(String.valueOf("任务福利".hashCode())).isEmpty());
+        // Menu and red dots are fetched side by side, and a reply of an earlier opening may still be on
+        // its way: the menu is opened again until the dot shows.
         readMinutes(130);
-        controller.pause().resume();
         TextView shelfTab = (TextView) index.findViewById(R.id.index_tab_shelf);
-        waitFor(() -> shelfTab.getCompoundDrawables()[2] != null);
+        waitFor(() -> {
+            controller.pause().resume();
+            return shelfTab.getCompoundDrawables()[2] != null;
+        });
         View welfRow = rows.getAdapter().getView(4, null, rows);
         assertEquals("任务福利", text(welfRow.findViewById(R.id.txt_name)));
         assertEquals(View.VISIBLE, welfRow.findViewById(R.id.iv_tip).getVisibility());
