@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import com.ixneren.generalize.AdManager;
 import com.ixneren.generalize.beans.AdBean;
@@ -392,11 +393,15 @@ public class SignInTest extends AppTest {
             public void onRankBooksLoaded(List<RankBookInfo> list) {
             }
         });
-        server.data().getAsJsonObject("appVersion").addProperty("versionCode", 1);
+        // The update is offered again on this start; "以后再说" closes it for good.
         ActivityController<IndexActivity> second = mainScreen();
-        waitFor(arrived::get);
+        waitFor(() -> arrived.get() && AppUpdateManager.getInstance().isDialogShowing());
         assertNull(dialog(second.get(), "AdBannerDialog"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppUpdateManager.getInstance().isDialogShowing());
         second.pause().stop().destroy();
+        server.data().getAsJsonObject("appVersion").addProperty("versionCode", 1);
 
         // The next day (the day it was shown is yesterday) it shows again.
         PrefsHelper.getInstance().putString("ad_key", "s1#ad_key#" + LocalDate.now().minusDays(1));

@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Asks the server for the newest version. A newer one is broadcast as message 4097 (obj = the
- * AppUpdateInfo), none as 4098; the update dialog then offers the download. Closing the dialog
- * broadcasts 4134, so the next queued dialog may show.
+ * AppUpdateInfo), none as 4098; the update dialog then offers the download, once per reply. Closing
+ * the dialog broadcasts 4134, so the next queued dialog may show.
  */
 public class AppUpdateManager {
 
@@ -38,6 +38,8 @@ public class AppUpdateManager {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AlertDialog dialog;
+    /** The reply whose dialog was last shown: the dialog queue asks again for it when its round starts over. */
+    private AppUpdateInfo shownInfo;
     private volatile boolean newVersion;
 
     public static synchronized AppUpdateManager getInstance() {
@@ -96,9 +98,10 @@ public class AppUpdateManager {
     }
 
     public void showUpdateDialog(final Activity activity, final AppUpdateInfo info) {
-        if (activity == null || activity.isFinishing() || isDialogShowing()) {
+        if (activity == null || activity.isFinishing() || isDialogShowing() || info == shownInfo) {
             return;
         }
+        shownInfo = info;
         dialog = new AlertDialog.Builder(activity)
                 .setTitle("发现新版本 " + info.getVersionName())
                 .setMessage(info.getDesc())
