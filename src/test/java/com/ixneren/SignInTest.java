@@ -139,6 +139,9 @@ public class SignInTest extends AppTest {
 
     private void clickDay(SignInActivity screen, String dateKey) {
         GridView calendar = (GridView) screen.findViewById(R.id.gv_sign_in_calendar);
+        // The screen shows the newest month once the manager's listeners have heard of it.
+        waitFor(() -> calendar.getAdapter().getCount() > 0
+                && calendar.getAdapter().getItem(0) == SignInManager.getInstance().getSignInData().getCalendar().get(0));
         for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
             if (dateKey.equals(SignInManager.getInstance().getSignInData().getCalendar().get(i).getDateKey())) {
                 calendar.performItemClick(null, i, i);
