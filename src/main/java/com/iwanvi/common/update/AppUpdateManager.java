@@ -38,7 +38,10 @@ public class AppUpdateManager {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AlertDialog dialog;
-    /** The reply whose dialog was last shown: the dialog queue asks again for it when its round starts over. */
+    /**
+     * The reply whose dialog was last shown: the dialog queue asks again for it when its round
+     * starts over.
+     */
     private AppUpdateInfo shownInfo;
     private volatile boolean newVersion;
 
