@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.iwanvi.common.network.CommUrlManager;
@@ -122,7 +123,7 @@ public abstract class AppTest {
         return dialog == null || dialog.getView() == null ? null : (TextView) dialog.getView().findViewById(id);
     }
 
-    protected static String text(TextView view) {
-        return view == null ? "" : view.getText().toString();
+    protected static String text(View view) {
+        return view == null ? "" : ((TextView) view).getText().toString();
     }
 }

@@ -70,10 +70,6 @@ public class TasksTest extends AppTest {
         return server.findUser(String.valueOf(AccountManager.getInstance().getUid()));
     }
 
-    private static String text(View view) {
-        return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
     /** Opens task welfare through its bridge link and waits for its tabs. */
     private static ActivityController<TaskWelfareActivity> openTaskWelfare(Activity from, String url, int tabs) {
         BookDetailLauncher.openUrl(from, url);
