@@ -2,7 +2,7 @@ package com.ixneren.readerapi.network;
 
 import android.text.TextUtils;
 
-import com.ixneren.readerapi.utils.PayManager;
+import com.ixneren.readerapi.utils.Md5Utils;
 import com.ixneren.readerapi.network.url.Cache;
 import com.ixneren.readerapi.network.url.WebParamaters;
 import com.google.gson.Gson;
@@ -42,7 +42,7 @@ public final class RequestInfo {
 
     /**
      * The key is the method name, plus the path, plus the Gson JSON of key, then passed to
-     * PayManager.encode. For example, GET_TASK_MENU with a null key encodes
+     * Md5Utils.encode. For example, GET_TASK_MENU with a null key encodes
      * "getTaskMenu/task/menu". Equal params give equal keys.
      */
     public String buildCacheKey(Object key) {
@@ -55,7 +55,7 @@ public final class RequestInfo {
                 Gson gson = new Gson();
                 sb.append(gson.toJson(key));
             }
-            return PayManager.encode(sb.toString());
+            return Md5Utils.encode(sb.toString());
         }
     }
 

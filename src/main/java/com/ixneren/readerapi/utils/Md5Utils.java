@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Request keys: the same text always gives the same key, and the key is safe as a file name.
  */
-public class PayManager {
+public class Md5Utils {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
