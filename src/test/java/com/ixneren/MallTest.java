@@ -101,7 +101,7 @@ public class MallTest extends AppTest {
         assertEquals("我的师父是剑仙", text(row(books, 1), R.id.tv_title));
         row(books, 1).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(UrlManager.getDumpBookDateilsUrl("m9"), detail.getStringExtra(WebActivity.EXTRA_URL));
+        assertEquals(UrlManager.getBookDetailUrl("m9"), detail.getStringExtra(WebActivity.EXTRA_URL));
     }
 
     /** J25: rank titles, the first title's first rank page by page, another rank, a book. */
@@ -155,7 +155,7 @@ public class MallTest extends AppTest {
         String page = HttpUtils.get(UrlManager.getBookStoreUrl());
         assertTrue(page.contains("人气榜") && page.contains("九天剑帝"));
 
-        String url = UrlManager.getDumpBookDateilsUrl("m5");
+        String url = UrlManager.getBookDetailUrl("m5");
         BookDetailLauncher.openUrl(index, url);
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 shadowOf(index).getNextStartedActivity()).setup().get();

@@ -64,7 +64,7 @@ public class UrlManager {
     /**
      * The web page of a book.
      */
-    public static String getDumpBookDateilsUrl(String bookId) {
+    public static String getBookDetailUrl(String bookId) {
         return CommUrlManager.getBookDetailUrl(bookId, null);
     }
 

@@ -117,7 +117,7 @@ import java.util.List;
                         String bookId = popMallList.get(position).bookId;
                         ReportTracker.report("2042", "1-2");
                         if (popMallList.get(position) != null && !TextUtils.isEmpty(bookId)) {
-                            BookDetailLauncher.openUrl(getActivity(), UrlManager.getDumpBookDateilsUrl(bookId));
+                            BookDetailLauncher.openUrl(getActivity(), UrlManager.getBookDetailUrl(bookId));
                             dismiss();
                         }
                     }

@@ -29,7 +29,7 @@ public class ShareHelper {
      */
     public void share(ShelfItemBook book, SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
         UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
-        service.setShareContent("我在读《" + book.getName() + "》 " + UrlManager.getDumpBookDateilsUrl(book.getBookId()));
+        service.setShareContent("我在读《" + book.getName() + "》 " + UrlManager.getBookDetailUrl(book.getBookId()));
         SocializeListeners.SnsPostListener result = new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {

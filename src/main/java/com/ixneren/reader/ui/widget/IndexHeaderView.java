@@ -447,7 +447,7 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         } else if (v.getTag() != null && v.getTag() instanceof RankBookInfo) {
             // 排行榜
             RankBookInfo bookInfo = (RankBookInfo) v.getTag();
-            BookDetailLauncher.openUrl(v.getContext(), UrlManager.getDumpBookDateilsUrl(bookInfo.getBookId()));
+            BookDetailLauncher.openUrl(v.getContext(), UrlManager.getBookDetailUrl(bookInfo.getBookId()));
         } else {
             switch (v.getId()) {
                 case R.id.index_sign_in_rlyt:
