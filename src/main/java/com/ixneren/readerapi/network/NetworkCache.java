@@ -131,15 +131,15 @@ public class NetworkCache {
         // Main-thread saves are queued to the single worker thread. Saves from any other thread
         // write synchronously on the caller's thread.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            postWriteMessage(100, key, obj);
+            postToWorker(100, key, obj);
         } else {
             writeToDisk(key, obj);
         }
     }
 
-    private void postWriteMessage(int msgTag, String key, Object obj) {
+    private void postToWorker(int what, String key, Object obj) {
         Message msg = Message.obtain();
-        msg.what = msgTag;
+        msg.what = what;
         msg.obj = obj;
         Bundle extras = new Bundle();
         extras.putString("key", key);
@@ -158,7 +158,7 @@ public class NetworkCache {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             if (!callbacks.containsKey(key)) { // 如果相同key的请求不在并发期则开启新的请求
                 callbacks.put(key, callback);
-                postWriteMessage(101, key, clazz);
+                postToWorker(101, key, clazz);
             } else { // 在并发期时加入等待队列
                 pendingRequests.offer(new CacheRequest(key, callback));
             }
