@@ -165,16 +165,16 @@ public class NetworkManager extends MessageDispatcher<ResultCallback> {
         }
     }
 
-    public void enqueueRequestWithDialog(LoadingDialog Dialog,
+    public void enqueueRequestWithDialog(LoadingDialog dialog,
                                          final NetworkRequest request,
                                          final ResultCallback resultCallback) {
         if (!hasPending(request.getCacheKey())) {
             request.setResponse(resultCallback);
             addPending(request.getCacheKey(), request.getResponse());
 
-            if (Dialog != null) {
-                request.setDialog(Dialog);
-                Dialog.showLoading();
+            if (dialog != null) {
+                request.setDialog(dialog);
+                dialog.showLoading();
             }
 
             sendMessage(request.obtainMessage(3));
@@ -185,8 +185,8 @@ public class NetworkManager extends MessageDispatcher<ResultCallback> {
 
     public void enqueue(NetworkRequest request, boolean showDialog, Activity act, ResultCallback resultCallback) {
         if (showDialog) {
-            LoadingDialog Dialog = new LoadingDialog(act);
-            NetworkManager.getInstance().enqueueRequestWithDialog(Dialog, request, resultCallback);
+            LoadingDialog dialog = new LoadingDialog(act);
+            NetworkManager.getInstance().enqueueRequestWithDialog(dialog, request, resultCallback);
         } else {
             NetworkManager.getInstance().enqueueRequest(request, resultCallback);
         }
