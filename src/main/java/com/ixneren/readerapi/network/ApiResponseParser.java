@@ -58,14 +58,14 @@ public class ApiResponseParser {
      * chapters. A "chapters" value that is not an array sets null, not an empty list.
      */
     public static VolumeListBean parseVolumeList(String jsonString) throws JSONException {
-        VolumeListBean cvlb = null;
+        VolumeListBean volumeList = null;
         if (!TextUtils.isEmpty(jsonString)) {
-            cvlb = new VolumeListBean();
+            volumeList = new VolumeListBean();
             JSONObject job = new JSONObject(jsonString);
-            cvlb.setNtime(job.optString("ntime"));
-            cvlb.setBookId(job.optString("bookId"));
-            cvlb.setCount(job.optString("count"));
-            cvlb.setCode(job.optInt("code"));
+            volumeList.setNtime(job.optString("ntime"));
+            volumeList.setBookId(job.optString("bookId"));
+            volumeList.setCount(job.optString("count"));
+            volumeList.setCode(job.optInt("code"));
             List<Volume> volumes = new ArrayList<>();
             if (job.has("volumes")) {
                 JSONArray volArray = job.optJSONArray("volumes");
@@ -93,7 +93,7 @@ public class ApiResponseParser {
                                     // nothing in this call clears it again.
                                     if (chapterJob.optInt("t") == 1) {
                                         chapter.setIsRead(1);
-                                        cvlb.setIsRed(1);
+                                        volumeList.setIsRed(1);
                                     }
                                     chapters.add(chapter);
                                 }
@@ -103,9 +103,9 @@ public class ApiResponseParser {
                     }
                 }
             }
-            cvlb.setVolumes(volumes);
+            volumeList.setVolumes(volumes);
         }
-        return cvlb;
+        return volumeList;
     }
 
     /**
@@ -173,30 +173,30 @@ public class ApiResponseParser {
         summaryBean.rateCount = json.optInt("rate_count");
         summaryBean.shareBookCount = json.optInt("share_book_count");
         summaryBean.shareNoteCount = json.optInt("share_note_count");
-        JSONArray jsonarray = json.getJSONArray("read_time_data");
-        for (int i = 0; i < jsonarray.length(); i++) {
-            JSONObject jsonobject = jsonarray.getJSONObject(i);
+        JSONArray timeArray = json.getJSONArray("read_time_data");
+        for (int i = 0; i < timeArray.length(); i++) {
+            JSONObject timeJson = timeArray.getJSONObject(i);
             MyReadSummaryActivity.ReadTimeData timeBean = new MyReadSummaryActivity.ReadTimeData();
-            timeBean.hour = jsonobject.getInt("read_time_hour");
-            timeBean.avgTime = (float) jsonobject.getDouble("avg_time");
+            timeBean.hour = timeJson.getInt("read_time_hour");
+            timeBean.avgTime = (float) timeJson.getDouble("avg_time");
             summaryBean.timeDataList.add(timeBean);
         }
-        JSONObject json2 = json.getJSONObject("data");
-        summaryBean.readDays = json2.optInt("read_day");
-        summaryBean.readHours = json2.optInt("read_hour");
-        summaryBean.readBooks = json2.optInt("readed_books");
-        summaryBean.readOverBooks = json2.optInt("readed_over_books");
-        summaryBean.topPercent = json2.optString("total_top_in_percent");
-        JSONArray jsonArray2 = json2.getJSONArray("read_type_data");
-        for (int i = 0; i < jsonArray2.length(); i++) {
-            JSONObject jsonObject1 = jsonArray2.getJSONObject(i);
-            MyReadSummaryActivity.ReadTypeData hc = new MyReadSummaryActivity.ReadTypeData();
-            hc.typeName = jsonObject1.getString("type_name");
+        JSONObject dataJson = json.getJSONObject("data");
+        summaryBean.readDays = dataJson.optInt("read_day");
+        summaryBean.readHours = dataJson.optInt("read_hour");
+        summaryBean.readBooks = dataJson.optInt("readed_books");
+        summaryBean.readOverBooks = dataJson.optInt("readed_over_books");
+        summaryBean.topPercent = dataJson.optString("total_top_in_percent");
+        JSONArray typeArray = dataJson.getJSONArray("read_type_data");
+        for (int i = 0; i < typeArray.length(); i++) {
+            JSONObject typeJson = typeArray.getJSONObject(i);
+            MyReadSummaryActivity.ReadTypeData typeBean = new MyReadSummaryActivity.ReadTypeData();
+            typeBean.typeName = typeJson.getString("type_name");
             // "percent" arrives as text such as "37.5%"; the sign is stripped before parsing,
             // giving 37.5. A non-numeric value throws NumberFormatException, which is not a
             // JSONException.
-            hc.percent = Float.parseFloat(jsonObject1.getString("percent").replace("%", ""));
-            summaryBean.typeDataList.add(hc);
+            typeBean.percent = Float.parseFloat(typeJson.getString("percent").replace("%", ""));
+            summaryBean.typeDataList.add(typeBean);
         }
 
         return summaryBean;
