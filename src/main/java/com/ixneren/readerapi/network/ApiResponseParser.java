@@ -121,8 +121,7 @@ public class ApiResponseParser {
                 Volume volume = new Volume();
                 JSONArray chaptersArray = job.getJSONArray("chapters");
                 if (chaptersArray != null) {
-                    List<Chapter> chapters = new ArrayList<>();
-                    chapters = parseChapters(bookId, chaptersArray);
+                    List<Chapter> chapters = parseChapters(bookId, chaptersArray);
                     volume.setChapters(chapters);
                 }
                 volume.setVn(job.optString("name"));
@@ -507,22 +506,14 @@ public class ApiResponseParser {
             JSONObject dataJson = jsonObject.optJSONObject("data");
             if (dataJson != null) {
                 pluginInfo = new PluginInfo();
-                String type = dataJson.optString("type");
-                pluginInfo.setType(type);
-                String md5 = dataJson.optString("md5");
-                pluginInfo.setMd5(md5);
-                String name = dataJson.optString("name");
-                pluginInfo.setName(name);
-                int vCode = dataJson.optInt("vcode");
-                pluginInfo.setVcode(vCode);
-                String vName = dataJson.optString("vname");
-                pluginInfo.setVname(vName);
-                long size = dataJson.optLong("size");
-                pluginInfo.setSize(size);
-                String durl = dataJson.optString("durl");
-                pluginInfo.setDurl(durl);
-                String iconUrl = dataJson.optString("icon");
-                pluginInfo.setIconUrl(iconUrl);
+                pluginInfo.setType(dataJson.optString("type"));
+                pluginInfo.setMd5(dataJson.optString("md5"));
+                pluginInfo.setName(dataJson.optString("name"));
+                pluginInfo.setVcode(dataJson.optInt("vcode"));
+                pluginInfo.setVname(dataJson.optString("vname"));
+                pluginInfo.setSize(dataJson.optLong("size"));
+                pluginInfo.setDurl(dataJson.optString("durl"));
+                pluginInfo.setIconUrl(dataJson.optString("icon"));
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -545,18 +536,12 @@ public class ApiResponseParser {
                 exitAlertItem = new ExitAlertItem();
                 // code is always "0" here, since every other value threw above.
                 exitAlertItem.setCode(code);
-                String title = dataJson.optString("title");
-                exitAlertItem.setTitle(title);
-                String content = dataJson.optString("content");
-                exitAlertItem.setContent(content);
-                String contentUrl = dataJson.optString("contentUrl");
-                exitAlertItem.setContentUrl(contentUrl);
-                String btnTxt = dataJson.optString("okTxt");
-                exitAlertItem.setOkTxt(btnTxt);
-                String rUrl = dataJson.optString("okUrl");
-                exitAlertItem.setRurl(rUrl);
-                String type = dataJson.optString("type");
-                exitAlertItem.setType(type);
+                exitAlertItem.setTitle(dataJson.optString("title"));
+                exitAlertItem.setContent(dataJson.optString("content"));
+                exitAlertItem.setContentUrl(dataJson.optString("contentUrl"));
+                exitAlertItem.setOkTxt(dataJson.optString("okTxt"));
+                exitAlertItem.setRurl(dataJson.optString("okUrl"));
+                exitAlertItem.setType(dataJson.optString("type"));
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -588,7 +573,7 @@ public class ApiResponseParser {
                         String content = dataJson.getString(i);
                         JSONArray array = new JSONArray(content);
                         String id = array.optString(0);
-                        chapterIds.add(String.valueOf(id));
+                        chapterIds.add(id);
                     }
                     chapterAdInfo.setChapters(chapterIds);
                 }

@@ -55,8 +55,7 @@ public class NetworkApi {
                         result.setRespType(ResponseBean.RespType.NORMAL);
                         JSONObject dataObj = jsonObject.optJSONObject("data");
                         if (dataObj != null) {
-                            Object data = JsonUtil.fromJson(dataObj.toString(), clazz);
-                            result.setData(data);
+                            result.setData(JsonUtil.fromJson(dataObj.toString(), clazz));
                         }
                     } else {
                         //考虑非0情况
@@ -65,8 +64,7 @@ public class NetworkApi {
                         result.setRespType(ResponseBean.RespType.NORMAL);
                         JSONObject dataObj = jsonObject.optJSONObject("data");
                         if (dataObj != null) {
-                            Object data = JsonUtil.fromJson(dataObj.toString(), clazz);
-                            result.setData(data);
+                            result.setData(JsonUtil.fromJson(dataObj.toString(), clazz));
                         }
                     }
                 } else {
@@ -74,8 +72,7 @@ public class NetworkApi {
                     result.setCode("0");
                     result.setMsg("当前业务没有Code");
                     result.setRespType(ResponseBean.RespType.NO_CODE);
-                    Object data = JsonUtil.fromJson(strJson, clazz);
-                    result.setData(data);
+                    result.setData(JsonUtil.fromJson(strJson, clazz));
                 }
             } catch (JSONException e) {
                 // A body that is not JSON returns the empty bean made above, with no code set.
@@ -86,8 +83,7 @@ public class NetworkApi {
         } catch (NetErrorException e) {
             LogUtil.log(logTag, " 网络异常 ");
             e.printStackTrace();
-            ResponseBean result = new ResponseBean("1", "网络请求异常");
-            return result;
+            return new ResponseBean("1", "网络请求异常");
         }
     }
 
@@ -100,8 +96,7 @@ public class NetworkApi {
         if (data != null) {
             params = toParamMap(data);
         }
-        ResponseBean result = requestAndParse(url, params, false, encrypt, clazz);
-        return result;
+        return requestAndParse(url, params, false, encrypt, clazz);
     }
 
     /**
@@ -111,8 +106,7 @@ public class NetworkApi {
         Gson gson = new Gson();
         String reqJson = gson.toJson(t);
         LogUtil.log(logTag, " 请求参数 reqJson = " + reqJson);
-        Map<String, String> params = JsonUtil.toMap(reqJson);
-        return params;
+        return JsonUtil.toMap(reqJson);
     }
 
 }
