@@ -63,18 +63,18 @@ public class AccountManager {
      * the saved uid is kept.
      */
     private AccountManager() {
-        int saveUin = SyncPreferences.getInstance().getSavedUid();
+        int savedUid = SyncPreferences.getInstance().getSavedUid();
         Account localAccount = findLatestAccount();
         if (localAccount == null) {
-            if (saveUin != 0) {
+            if (savedUid != 0) {
                 localAccount = new Account();
-                localAccount.setUid(saveUin);
+                localAccount.setUid(savedUid);
             }
         } else {
-            if (saveUin != 0){
-                if (localAccount.getUid() != saveUin) {
+            if (savedUid != 0){
+                if (localAccount.getUid() != savedUid) {
                     localAccount = new Account();
-                    localAccount.setUid(saveUin);
+                    localAccount.setUid(savedUid);
                 }
             }
         }
