@@ -196,13 +196,13 @@ public class ThirdPayManager {
      * Uses its own API instance, leaving wxApi and the pay listener untouched.
      */
     public void openWxWebview(String url) {
-        IWXAPI wxAPi = WXAPIFactory.createWXAPI(GlobalApp.getContext().getApplicationContext(),
+        IWXAPI webviewApi = WXAPIFactory.createWXAPI(GlobalApp.getContext().getApplicationContext(),
                 "YOUR_WECHAT_APP_ID", true);
-        wxAPi.registerApp("YOUR_WECHAT_APP_ID");
+        webviewApi.registerApp("YOUR_WECHAT_APP_ID");
         OpenWebview.Req wvReq = new OpenWebview.Req();
         wvReq.url = url;
         if (wvReq.checkArgs()) {
-            wxAPi.sendReq(wvReq);
+            webviewApi.sendReq(wvReq);
         }
     }
 
