@@ -157,8 +157,8 @@ public class NetworkManager extends MessageDispatcher<ResultCallback> {
      */
     public void enqueueRequest(NetworkRequest request, final ResultCallback resultCallback) {
         if (!hasPending(request.getCacheKey())) {
-            request.setResponse(resultCallback);
-            addPending(request.getCacheKey(), request.getResponse());
+            request.setCallback(resultCallback);
+            addPending(request.getCacheKey(), request.getCallback());
             sendMessage(request.obtainMessage(3));
             LogUtil.log(TAG, "create key = ", request.getCacheKey());
             LogUtil.log(TAG, "requestNetwork", request.getUrl());
@@ -169,8 +169,8 @@ public class NetworkManager extends MessageDispatcher<ResultCallback> {
                                          final NetworkRequest request,
                                          final ResultCallback resultCallback) {
         if (!hasPending(request.getCacheKey())) {
-            request.setResponse(resultCallback);
-            addPending(request.getCacheKey(), request.getResponse());
+            request.setCallback(resultCallback);
+            addPending(request.getCacheKey(), request.getCallback());
 
             if (dialog != null) {
                 request.setDialog(dialog);

@@ -11,7 +11,7 @@ public class NetworkRequest {
     private Object params = null;
     private Class<?> responseClass = null;
     private RequestInfo requestInfo;
-    private ResultCallback response;
+    private ResultCallback callback;
     private LoadingDialog dialog;
 
     public NetworkRequest(Object reqInfo, RequestInfo requestInfo, Class<?> classOfT) {
@@ -20,8 +20,8 @@ public class NetworkRequest {
         this.responseClass = classOfT;
     }
 
-    public void setResponse(ResultCallback response) {
-        this.response = response;
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
     }
 
     public void setDialog(LoadingDialog dialog) {
@@ -62,8 +62,8 @@ public class NetworkRequest {
         return params;
     }
 
-    public ResultCallback getResponse() {
-        return response;
+    public ResultCallback getCallback() {
+        return callback;
     }
 
     public LoadingDialog getDialog() {
