@@ -14,8 +14,8 @@ public class NetworkRequest {
     private ResultCallback callback;
     private LoadingDialog dialog;
 
-    public NetworkRequest(Object reqInfo, RequestInfo requestInfo, Class<?> classOfT) {
-        this.params = reqInfo;
+    public NetworkRequest(Object params, RequestInfo requestInfo, Class<?> classOfT) {
+        this.params = params;
         this.requestInfo = requestInfo;
         this.responseClass = classOfT;
     }
