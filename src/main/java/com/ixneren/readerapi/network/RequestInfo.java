@@ -13,12 +13,12 @@ public final class RequestInfo {
     private WebParamaters params;
     // 为空时使用WebParamaters中的缓存设置
     private Cache cacheMode;
-    private String cacheKey;
+    private String urlSuffix;
 
     private String zwscRootUrl = CommUrlManager.getZwscCreadRootUrl();
 
-    public RequestInfo(WebParamaters p) {
-        this.params = p;
+    public RequestInfo(WebParamaters params) {
+        this.params = params;
     }
 
     public String getMethodName() {
@@ -64,10 +64,10 @@ public final class RequestInfo {
     }
 
     /**
-     * The root URL plus path get the common params; a non-empty cacheKey is appended as is.
+     * The root URL plus path get the common params; a non-empty urlSuffix is appended as is.
      */
     public String getFullUrl() {
-        return CommonParams.appendCommonParams(zwscRootUrl + getReqUrl()) + (TextUtils.isEmpty(cacheKey) ? "" : cacheKey);
+        return CommonParams.appendCommonParams(zwscRootUrl + getReqUrl()) + (TextUtils.isEmpty(urlSuffix) ? "" : urlSuffix);
     }
 
 }
