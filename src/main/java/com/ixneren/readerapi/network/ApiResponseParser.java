@@ -40,11 +40,11 @@ public class ApiResponseParser {
      * missing "userInfo" throws JSONException, and missing members become empty strings.
      */
     public static String[] parseUserInfo(String result) throws JSONException, ErrorMsgException {
-        JSONObject o = new JSONObject(result);
+        JSONObject json = new JSONObject(result);
         String[] values = null;
-        if ("0".equals(o.optString("code"))) {
+        if ("0".equals(json.optString("code"))) {
             values = new String[4]; // name, password, id, idSign
-            JSONObject userInfo = o.getJSONObject("userInfo");
+            JSONObject userInfo = json.getJSONObject("userInfo");
             values[0] = userInfo.optString("name");
             values[1] = userInfo.optString("password");
             values[2] = userInfo.optString("id");

@@ -102,9 +102,9 @@ public class NetworkApi {
     /**
      * Gson serializes the object, then the JSON is flattened into a map of string parameters.
      */
-    private static Map<String, String> toParamMap(Object t) {
+    private static Map<String, String> toParamMap(Object data) {
         Gson gson = new Gson();
-        String reqJson = gson.toJson(t);
+        String reqJson = gson.toJson(data);
         LogUtil.log(logTag, " 请求参数 reqJson = " + reqJson);
         return JsonUtil.toMap(reqJson);
     }
