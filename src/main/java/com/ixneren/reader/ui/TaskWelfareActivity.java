@@ -154,7 +154,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
                     // message goes out; an existing record is never inserted twice.
                     if (!hasNew) {
                         TaskMedalDao dao = TaskMedalDao.getInstance(getApplicationContext());
-                        TaskMedalTable medalTable = (TaskMedalTable) dao.queryByColumn("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType());
+                        TaskMedalTable medalTable = dao.queryByColumn("taskType", TaskWelfUtils.Task.NEW_TASK.getTaskType());
                         if (medalTable == null) {
                             TaskMedalTable taskMedalTable = TaskWelfUtils.buildTaskMedal("新手任务");
                             dao.insert(taskMedalTable);

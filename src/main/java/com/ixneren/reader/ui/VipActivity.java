@@ -375,7 +375,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
             TextView firstRechargeText = (TextView) holder.getView(R.id.tv_first_recharge);
             RelativeLayout firstRechargeLayout = (RelativeLayout) holder.getView(R.id.rl_first_recharge);
             // The bean is read by position from the adapter rather than taken from itemData.
-            VipRespBody.VipListBean vipBean = (VipRespBody.VipListBean) getItem(position);
+            VipRespBody.VipListBean vipBean = getItem(position);
 
             // Shows the day count followed by the unit 天.
             TextSpanHelper.setText(payLabelView.getTextView(), "", "天", vipBean.days);

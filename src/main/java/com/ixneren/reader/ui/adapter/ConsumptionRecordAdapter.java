@@ -56,7 +56,7 @@ public class ConsumptionRecordAdapter extends BaseEasyAdapter<ConsumptionRecordB
         RelativeLayout layoutProgress = (RelativeLayout)holder.getView(R.id.layout_download);
         ImageView imgArrow = (ImageView)holder.getView(R.id.iv_right_btn);
 
-        ConsumptionRecordBody.RecordsBean bean = (ConsumptionRecordBody.RecordsBean) getItem(position);
+        ConsumptionRecordBody.RecordsBean bean = getItem(position);
         // vipFlag "1" marks a VIP record, which gets the VIP icon, no arrow, and its remark in
         // place of the book name.
         if(TextUtils.equals("1",bean.vipFlag)){

@@ -35,7 +35,7 @@ public class RechargeRecordAdapter extends BaseEasyAdapter<RechargeRecordBean> {
         TextView txtPayType = (TextView)holder.getView(R.id.txt_pay_type);
         TextView txtRechargeNumber = (TextView)holder.getView(R.id.txt_recharge_number);
         RecordItemView view = (RecordItemView)holder.getView(R.id.record_item_layout);
-        RechargeRecordBean bean = (RechargeRecordBean) getItem(position);
+        RechargeRecordBean bean = getItem(position);
         setPayIcon(imgPayType, bean);
         TextSpanHelper.setSpanText(txtTime, "", "", bean.getCreateDate());
         TextSpanHelper.setSpanText(txtPayType, "", "", bean.getComment());
