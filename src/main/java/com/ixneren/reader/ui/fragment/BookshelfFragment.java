@@ -20,6 +20,7 @@ import com.ixneren.reader.ui.ShelfBookUtils;
 import com.ixneren.reader.ui.util.AutoBuyManager;
 import com.ixneren.reader.ui.util.BookSyncManager;
 import com.ixneren.reader.ui.util.BookUpdateHelper;
+import com.ixneren.reader.ui.util.SignInManager;
 import com.ixneren.reader.ui.view.drag.BookshelfAdapter;
 import com.ixneren.reader.ui.view.drag.BookshelfDragListener;
 import com.ixneren.reader.ui.view.drag.BookshelfGridView;
@@ -412,13 +413,13 @@ public class BookshelfFragment extends Fragment {
             if (activity == null || activity.getActivity() == null || activity.getActivity().isFinishing())
                 return;
             switch (msg.what) {
-                case 4128:
-                case 4129:
+                case SignInManager.MSG_SIGN_IN:
+                case SignInManager.MSG_RESERVATION:
                     if (activity.headerView != null) {
                         activity.headerView.setSignInStatus(null);
                     }
                     break;
-                case 4197:
+                case AutoBuyManager.MSG_BOOK_ADDED:
                     ShelfItemBook bookInfo = (ShelfItemBook) msg.obj;
                     // The toast is shown only for non-gift books with arg1 0. The shelf reloads in
                     // every case.
@@ -456,7 +457,7 @@ public class BookshelfFragment extends Fragment {
                         activity.pullGridView.onRefreshComplete();
                     }
                     break;
-                case 4217:
+                case AutoBuyManager.MSG_SHELF_CHANGED:
                     activity.loadShelfData();
                     break;
                 case 4199:

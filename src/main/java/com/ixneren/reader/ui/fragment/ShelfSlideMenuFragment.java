@@ -53,6 +53,7 @@ import com.iwanvi.common.report.LogItem;
 import com.iwanvi.common.report.ReportTracker;
 import com.iwanvi.common.report.TaskMedalDao;
 import com.iwanvi.common.report.TaskMedalTable;
+import com.iwanvi.common.update.AppUpdateManager;
 import com.iwanvi.common.utils.AppLog;
 import com.iwanvi.common.utils.AssetUtils;
 import com.iwanvi.common.utils.DensityUtil;
@@ -796,7 +797,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
                     case 4222:
                         activity.applyRedDotStates();
                         break;
-                    case 4097:
+                    case AppUpdateManager.MSG_UPDATE:
                         activity.sysSettingTipView.setVisibility(View.VISIBLE);
                         break;
                 }
