@@ -64,6 +64,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -288,7 +289,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             }
         }
         if (taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.DAY_TASK.getTaskType()) != null) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(5, 0, TaskWelfUtils.Task.DAY_TASK.getTaskType());
+            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, TaskWelfUtils.Task.DAY_TASK.getTaskType());
             if (arrayList.size() != 0) {
                 ImageView iconView = createGoldIcon(R.drawable.icon_read_gold_day);
                 if (iconView != null) {
@@ -297,7 +298,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             }
         }
         if (taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.WEEK_TASK.getTaskType()) != null) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(4, -1, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
+            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -1, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
             if (arrayList.size() != 0) {
                 ImageView iconView = createGoldIcon(R.drawable.icon_read_gold_week);
                 if (iconView != null) {
@@ -600,13 +601,13 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             taskMedalStore.insert(TaskWelfUtils.buildTaskMedal("新手任务"));
         }
         if (TextUtils.equals("1", data.everyDayTaskComplete)) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(5, -3, TaskWelfUtils.Task.DAY_TASK.getTaskType());
+            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.DATE, -3, TaskWelfUtils.Task.DAY_TASK.getTaskType());
             if (arrayList == null || arrayList.isEmpty()) {
                 taskMedalStore.insert(TaskWelfUtils.buildTaskMedal("每日任务"));
             }
         }
         if (TextUtils.equals("1", data.everyWeekTaskComplete)) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(4, -3, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
+            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -3, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
             if (arrayList == null || arrayList.isEmpty()) {
                 taskMedalStore.insert(TaskWelfUtils.buildTaskMedal("每周任务"));
             }

@@ -51,6 +51,7 @@ import com.iwanvi.common.utils.DensityUtil;
 import com.iwanvi.common.utils.MessageCenter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -163,10 +164,10 @@ public class TaskWelfareFragment extends Fragment {
                     // Only menuId "2" and "3" run a medal query. Any other menuId leaves
                     // taskMedalTables null before the empty check.
                     if (TextUtils.equals("2", menuId)) {
-                        taskMedalTables = TaskWelfUtils.queryTaskMedals(5, 0, TaskWelfUtils.Task
+                        taskMedalTables = TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, TaskWelfUtils.Task
                                 .DAY_TASK.getTaskType());
                     } else if (TextUtils.equals("3", menuId)) {
-                        taskMedalTables = TaskWelfUtils.queryTaskMedals(4, 0, TaskWelfUtils.Task
+                        taskMedalTables = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, 0, TaskWelfUtils.Task
                                 .WEEK_TASK.getTaskType());
                     }
                     //判断是否存在勋章
