@@ -153,7 +153,7 @@ public class IndexActivity extends LoadingActivity implements View.OnClickListen
         }
         Fragment shown = manager.findFragmentByTag(pageTag(page));
         // The categories page is at its first position on its first tab.
-        setAtFirstPosition(!(shown instanceof ClassifyFragment) || ((ClassifyFragment) shown).initProgressViews());
+        setAtFirstPosition(!(shown instanceof ClassifyFragment) || ((ClassifyFragment) shown).isAtFirstTab());
     }
 
     private static String pageTag(int page) {

@@ -82,10 +82,10 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
             if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
         }
         if (categories != null && !categories.isEmpty()) showCategories(categories);
-        else initNoResultLayout();
+        else fetchCategories();
     }
 
-    private void initNoResultLayout() {
+    private void fetchCategories() {
         hideAllViews();
         RequestInfo requestInfo = new RequestInfo(WebParamaters.GET_CATEGORY_INFO);
         NetworkRequest request = new NetworkRequest(null, requestInfo, CategoryInfoRespBody.class);
@@ -123,7 +123,7 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
 
     @Override
     public void onTabSelected(int position) {
-        updateActivityTabs(position);
+        updateFirstPosition(position);
         reportTabSelected(position);
     }
 
@@ -142,14 +142,14 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
         }
     }
 
-    private void updateActivityTabs(int position) {
+    private void updateFirstPosition(int position) {
         if (activity instanceof IndexActivity) {
             if (position == 0) ((IndexActivity) activity).setAtFirstPosition(true);
             else ((IndexActivity) activity).setAtFirstPosition(false);
         }
     }
 
-    public boolean initProgressViews() {
+    public boolean isAtFirstTab() {
         // True while the tab view is not yet created.
         return tabView == null || tabView.isAtFirstTab();
     }
@@ -229,16 +229,16 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
          * becomes "A|B|" and then "A|B". A null or empty list returns null.
          */
         public String joinSubNames(List<CategoryInfoRespBody.CategorysBean.SubBeanX.SubBean> subBeans) {
-            String mechanicalSize = null;
+            String names = null;
             if (!ListUtils.isEmpty(subBeans)) {
                 StringBuffer namesSb = new StringBuffer();
                 for (CategoryInfoRespBody.CategorysBean.SubBeanX.SubBean subBean : subBeans) {
                     namesSb.append(subBean.name);
                     namesSb.append("|");
                 }
-                mechanicalSize = namesSb.toString().substring(0, namesSb.length() - 1);
+                names = namesSb.toString().substring(0, namesSb.length() - 1);
             }
-            return mechanicalSize;
+            return names;
         }
 
         @Override
