@@ -399,24 +399,24 @@ public class BookshelfFragment extends Fragment {
      * fragment only through a SoftReference.
      */
     static class ShelfHandler extends Handler {
-        private SoftReference<BookshelfFragment> activityRef;
+        private SoftReference<BookshelfFragment> fragmentRef;
 
-        public ShelfHandler(BookshelfFragment activity) {
+        public ShelfHandler(BookshelfFragment fragment) {
             super(Looper.getMainLooper());
-            activityRef = new SoftReference<>(activity);
+            fragmentRef = new SoftReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BookshelfFragment activity = activityRef == null ? null : activityRef.get();
+            BookshelfFragment fragment = fragmentRef == null ? null : fragmentRef.get();
             // Messages are dropped once the fragment is gone or its host is detached or finishing.
-            if (activity == null || activity.getActivity() == null || activity.getActivity().isFinishing())
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing())
                 return;
             switch (msg.what) {
                 case SignInManager.MSG_SIGN_IN:
                 case SignInManager.MSG_RESERVATION:
-                    if (activity.headerView != null) {
-                        activity.headerView.setSignInStatus(null);
+                    if (fragment.headerView != null) {
+                        fragment.headerView.setSignInStatus(null);
                     }
                     break;
                 case AutoBuyManager.MSG_BOOK_ADDED:
@@ -425,43 +425,43 @@ public class BookshelfFragment extends Fragment {
                     // every case.
                     if (bookInfo != null && bookInfo.getBookType() != IBookbase.BookType.Type_Gift) {
                         if (msg.arg1 == 0) {
-                            ToastUtils.showToast(activity.getActivity().getString(R.string.add_to_shelf_succ, bookInfo.getName()));
-                            if (activity.headerView != null && activity.headerView.getVisibility() == View.VISIBLE) {
+                            ToastUtils.showToast(fragment.getActivity().getString(R.string.add_to_shelf_succ, bookInfo.getName()));
+                            if (fragment.headerView != null && fragment.headerView.getVisibility() == View.VISIBLE) {
                                 AppLog.d("zhongp", "doLoadedShelfDatas: update>>> bitmap");
-                                activity.headerView.onVisible();
+                                fragment.headerView.onVisible();
                             }
                         }
                     }
-                    activity.loadShelfData();
+                    fragment.loadShelfData();
                     break;
                 case 4202:
                 case 4210:
-                    if (activity.getActivity() instanceof LoadingActivity)
-                        ((LoadingActivity) activity.getActivity()).dismissLoading();
+                    if (fragment.getActivity() instanceof LoadingActivity)
+                        ((LoadingActivity) fragment.getActivity()).dismissLoading();
                     // The completion toast appears only when a pull refresh is running, so
                     // background syncs finish silently.
-                    if (activity.pullGridView.isRefreshing()) {
-                        ToastUtils.showToast(activity.getResources()
+                    if (fragment.pullGridView.isRefreshing()) {
+                        ToastUtils.showToast(fragment.getResources()
                                 .getString(R.string.txt_update_complete));
-                        activity.pullGridView.onRefreshComplete();
+                        fragment.pullGridView.onRefreshComplete();
                     }
-                    activity.adapter.notifyDataSetChanged();
+                    fragment.adapter.notifyDataSetChanged();
                     break;
                 case 4203:
                 case 4204:
-                    if (activity.getActivity() instanceof LoadingActivity)
-                        ((LoadingActivity) activity.getActivity()).dismissLoading();
-                    if (activity.pullGridView.isRefreshing()) {
-                        ToastUtils.showToast(activity.getResources()
+                    if (fragment.getActivity() instanceof LoadingActivity)
+                        ((LoadingActivity) fragment.getActivity()).dismissLoading();
+                    if (fragment.pullGridView.isRefreshing()) {
+                        ToastUtils.showToast(fragment.getResources()
                                 .getString(R.string.txt_update_complete));
-                        activity.pullGridView.onRefreshComplete();
+                        fragment.pullGridView.onRefreshComplete();
                     }
                     break;
                 case AutoBuyManager.MSG_SHELF_CHANGED:
-                    activity.loadShelfData();
+                    fragment.loadShelfData();
                     break;
                 case 4199:
-                    activity.refreshShelfItems();
+                    fragment.refreshShelfItems();
                     break;
                 default:
                     break;

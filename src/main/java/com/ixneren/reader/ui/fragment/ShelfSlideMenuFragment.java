@@ -767,39 +767,39 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
      */
     static class MenuHandler extends Handler {
 
-        private SoftReference<ShelfSlideMenuFragment> activityRef;
+        private SoftReference<ShelfSlideMenuFragment> fragmentRef;
 
-        public MenuHandler(ShelfSlideMenuFragment activity) {
+        public MenuHandler(ShelfSlideMenuFragment fragment) {
             super(Looper.getMainLooper());
-            activityRef = new SoftReference<>(activity);
+            fragmentRef = new SoftReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ShelfSlideMenuFragment activity = null;
-            if (activityRef != null) {
-                activity = activityRef.get();
+            ShelfSlideMenuFragment fragment = null;
+            if (fragmentRef != null) {
+                fragment = fragmentRef.get();
             }
-            if (activity != null) {
+            if (fragment != null) {
                 switch (msg.what) {
                     // Message 4221 reloads the account and gold icons, and nulls menuData so the
                     // next loadMenuData takes the fallback path before fetching again.
                     case 4221:
                         //刷新用户数据
-                        activity.account = AccountManager.getInstance().getAccount();
-                        activity.refreshAccountInfo();
-                        activity.refreshGoldIcons();
+                        fragment.account = AccountManager.getInstance().getAccount();
+                        fragment.refreshAccountInfo();
+                        fragment.refreshGoldIcons();
                         //清除缓存数据进行重新请求
-                        activity.menuData = null;
+                        fragment.menuData = null;
                         break;
                     case 4229:
-                        activity.refreshGoldIcons();
+                        fragment.refreshGoldIcons();
                         break;
                     case 4222:
-                        activity.applyRedDotStates();
+                        fragment.applyRedDotStates();
                         break;
                     case AppUpdateManager.MSG_UPDATE:
-                        activity.sysSettingTipView.setVisibility(View.VISIBLE);
+                        fragment.sysSettingTipView.setVisibility(View.VISIBLE);
                         break;
                 }
             }
