@@ -289,8 +289,8 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             }
         }
         if (taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.DAY_TASK.getTaskType()) != null) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, TaskWelfUtils.Task.DAY_TASK.getTaskType());
-            if (arrayList.size() != 0) {
+            List<TaskMedalTable> medals = TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, TaskWelfUtils.Task.DAY_TASK.getTaskType());
+            if (medals.size() != 0) {
                 ImageView iconView = createGoldIcon(R.drawable.icon_read_gold_day);
                 if (iconView != null) {
                     goldsLayout.addView(iconView);
@@ -298,8 +298,8 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             }
         }
         if (taskMedalStore.queryByColumn("taskType", TaskWelfUtils.Task.WEEK_TASK.getTaskType()) != null) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -1, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
-            if (arrayList.size() != 0) {
+            List<TaskMedalTable> medals = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -1, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
+            if (medals.size() != 0) {
                 ImageView iconView = createGoldIcon(R.drawable.icon_read_gold_week);
                 if (iconView != null) {
                     goldsLayout.addView(iconView);
@@ -601,14 +601,14 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             taskMedalStore.insert(TaskWelfUtils.buildTaskMedal("新手任务"));
         }
         if (TextUtils.equals("1", data.everyDayTaskComplete)) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.DATE, -3, TaskWelfUtils.Task.DAY_TASK.getTaskType());
-            if (arrayList == null || arrayList.isEmpty()) {
+            List<TaskMedalTable> medals = TaskWelfUtils.queryTaskMedals(Calendar.DATE, -3, TaskWelfUtils.Task.DAY_TASK.getTaskType());
+            if (medals == null || medals.isEmpty()) {
                 taskMedalStore.insert(TaskWelfUtils.buildTaskMedal("每日任务"));
             }
         }
         if (TextUtils.equals("1", data.everyWeekTaskComplete)) {
-            List<TaskMedalTable> arrayList = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -3, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
-            if (arrayList == null || arrayList.isEmpty()) {
+            List<TaskMedalTable> medals = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -3, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
+            if (medals == null || medals.isEmpty()) {
                 taskMedalStore.insert(TaskWelfUtils.buildTaskMedal("每周任务"));
             }
         }
@@ -661,18 +661,18 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         if (body != null) {
             List<TaskCenterInfo> left = body.left;
             if (left != null && left.size() > 0) {
-                for (TaskCenterInfo tmp : left) {
+                for (TaskCenterInfo task : left) {
                     // 完成url拼接
-                    tmp.url = resolveUrl(tmp.url);
+                    task.url = resolveUrl(task.url);
                 }
             }
             // 完成用户中心url拼接
             body.userCenter = resolveUrl(body.userCenter);
             List<TaskCenterInfo> bottom = body.bottom;
             if (bottom != null && bottom.size() > 0) {
-                for (TaskCenterInfo tmp : bottom) {
+                for (TaskCenterInfo task : bottom) {
                     // 完成url拼接
-                    tmp.url = resolveUrl(tmp.url);
+                    task.url = resolveUrl(task.url);
                 }
             }
         }
@@ -823,8 +823,8 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             return position;
         }
 
-        public TaskCenterInfo getTaskInfo(int piosition) {
-            return leftTasks.get(piosition);
+        public TaskCenterInfo getTaskInfo(int position) {
+            return leftTasks.get(position);
         }
 
         @Override
