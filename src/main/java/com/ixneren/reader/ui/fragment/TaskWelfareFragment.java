@@ -197,12 +197,12 @@ public class TaskWelfareFragment extends Fragment {
     /**
      * 按返回的状态更新activity
      *
-     * @param s 状态，"1"为有待领取的奖励
+     * @param state 状态，"1"为有待领取的奖励
      */
-    private void updateState(String s) {
+    private void updateState(String state) {
         // Only the exact string "1" means a reward is waiting. null or any other value gives
         // false.
-        boolean wait = TextUtils.equals("1", s);
+        boolean wait = TextUtils.equals("1", state);
         updateActivityState(wait);
     }
     
@@ -426,12 +426,12 @@ public class TaskWelfareFragment extends Fragment {
          * and rebinds all rows so the COMPLETE state appears.
          */
         private void playRewardAnimation(final View iconView) {
-            ObjectAnimator oA = ObjectAnimator.ofFloat(iconView, "scaleY",
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(iconView, "scaleY",
                     1f, 2f, 1f);
-            ObjectAnimator oA2 = ObjectAnimator.ofFloat(iconView, "scaleX",
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(iconView, "scaleX",
                     1f, 2f, 1f);
             AnimatorSet set = new AnimatorSet();
-            set.play(oA).with(oA2);
+            set.play(scaleYAnimator).with(scaleXAnimator);
             set.setDuration(500);
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
