@@ -21,12 +21,12 @@ public class RankLeftAdapter extends CommonAdapter<RankLeftItem> {
     }
 
     @Override
-    public void convert(ViewHolder holder, RankLeftItem o, int position) {
+    public void convert(ViewHolder holder, RankLeftItem item, int position) {
         TextView name = (TextView) holder.getView(R.id.tv_left_name);
         // Reads the item through getItem(position) rather than the passed-in object.
-        RankLeftItem temp = getItem(position);
-        name.setText(temp.name);
-        if (temp.isCheck) {
+        RankLeftItem rankItem = getItem(position);
+        name.setText(rankItem.name);
+        if (rankItem.isCheck) {
             name.setBackgroundColor(context.getResources().getColor(R.color.white));
             name.setTextColor(context.getResources().getColor(R.color.rank_horizontal_title_selected_color));
         } else {

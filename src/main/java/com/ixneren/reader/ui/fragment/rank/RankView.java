@@ -70,8 +70,8 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
     };
     private CommonAdapter.OnItemClickListener leftClickListener = new CommonAdapter.OnItemClickListener<RankLeftItem>() {
         @Override
-        public void onItemClick(RankLeftItem temp, View view, int position) {
-            switchRank(temp.id);
+        public void onItemClick(RankLeftItem item, View view, int position) {
+            switchRank(item.id);
         }
     };
 
@@ -122,7 +122,7 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
         setRankName(rankName);
     }
 
-    private void loadContent(String curPage, String id) {
+    private void loadContent(String rankName, String id) {
         // Shortcut: the request is skipped when no reload is forced and rows are already shown.
         if (!needLoad && contentAdapter != null && contentAdapter.hasData()) {
             needLoad = false;
