@@ -270,7 +270,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onItemClick(Object holder, View view, int position) {
+    public void onItemClick(Object item, View view, int position) {
         if (!ListUtils.isEmpty(vipList)) {
             // The position indexes the list from the latest load, which is the same list given to
             // the adapter.

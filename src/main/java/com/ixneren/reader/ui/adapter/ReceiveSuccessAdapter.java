@@ -60,12 +60,12 @@ public class ReceiveSuccessAdapter extends BaseQuickAdapter<AwardGiftRespBody.Po
             // cancel the default cover stays.
             ImageLoader.getInstance().loadImage(item.bookImg, GlobalApp.getInstance().getImageOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap1) {
-                    super.onLoadingComplete(imageUri, view, bitmap1);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     AppLog.d("zhongp", "onLoadingComplete:>>>>>>>>>>");
-                    if (bitmap1 != null && !bitmap1.isRecycled()
+                    if (loadedImage != null && !loadedImage.isRecycled()
                             && TextUtils.equals(imageUri, (String) holder.getView(R.id.item_book_cover).getTag())) {
-                        ((ImageView)holder.getView(R.id.item_book_cover)).setImageBitmap(bitmap1);
+                        ((ImageView)holder.getView(R.id.item_book_cover)).setImageBitmap(loadedImage);
                     }
                 }
 

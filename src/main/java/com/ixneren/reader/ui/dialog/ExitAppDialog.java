@@ -112,7 +112,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
@@ -143,12 +143,12 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 

@@ -47,7 +47,7 @@ public class WebFragment extends Fragment {
                 .frag_web_view);
         webView.setWebViewCallback(new WebViewController.WebViewCallback() {
             @Override
-            public void onReceivedTitle(String s) {
+            public void onReceivedTitle(String title) {
                 
             }
             
@@ -64,7 +64,7 @@ public class WebFragment extends Fragment {
             }
             
             @Override
-            public boolean shouldOverride(boolean first, boolean second) {
+            public boolean shouldOverride(boolean bridgeUrl, boolean webUrl) {
                 return false;
             }
             
