@@ -105,18 +105,18 @@ public class PicturePickerAdapter extends BaseAdapter {
                         // The short side stays 63.33 dp and the long side grows by the aspect
                         // ratio. A 400x200 bitmap gives 126.66 x 63.33 dp, and a square one keeps
                         // 63.33 on both sides.
-                        double width1 = 63.33;
-                        double width2 = 63.33;
+                        double targetWidth = 63.33;
+                        double targetHeight = 63.33;
                         float width = bitmap.getWidth();
                         float height = bitmap.getHeight();
                         if (width > 0 && height > 0) {
                             if (width > height) {
-                                width1 = width / height * width1;
+                                targetWidth = width / height * targetWidth;
                             }else if (height > width) {
-                                width2 = height / width * width2;
+                                targetHeight = height / width * targetHeight;
                             }
                             Bitmap scaleBitmap = PicturePicker.scaleBitmap(bitmap,
-                                    DensityUtil.dpToPx(context, (float) width1), DensityUtil.dpToPx(context, (float) width2));
+                                    DensityUtil.dpToPx(context, (float) targetWidth), DensityUtil.dpToPx(context, (float) targetHeight));
                             PicturePicker.saveBitmap(scaleBitmap, imageUri);
                         } else {
                             AppLog.d("zhongp", "onLoadingComplete: pic_error");

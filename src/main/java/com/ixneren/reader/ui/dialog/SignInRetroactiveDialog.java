@@ -124,15 +124,15 @@ public class SignInRetroactiveDialog extends com.iwanvi.common.dialog.BaseDialog
                         // The 2036/1-1 log is sent whenever the network is up, even if the amount
                         // was empty and no charge started. msg is "1" for a VIP account and "0"
                         // otherwise.
-                        LogItem o = new LogItem();
-                        o.setPft("2036");
-                        o.setPfp("1-1");
+                        LogItem logItem = new LogItem();
+                        logItem.setPft("2036");
+                        logItem.setPfp("1-1");
                         if (AccountManager.getInstance().isVip()) {
-                            o.setMsg("1");
-                            ReportTracker.reportLog(o);
+                            logItem.setMsg("1");
+                            ReportTracker.reportLog(logItem);
                         } else {
-                            o.setMsg("0");
-                            ReportTracker.reportLog(o);
+                            logItem.setMsg("0");
+                            ReportTracker.reportLog(logItem);
                         }
                         dismiss();
                     }else{

@@ -67,9 +67,9 @@ public class SignInSuccessDialog extends com.iwanvi.common.dialog.BaseDialogFrag
             // of 50 give "100" plus the unit. An empty unit or any exception leaves the reward
             // text as laid out.
             try {
-                String rewardName = RewardUnitResolver.resolveUnit(SignInManager.getInstance().getTodayCalendarInfo().getGitfbagName());
-                if(!TextUtils.isEmpty(rewardName)) {
-                    String rewardAll = SignInManager.getInstance().getTodayCalendarInfo().getGitfMultiple() * SignInManager.getInstance().getTodayCalendarInfo().getGitfbagMoney() + rewardName;
+                String rewardUnit = RewardUnitResolver.resolveUnit(SignInManager.getInstance().getTodayCalendarInfo().getGitfbagName());
+                if(!TextUtils.isEmpty(rewardUnit)) {
+                    String rewardAll = SignInManager.getInstance().getTodayCalendarInfo().getGitfMultiple() * SignInManager.getInstance().getTodayCalendarInfo().getGitfbagMoney() + rewardUnit;
                     rewardTextView.setText(getActivity().getString(R.string.txt_sign_in_get_reward, rewardAll));
                 }
             } catch (Exception e) {
