@@ -29,8 +29,7 @@ public class AdBannerDialog extends com.iwanvi.common.dialog.BaseDialogFragment 
     private AdBean adBean;
 
     public static AdBannerDialog newInstance() {
-        AdBannerDialog dialog = new AdBannerDialog();
-        return dialog;
+        return new AdBannerDialog();
     }
 
     public void setData(AdBean adBean, Bitmap bitmap) {

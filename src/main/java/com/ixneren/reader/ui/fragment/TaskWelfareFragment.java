@@ -327,8 +327,7 @@ public class TaskWelfareFragment extends Fragment {
         public TaskViewHolder inflateItemView(ViewGroup parent, int viewType) {
             View layout = LayoutInflater.from(activity).inflate(R.layout
                     .frag_task_welfare_item_layout, parent, false);
-            TaskViewHolder holder = new TaskViewHolder(layout);
-            return holder;
+            return new TaskViewHolder(layout);
         }
         
         /**
@@ -634,7 +633,6 @@ public class TaskWelfareFragment extends Fragment {
             @Override
             public void onSuccess(NetworkResponse networkResponse) {
                 
-                TaskRewardRespBody resp = (TaskRewardRespBody) networkResponse.getData();
                 // After the server confirms, the waiting-reward flag is recomputed from the local
                 // list, which already has this task marked complete.
                 checkRewardAvailable();
