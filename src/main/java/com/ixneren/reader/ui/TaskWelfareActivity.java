@@ -246,7 +246,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
 
     @Override
     protected boolean isSlideBackDisabled() {
-        //当前是第0个tab时不工作
+        //当前不是第0个tab时不工作
         return viewPager != null && viewPager.getCurrentItem() != 0;
     }
 
