@@ -22,7 +22,7 @@ import com.TXTmfxs.singlebook.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixneren.reader.picture.PicturePicker;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.HelpCenterActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.MyReadSummaryActivity;
@@ -146,7 +146,7 @@ public class HelpTest extends AppTest {
         for (int i = 0; i < 8; i++) {
             PicturePicker.saveBitmap(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888), PicturePicker.newPicturePath());
         }
-        BookDetailLauncher.openUrl(index, "bridge://help");
+        ScreenLauncher.openUrl(index, "bridge://help");
         ActivityController<HelpCenterActivity> help = next(index, HelpCenterActivity.class);
         GridView grid = (GridView) help.get().findViewById(R.id.help_picture_grid);
         assertEquals(9, grid.getAdapter().getCount());
@@ -200,7 +200,7 @@ public class HelpTest extends AppTest {
         report(2, 21, 45, "m3_3", reported);
         waitFor(() -> reported.get() == 3);
 
-        BookDetailLauncher.openUrl(index, "bridge://read_summary");
+        ScreenLauncher.openUrl(index, "bridge://read_summary");
         MyReadSummaryActivity summary = next(index, MyReadSummaryActivity.class).get();
         waitFor(() -> text(summary, R.id.summary_read_days).length() > 0);
         assertEquals("阅读天数：2天", text(summary, R.id.summary_read_days));

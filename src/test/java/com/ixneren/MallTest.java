@@ -24,7 +24,7 @@ import com.google.gson.JsonParser;
 import com.iwanvi.common.bridge.BridgeManager;
 import com.iwanvi.common.network.CommUrlManager;
 import com.iwanvi.common.network.HttpUtils;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.ClassifyListActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.VipActivity;
@@ -156,7 +156,7 @@ public class MallTest extends AppTest {
         assertTrue(page.contains("人气榜") && page.contains("九天剑帝"));
 
         String url = UrlManager.getBookDetailUrl("m5");
-        BookDetailLauncher.openUrl(index, url);
+        ScreenLauncher.openUrl(index, url);
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 shadowOf(index).getNextStartedActivity()).setup().get();
         WebView view = (WebView) web.findViewById(R.id.frag_web_view);
@@ -191,7 +191,7 @@ public class MallTest extends AppTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(index);
 
-        BookDetailLauncher.openUrl(index, "bridge://vip?enterType=0");
+        ScreenLauncher.openUrl(index, "bridge://vip?enterType=0");
         Intent vip = shadow.getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals("0", vip.getStringExtra("enterType"));
@@ -205,16 +205,16 @@ public class MallTest extends AppTest {
         shadow.clearNextStartedActivities();
 
         // A server path opens in the web screen on the server's root.
-        BookDetailLauncher.openUrl(index, "/h5/help");
+        ScreenLauncher.openUrl(index, "/h5/help");
         Intent web = shadow.getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(UrlManager.getFullWebUrl("/h5/help"), web.getStringExtra(WebActivity.EXTRA_URL));
 
-        BookDetailLauncher.openUrl(index, "bridge://no_such_screen");
-        BookDetailLauncher.openUrl(index, "");
+        ScreenLauncher.openUrl(index, "bridge://no_such_screen");
+        ScreenLauncher.openUrl(index, "");
         assertNull(shadow.getNextStartedActivity());
 
-        BookDetailLauncher.openSecondaryPage(index);
+        ScreenLauncher.openSecondaryPage(index);
         Intent home = shadow.getNextStartedActivity();
         assertEquals(IndexActivity.PAGE_STORE, home.getIntExtra(IndexActivity.EXTRA_PAGE, -1));
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
 import com.google.gson.JsonObject;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.ConsumptionRecordActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.PayActivity;
@@ -46,7 +46,7 @@ public class RechargeTest extends AppTest {
 
     /** Follows a side-menu link (app_cfg/sliding_menu_data.json) and starts the screen it opens. */
     private <T extends Activity> T open(Activity from, String url, Class<T> screen) {
-        BookDetailLauncher.openUrl(from, url);
+        ScreenLauncher.openUrl(from, url);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();

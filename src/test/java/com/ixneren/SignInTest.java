@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.TXTmfxs.singlebook.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.PayActivity;
 import com.ixneren.reader.ui.SignInActivity;
@@ -118,7 +118,7 @@ public class SignInTest extends AppTest {
     }
 
     private SignInActivity openSignIn(Activity from) {
-        BookDetailLauncher.openSignIn(from);
+        ScreenLauncher.openSignIn(from);
         return started(from);
     }
 
@@ -416,7 +416,7 @@ public class SignInTest extends AppTest {
     @Test
     public void retroactiveDialogKeepsItsDayWhenRecreated() {
         IndexActivity index = startApp();
-        BookDetailLauncher.openSignIn(index);
+        ScreenLauncher.openSignIn(index);
         ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class,
                 shadowOf(index).getNextStartedActivity()).setup();
         waitFor(() -> today.toString().equals(SignInManager.getInstance().getCurrentDateKey()));
@@ -438,7 +438,7 @@ public class SignInTest extends AppTest {
     public void cellsShowTheirOwnDayInANewMonth() {
         IndexActivity index = startApp();
         server.data().getAsJsonObject("signIn").addProperty("today", "2024-06-15");
-        BookDetailLauncher.openSignIn(index);
+        ScreenLauncher.openSignIn(index);
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class,
                 shadowOf(index).getNextStartedActivity()).setup().get();
         GridView calendar = (GridView) screen.findViewById(R.id.gv_sign_in_calendar);

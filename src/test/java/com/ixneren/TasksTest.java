@@ -26,7 +26,7 @@ import com.iwanvi.common.report.TaskMedalDao;
 import com.iwanvi.common.report.TaskMedalTable;
 import com.iwanvi.common.utils.MessageCenter;
 import com.iwanvi.common.utils.PrefsHelper;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.HelpCenterActivity;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.MyReadSummaryActivity;
@@ -72,7 +72,7 @@ public class TasksTest extends AppTest {
 
     /** Opens task welfare through its bridge link and waits for its tabs. */
     private static ActivityController<TaskWelfareActivity> openTaskWelfare(Activity from, String url, int tabs) {
-        BookDetailLauncher.openUrl(from, url);
+        ScreenLauncher.openUrl(from, url);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(TaskWelfareActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<TaskWelfareActivity> controller = Robolectric.buildActivity(TaskWelfareActivity.class, intent).setup();

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixneren.generalize.beans.AdBean;
 import com.ixneren.generalize.beans.RankBookInfo;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.readerapi.network.UrlManager;
 import com.iwanvi.common.network.HttpUtils;
 import com.iwanvi.common.utils.AppLog;
@@ -137,7 +137,7 @@ public class AdManager {
     public void handleClick(Context context, AdBean adBean) {
         if (adBean != null) {
             reportAdEvent(2, adBean.getAdId());
-            BookDetailLauncher.openUrl(context, UrlManager.getFullWebUrl(adBean.getUrl()));
+            ScreenLauncher.openUrl(context, UrlManager.getFullWebUrl(adBean.getUrl()));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixneren.reader.picture;
 
 import android.graphics.Bitmap;
 
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.HelpCenterActivity;
 import com.ixneren.reader.ui.OperPictureActivity;
 import com.ixneren.reader.ui.dialog.ImportPicDialog;
@@ -30,7 +30,7 @@ public class PicturePicker {
      */
     public static void openPicker(HelpCenterActivity activity, boolean takePhoto) {
         if (takePhoto) {
-            BookDetailLauncher.startActivity(activity, OperPictureActivity.getTakePhotoIntent(activity));
+            ScreenLauncher.startActivity(activity, OperPictureActivity.getTakePhotoIntent(activity));
         } else {
             ImportPicDialog.newInstance().show(activity);
         }

@@ -96,7 +96,7 @@ public class ClassifyListActivity extends SlidingBackActivity implements EasyRec
 
     @Override
     public void onItemClick(View view, int position) {
-        BookDetailLauncher.openUrl(this, UrlManager.getBookDetailUrl(adapter.getItem(position).bookid));
+        ScreenLauncher.openUrl(this, UrlManager.getBookDetailUrl(adapter.getItem(position).bookid));
     }
 
     static class BookAdapter extends BaseEasyAdapter<ClassifyDetailRespBody.DataBean> {

@@ -29,7 +29,7 @@ public class HelpCenterActivity extends SlidingBackActivity {
         findViewById(R.id.help_questions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookDetailLauncher.openUrl(HelpCenterActivity.this, "/h5/help");
+                ScreenLauncher.openUrl(HelpCenterActivity.this, "/h5/help");
             }
         });
         adapter = new PicturePickerAdapter(this, pictures);

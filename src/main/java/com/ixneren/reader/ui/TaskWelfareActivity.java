@@ -257,7 +257,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
 
     @Override
     protected void onTitleRightBtn2Clicked() {
-        BookDetailLauncher.openSecondaryPage(this);
+        ScreenLauncher.openSecondaryPage(this);
     }
 
     protected void openHomeFromTitle() {
@@ -265,7 +265,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
         item.setPft("2005");
         item.setPfp("1-1");
         ReportTracker.reportLog(item);
-        BookDetailLauncher.openHome(this);
+        ScreenLauncher.openHome(this);
     }
 
     public void readDefaultIndex() {

@@ -145,7 +145,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
 
             @Override
             public void onRightBtn1Clicked() {
-                BookDetailLauncher.openHome(context);
+                ScreenLauncher.openHome(context);
             }
 
             @Override

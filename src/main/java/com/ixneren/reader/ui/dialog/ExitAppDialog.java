@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.beans.ExitAlertItem;
 import com.ixneren.readerapi.network.UrlManager;
@@ -222,7 +222,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
                 dismiss();
             } else {
                 if (!TextUtils.isEmpty(alertItem.getRurl())) {
-                    BookDetailLauncher.openUrl(getActivity(), UrlManager.getFullWebUrl(alertItem.getRurl()));
+                    ScreenLauncher.openUrl(getActivity(), UrlManager.getFullWebUrl(alertItem.getRurl()));
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.TXTmfxs.singlebook.R;
 import com.ixneren.reader.ui.OperPictureActivity;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.iwanvi.common.dialog.BaseDialogFragment;
 
 /**
@@ -35,12 +35,12 @@ public class ImportPicDialog extends BaseDialogFragment implements View.OnClickL
         dismiss();
         switch (view.getId()) {
             case R.id.rv3_txt_take_photo:
-                // Both options launch through BookDetailLauncher. Only the intent builder differs:
+                // Both options launch through ScreenLauncher. Only the intent builder differs:
                 // camera here, album below.
-                BookDetailLauncher.startActivity(getActivity(), OperPictureActivity.getTakePhotoIntent(getActivity()));
+                ScreenLauncher.startActivity(getActivity(), OperPictureActivity.getTakePhotoIntent(getActivity()));
                 break;
             case R.id.rv3_txt_import_local_ablum:
-                BookDetailLauncher.startActivity(getActivity(), OperPictureActivity.getAlbumIntent(getActivity()));
+                ScreenLauncher.startActivity(getActivity(), OperPictureActivity.getAlbumIntent(getActivity()));
                 break;
             default:
                 break;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.adapter.ReceiveSuccessAdapter;
 import com.ixneren.reader.ui.util.ListUtils;
 import com.ixneren.reader.ui.util.TextSpanHelper;
@@ -76,7 +76,7 @@ import java.util.List;
             @Override
             public void onClick(View v) {
                 if (body != null && !TextUtils.isEmpty(body.popUrl)) {
-                    BookDetailLauncher.openUrl(getActivity(), body.popUrl);
+                    ScreenLauncher.openUrl(getActivity(), body.popUrl);
                     ReportTracker.report("2042", "1-1"); // 查看礼包内容
 
                     dismiss();
@@ -117,7 +117,7 @@ import java.util.List;
                         String bookId = popMallList.get(position).bookId;
                         ReportTracker.report("2042", "1-2");
                         if (popMallList.get(position) != null && !TextUtils.isEmpty(bookId)) {
-                            BookDetailLauncher.openUrl(getActivity(), UrlManager.getBookDetailUrl(bookId));
+                            ScreenLauncher.openUrl(getActivity(), UrlManager.getBookDetailUrl(bookId));
                             dismiss();
                         }
                     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.util.SignInManager;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.beans.CalendarInfo;
@@ -154,7 +154,7 @@ public class SignInRetroactiveDialog extends com.iwanvi.common.dialog.BaseDialog
                     bundle.putString("enterType", "1"); // 跳转类型
                     BridgeManager.getInstance().with(getActivity()).open(VipBridge.VIP, bundle);
                 } else {
-                    BookDetailLauncher.openUrl(getActivity(),
+                    ScreenLauncher.openUrl(getActivity(),
                             UrlManager.getVipChargeRetroactiveUrl(calendarInfo.getDateKey(), calendarInfo.getGitfbagName(),
                                     SignInManager.EnumSignInStatus.SING_VIP_REPLENISHMENT.getStatus()));
                 }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.TXTmfxs.singlebook.R;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.SettingsActivity;
 import com.ixneren.reader.ui.util.GlobalApp;
@@ -214,7 +214,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
     private void openUserCenter() {
         // Clicks do nothing until menu data with a user-center URL has been applied.
         if (menuData != null && !TextUtils.isEmpty(menuData.userCenter)) {
-            BookDetailLauncher.openUrl(getContext(), menuData.userCenter);
+            ScreenLauncher.openUrl(getContext(), menuData.userCenter);
         }
     }
 
@@ -719,7 +719,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
             }
             // 上报各种打点
             reportTaskClick(item);
-            BookDetailLauncher.openUrl(activity, item.url);
+            ScreenLauncher.openUrl(activity, item.url);
         }
     }
 
@@ -926,7 +926,7 @@ public class ShelfSlideMenuFragment extends BaseFragment implements AdapterView.
         public void onClick(View v) {
             // 上报各种打点
             ReportTracker.report("2201", "1-10");
-            BookDetailLauncher.openUrl(activity, bottomTasks.get(0).url);
+            ScreenLauncher.openUrl(activity, bottomTasks.get(0).url);
         }
     };
 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.TXTmfxs.singlebook.R;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.TaskWelfareActivity;
 import com.ixneren.reader.ui.util.ListUtils;
 import com.ixneren.reader.ui.util.TaskWelfUtils;
@@ -376,7 +376,7 @@ public class TaskWelfareFragment extends Fragment {
                         // no reward is claimed.
                         reportTaskClick(state, taskInfo);
                         if (!TextUtils.isEmpty(taskInfo.completeUrl)) {
-                            BookDetailLauncher.openUrl(activity, taskInfo.completeUrl);
+                            ScreenLauncher.openUrl(activity, taskInfo.completeUrl);
                         } else {
                             onRewardClick(state, position, taskInfo, holder.goldIcon);
                         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.TXTmfxs.singlebook.R;
 import com.ixneren.reader.ui.PayWebActivity;
 import com.ixneren.reader.ui.ReadActivity;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.readerapi.beans.BookCacheEntry;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
@@ -118,7 +118,7 @@ public class ChapterLoader {
     public void openBookDetail(Context context, BookCacheEntry entry) {
         // context must be an Activity here, and nothing opens once it is finishing.
         if (!((Activity) context).isFinishing()) {
-            BookDetailLauncher.launch(context, entry, 4);
+            ScreenLauncher.launch(context, entry, 4);
         }
     }
 

@@ -18,7 +18,7 @@ import com.TXTmfxs.singlebook.R;
 import com.ixneren.generalize.AdManager;
 import com.ixneren.generalize.beans.AdBean;
 import com.ixneren.generalize.beans.RankBookInfo;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.RewardUnitResolver;
 import com.ixneren.reader.ui.util.GlobalApp;
@@ -447,11 +447,11 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         } else if (v.getTag() != null && v.getTag() instanceof RankBookInfo) {
             // 排行榜
             RankBookInfo bookInfo = (RankBookInfo) v.getTag();
-            BookDetailLauncher.openUrl(v.getContext(), UrlManager.getBookDetailUrl(bookInfo.getBookId()));
+            ScreenLauncher.openUrl(v.getContext(), UrlManager.getBookDetailUrl(bookInfo.getBookId()));
         } else {
             switch (v.getId()) {
                 case R.id.index_sign_in_rlyt:
-                    BookDetailLauncher.openSignIn(v.getContext());
+                    ScreenLauncher.openSignIn(v.getContext());
                     ReportTracker.report("2031", "");
                     break;
             }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.TXTmfxs.singlebook.R;
-import com.ixneren.reader.ui.BookDetailLauncher;
+import com.ixneren.reader.ui.ScreenLauncher;
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.widget.recycler.BaseEasyAdapter;
 import com.ixneren.reader.ui.widget.recycler.CommonAdapter;
@@ -233,6 +233,6 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
     public void onItemClick(View view, int position) {
         // position indexes the adapter's data list directly.
         BookContentObj bookItem = contentAdapter.getData().get(position);
-        BookDetailLauncher.openUrl(context, CommUrlManager.getBookDetailUrl(bookItem.bid, "2045"));
+        ScreenLauncher.openUrl(context, CommUrlManager.getBookDetailUrl(bookItem.bid, "2045"));
     }
 }

@@ -13,7 +13,7 @@ import com.iwanvi.common.bridge.BridgeManager;
  * Where the app's links lead: bridge keys and bridge URLs open the app's own screens
  * (BridgeManager), any other URL opens in the app's web screen (WebActivity with WebFragment).
  */
-public class BookDetailLauncher {
+public class ScreenLauncher {
 
     /**
      * The main screen, on the shelf.
