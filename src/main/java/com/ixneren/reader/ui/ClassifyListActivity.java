@@ -74,7 +74,7 @@ public class ClassifyListActivity extends SlidingBackActivity implements EasyRec
             }
 
             @Override
-            public void onError(ErrorInfo errorInfo, Object o) {
+            public void onError(ErrorInfo errorInfo, Object data) {
                 listView.refreshComplete();
                 listView.loadComplete();
                 ToastUtils.showToast("网络异常，请稍后重试");

@@ -181,7 +181,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
             }
 
             @Override
-            public void onError(ErrorInfo errorInfo, Object tag) {
+            public void onError(ErrorInfo errorInfo, Object data) {
                 noResultLayout.showNoResult();
                 // On failure the tabs and pager use GONE, not the INVISIBLE used while loading, so
                 // the no-result view takes their space.

@@ -221,7 +221,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onError(ErrorInfo errorInfo, Object tag) {
+            public void onError(ErrorInfo errorInfo, Object data) {
                 // On failure the content stays hidden and the no-result view offers reload, which
                 // runs loadData again.
                 contentLayout.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class VipActivity extends SlidingBackActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onError(ErrorInfo errorInfo, Object tag) {
+            public void onError(ErrorInfo errorInfo, Object data) {
             }
         });
     }

@@ -106,7 +106,7 @@ public class ClassifyFragment extends BaseLoadingFragment implements CommonTabVi
             }
 
             @Override
-            public void onError(ErrorInfo errorInfo, Object o) {
+            public void onError(ErrorInfo errorInfo, Object data) {
                 hideNoResult();
                 showNoResult();
             }

@@ -183,7 +183,7 @@ public class TaskWelfareFragment extends Fragment {
             }
             
             @Override
-            public void onError(ErrorInfo errorInfo, Object o) {
+            public void onError(ErrorInfo errorInfo, Object data) {
                 // Loading is dismissed on both paths, so each showLoading in reloadTasks is
                 // closed.
                 if (activity != null) {
@@ -639,7 +639,7 @@ public class TaskWelfareFragment extends Fragment {
             }
             
             @Override
-            public void onError(ErrorInfo errorInfo, Object o) {
+            public void onError(ErrorInfo errorInfo, Object data) {
                 Toast.makeText(activity, "领取失败,请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

@@ -70,7 +70,7 @@ public class RankFragment extends Fragment {
             }
 
             @Override
-            public void onError(ErrorInfo errorInfo, Object o) {
+            public void onError(ErrorInfo errorInfo, Object data) {
                 ToastUtils.showToast("网络异常，请稍后重试");
             }
         });

@@ -150,7 +150,7 @@ public class RankView extends LinearLayout implements BaseEasyAdapter.ItemClickL
                 }
 
                 @Override
-                public void onError(ErrorInfo errorInfo, Object o) {
+                public void onError(ErrorInfo errorInfo, Object data) {
                     LoadingDialog.hide(activity);
                 }
             });
