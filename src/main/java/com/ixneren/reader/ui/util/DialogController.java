@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.SoftReference;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -159,7 +160,7 @@ public class DialogController {
         TaskMedalTable taskWeeklyMedal = TaskMedalDao.getInstance(CommonApp.getAppContext()).queryByColumn(
                 "taskType", TaskWelfUtils.Task.WEEK_TASK.getTaskType());
         if (taskDailyMedal != null) {// 存在每日任务勋章
-            List<TaskMedalTable> dailyMedalList = TaskWelfUtils.queryTaskMedals(5, -3, TaskWelfUtils.Task.DAY_TASK.getTaskType());
+            List<TaskMedalTable> dailyMedalList = TaskWelfUtils.queryTaskMedals(Calendar.DATE, -3, TaskWelfUtils.Task.DAY_TASK.getTaskType());
             //有获取了的
             if (dailyMedalList != null && dailyMedalList.size() > 0) {
                 loginDialog.setShowDlg(false);
@@ -169,7 +170,7 @@ public class DialogController {
                 loginDialog.setTaskType(1);
             }
         } else if (taskWeeklyMedal != null) {// 存在每周任务勋章
-            List<TaskMedalTable> weeklyMedalList = TaskWelfUtils.queryTaskMedals(4, -3, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
+            List<TaskMedalTable> weeklyMedalList = TaskWelfUtils.queryTaskMedals(Calendar.WEEK_OF_MONTH, -3, TaskWelfUtils.Task.WEEK_TASK.getTaskType());
             //有获取了的
             if (weeklyMedalList != null && weeklyMedalList.size() > 0) {
                 loginDialog.setShowDlg(false);
@@ -371,7 +372,7 @@ public class DialogController {
             }
             switch (msg.what) {
                 /*更新消息*/
-                case 4097:
+                case AppUpdateManager.MSG_UPDATE:
                     // 保存更新实体，用于之后显示更新信息
                     DialogController.this.updateInfo = (AppUpdateInfo) msg.obj;
                     /* 设置显示标识再统一判断*/
@@ -385,7 +386,7 @@ public class DialogController {
                     updateMsg.what = 4134;
                     MessageCenter.sendMessage(updateMsg);
                     break;
-                case 4098:
+                case AppUpdateManager.MSG_NO_UPDATE:
                     DialogManagerTable noUpdateTbl = DialogManagerDao.getInstance(CommonApp.getAppContext()).queryByColumn("dlgType", "1");
                     if (noUpdateTbl != null) {
                         noUpdateTbl.setShowDlg(false);
