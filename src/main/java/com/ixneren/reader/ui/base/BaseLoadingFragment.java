@@ -59,7 +59,7 @@ public abstract class BaseLoadingFragment extends Fragment {
      * Each show method leaves exactly one of the three areas visible. They work only after
      * onCreateView, because they use views found there.
      */
-    protected void showLoading2() {
+    protected void showLoading() {
         progressLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         noResultLayout.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public abstract class BaseLoadingFragment extends Fragment {
 
     private void setupViews(LayoutInflater inflater) {
         // The no-result and progress views are found first because createContentView may already
-        // call showLoading2 (BatchPayDialog does).
+        // call showLoading (BatchPayDialog does).
         initNoResultLayout();
         initProgressViews();
         // contentLayout is assigned before createContentView runs, for the same reason.

@@ -59,22 +59,22 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
     private String bookId;
     private BatchPayChapterRespBody payInfo;
     private BatchPayChapterRespBody.BatchVoListBean selectedBatch;
-    private View rootView2;
+    private View panelView;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The chapter load starts while the content view is still being built, before it is
         // attached.
-        rootView2 = inflater.inflate(R.layout.act_dia_batch_pay_layout, container, false);
-        ReaderUtils.setupNativeAd(activity, rootView2);
+        panelView = inflater.inflate(R.layout.act_dia_batch_pay_layout, container, false);
+        ReaderUtils.setupNativeAd(activity, panelView);
         initViews();
         loadArguments(getArguments());
-        return rootView2;
+        return panelView;
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) TextSpanHelper.findView(rootView2, R.id.rv_pay_chapter);
-        copperText = (TextView) TextSpanHelper.findView(rootView2, R.id.tv_pay_copper);
+        recyclerView = (RecyclerView) TextSpanHelper.findView(panelView, R.id.rv_pay_chapter);
+        copperText = (TextView) TextSpanHelper.findView(panelView, R.id.tv_pay_copper);
         setupRecycler();
     }
 
@@ -89,7 +89,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
     }
 
     private void loadBatchChapters(String bookId, String chapterId) {
-        showLoading2();
+        showLoading();
         PayDialogReqBody payDialogReqBody = new PayDialogReqBody();
         payDialogReqBody.bookid = bookId;
         payDialogReqBody.chapterid = chapterId;
@@ -179,7 +179,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
 
     private void buyChapter(final BuyChapterReqBody request, final BatchPayChapterRespBody.BatchVoListBean batchVoListBean) {
         // The loading view covers the request. Failure paths switch back to content.
-        showLoading2();
+        showLoading();
         RequestInfo info = new RequestInfo(WebParamaters.BUY_CHAPTER);
         NetworkRequest request1 = new NetworkRequest(request, info, BuyChapterRespBody.class);
         NetworkManager.getInstance().enqueueRequest(request1, new ResponseCallback() {
@@ -366,7 +366,7 @@ public class BatchPayDialog extends BaseLoadingFragment implements CommonAdapter
      * 请求服务器查询用户账户
      */
     private void checkAccount(final String type) {
-        showLoading2();
+        showLoading();
 
         RequestInfo requestInfo = new RequestInfo(WebParamaters.GET_USER_ACCOUNT);
         NetworkRequest request = new NetworkRequest(null, requestInfo, UserAccountRespBody.class);

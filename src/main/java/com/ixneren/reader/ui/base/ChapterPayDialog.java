@@ -47,7 +47,7 @@ public class ChapterPayDialog extends BaseLoadingFragment {
     /**
      * Root of the inflated panel layout; every view lookup in initViews searches under it.
      */
-    private View rootView3;
+    private View panelView;
 
     private TextView priceText;
     private TextView chapterTypeText;
@@ -78,26 +78,26 @@ public class ChapterPayDialog extends BaseLoadingFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        rootView3 = inflater.inflate(R.layout.act_dia_chapter_pay_layout, container, false);
-        ReaderUtils.setupNativeAd(activity, rootView3);
+        panelView = inflater.inflate(R.layout.act_dia_chapter_pay_layout, container, false);
+        ReaderUtils.setupNativeAd(activity, panelView);
         // Views must be bound before readArguments, because loading the pay info fills these views
         // from its callback.
         initViews();
         readArguments(getArguments());
 
-        return rootView3;
+        return panelView;
     }
 
     private void initViews() {
-        priceText = (TextView) TextSpanHelper.findView(rootView3, R.id.tv_price);
-        chapterTypeText = (TextView) TextSpanHelper.findView(rootView3, R.id.tv_chapter_type);
-        balanceText = (TextView) TextSpanHelper.findView(rootView3, R.id.tv_account_yue);
-        accountDescText = (TextView) TextSpanHelper.findView(rootView3, R.id.tv_account_desc);
-        autoBuyIcon = (ImageView) TextSpanHelper.findView(rootView3, R.id.iv_auto_buy);
-        autoPayText = (TextView) TextSpanHelper.findView(rootView3, R.id.tv_auto_pay);
-        payButton = (TextView) TextSpanHelper.findView(rootView3, R.id.tv_pay_btn);
-        vipButton = (TextView) TextSpanHelper.findView(rootView3, R.id.tv_accept_vip_btn);
-        autoBuyLayout = (LinearLayout) TextSpanHelper.findView(rootView3, R.id.ll_auto_buy);
+        priceText = (TextView) TextSpanHelper.findView(panelView, R.id.tv_price);
+        chapterTypeText = (TextView) TextSpanHelper.findView(panelView, R.id.tv_chapter_type);
+        balanceText = (TextView) TextSpanHelper.findView(panelView, R.id.tv_account_yue);
+        accountDescText = (TextView) TextSpanHelper.findView(panelView, R.id.tv_account_desc);
+        autoBuyIcon = (ImageView) TextSpanHelper.findView(panelView, R.id.iv_auto_buy);
+        autoPayText = (TextView) TextSpanHelper.findView(panelView, R.id.tv_auto_pay);
+        payButton = (TextView) TextSpanHelper.findView(panelView, R.id.tv_pay_btn);
+        vipButton = (TextView) TextSpanHelper.findView(panelView, R.id.tv_accept_vip_btn);
+        autoBuyLayout = (LinearLayout) TextSpanHelper.findView(panelView, R.id.ll_auto_buy);
         autoBuyLayout.setOnClickListener(autoBuyClickListener);
         vipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class ChapterPayDialog extends BaseLoadingFragment {
      * pays. payInfo must already be loaded for the pay branch.
      */
     private void checkBalanceAndPay(final String type) {
-        showLoading2();
+        showLoading();
         RequestInfo requestInfo = new RequestInfo(WebParamaters.GET_USER_ACCOUNT);
         NetworkRequest getBalanceRequest = new NetworkRequest(null, requestInfo, UserAccountRespBody.class);
         NetworkManager.getInstance().enqueueRequest(getBalanceRequest, new ResponseCallback() {
@@ -200,7 +200,7 @@ public class ChapterPayDialog extends BaseLoadingFragment {
     }
 
     private void loadPayInfo(String bookId, String chapterId) {
-        showLoading2();
+        showLoading();
         PayDialogReqBody payDialogReqBody = new PayDialogReqBody();
         payDialogReqBody.bookid = bookId;
         payDialogReqBody.chapterid = chapterId;
