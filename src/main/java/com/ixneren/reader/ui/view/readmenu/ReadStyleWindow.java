@@ -30,43 +30,43 @@ public class ReadStyleWindow extends ReadMenuBasePopupWindow implements View.OnC
 		this.readMenuCallback = readMenuCallback;
 
 		setContentView(LayoutInflater.from(context).inflate(R.layout.read_menu_style, null));
-		View btn1 = findView(R.id.btn_classic);
-		btn1.setTag(ReadStyle.CLASSIC.value());
-		btn1.setOnClickListener(this);
+		View classicButton = findView(R.id.btn_classic);
+		classicButton.setTag(ReadStyle.CLASSIC.value());
+		classicButton.setOnClickListener(this);
 
-		View btn2 = findView(R.id.btn_eyeshield);
-		btn2.setTag(ReadStyle.EYESHIELD.value());
-		btn2.setOnClickListener(this);
+		View eyeshieldButton = findView(R.id.btn_eyeshield);
+		eyeshieldButton.setTag(ReadStyle.EYESHIELD.value());
+		eyeshieldButton.setOnClickListener(this);
 
 		nightButton = (TextView) findView(R.id.btn_night);
 		nightButton.setTag(ReadStyle.NIGHT.value());
 		nightButton.setOnClickListener(this);
 
-		View btn4 = findView(R.id.btn_classical); // classical
-		btn4.setTag(ReadStyle.CLASSICAL.value());
-		btn4.setOnClickListener(this);
+		View classicalButton = findView(R.id.btn_classical); // classical
+		classicalButton.setTag(ReadStyle.CLASSICAL.value());
+		classicalButton.setOnClickListener(this);
 
-		View btn5 = findView(R.id.btn_serene); // 淡雅
-		btn5.setTag(ReadStyle.SERENE.value());
-		btn5.setOnClickListener(this);
+		View sereneButton = findView(R.id.btn_serene); // 淡雅
+		sereneButton.setTag(ReadStyle.SERENE.value());
+		sereneButton.setOnClickListener(this);
 
-		View btn6 = findView(R.id.btn_fashion);
-		btn6.setOnClickListener(this);
-		btn6.setTag(ReadStyle.FASHION.value());
+		View fashionButton = findView(R.id.btn_fashion);
+		fashionButton.setOnClickListener(this);
+		fashionButton.setTag(ReadStyle.FASHION.value());
 
-		View btn7 = findView(R.id.btn_parchment);
-		btn7.setOnClickListener(this);
-		btn7.setTag(ReadStyle.PARCHMENT.value());
+		View parchmentButton = findView(R.id.btn_parchment);
+		parchmentButton.setOnClickListener(this);
+		parchmentButton.setTag(ReadStyle.PARCHMENT.value());
 
 		// Buttons whose selected state follows the current style. The night button is included but
 		// is never shown as selected.
 		styleButtons = new View[]{
-				btn1,
-				btn2,
-				btn4,
-				btn5,
-				btn6,
-				btn7,
+				classicButton,
+				eyeshieldButton,
+				classicalButton,
+				sereneButton,
+				fashionButton,
+				parchmentButton,
 				nightButton
 		};
 
