@@ -40,9 +40,9 @@ public class BookUpdateHelper {
      */
     public static void scheduleUpdateAlarm(Context context, Class<?> receiverClz){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, receiverClz);
-        i.setAction("com.timer.service.BookUpdateService.action");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+        Intent intent = new Intent(context, receiverClz);
+        intent.setAction("com.timer.service.BookUpdateService.action");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         // From KitKat on, set() may be deferred, so setExact keeps the 24-hour mark.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+24*60*60*1000,pendingIntent);

@@ -230,10 +230,10 @@ public class ChapterLoader {
                 List<Volume> volumes = loadVolumes();
                 if (volumes != null && volumes.size() > 0) {
 
-                    for (Volume volume1 : volumes) {
-                        int index = volume1.getChapters().indexOf(toFindChapter);
+                    for (Volume volume : volumes) {
+                        int index = volume.getChapters().indexOf(toFindChapter);
                         if (index >= 0) {
-                            chapter = volume1.getChapters().get(index);
+                            chapter = volume.getChapters().get(index);
                             break;
                         }
                     }
@@ -242,10 +242,10 @@ public class ChapterLoader {
                     if (chapter == null) {
                         volumes = VolumeManager.getInstance().loadVolumes(context, book.getBookId(), null, 0, -1);
                         if (volumes != null) {
-                            for (Volume volume1 : volumes) {
-                                int index = volume1.getChapters().indexOf(toFindChapter);
+                            for (Volume volume : volumes) {
+                                int index = volume.getChapters().indexOf(toFindChapter);
                                 if (index >= 0) {
-                                    chapter = volume1.getChapters().get(index);
+                                    chapter = volume.getChapters().get(index);
                                     break;
                                 }
                             }

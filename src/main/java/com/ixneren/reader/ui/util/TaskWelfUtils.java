@@ -150,9 +150,9 @@ public class TaskWelfUtils {
     }
 
     public static Task findTaskByName(String name) {
-        for (Task t : Task.values()) {
-            if (TextUtils.equals(t.getTaskName(), name)) {
-                return t;
+        for (Task task : Task.values()) {
+            if (TextUtils.equals(task.getTaskName(), name)) {
+                return task;
             }
         }
         return null;
@@ -161,9 +161,9 @@ public class TaskWelfUtils {
     public static TaskMedalTable buildTaskMedal(String taskName) {
         TaskMedalTable medalTable = new TaskMedalTable();
         medalTable.setTaskName(taskName);
-        Task t = findTaskByName(taskName);
-        if (t != null) {
-            medalTable.setTaskType(t.getTaskType());
+        Task task = findTaskByName(taskName);
+        if (task != null) {
+            medalTable.setTaskType(task.getTaskType());
         }
         medalTable.setTimeDate(new Date(System.currentTimeMillis()));
         return medalTable;
