@@ -197,9 +197,9 @@ public class DownloadServiceClient {
         return queryTaskIndex(bookId);
     }
 
-    public int enqueueTask(String bookId, String urlStr, String toPath,
-                           String fileName) {
-        return addTask(bookId, urlStr, toPath, fileName);
+    public int enqueueTask(String bookId, String name, String coverUrl,
+                           String description) {
+        return addTask(bookId, name, coverUrl, description);
     }
 
     public int addDownloadTask(DownloadTask downloadTask) {

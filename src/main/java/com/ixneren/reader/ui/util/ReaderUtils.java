@@ -74,7 +74,7 @@ public class ReaderUtils {
         }
     }
 
-    public static boolean isVersionOlder(String version, String oldVersion) {
+    public static boolean isVersionNewer(String version, String oldVersion) {
          int newInt = NumberUtils.parseVersion(version);
          int oldInt = NumberUtils.parseVersion(oldVersion);
          return -1 != newInt && -1 != oldInt && oldInt < newInt;
