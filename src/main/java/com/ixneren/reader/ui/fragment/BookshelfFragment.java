@@ -289,7 +289,7 @@ public class BookshelfFragment extends Fragment {
 
     public void mergeItems(BookSummary currentItem, BookSummary closestItem) {
         if (gridView == null || adapter == null || !(currentItem instanceof ShelfItemBook)) return;
-        // Read before shelfItems changes, so moveToFarword gets the dragged item's position from
+        // Read before shelfItems changes, so moveToForward gets the dragged item's position from
         // before the merge.
         int dragItemPosition = adapter.indexOf(currentItem);
         if (closestItem instanceof ShelfGroup) {
@@ -309,7 +309,7 @@ public class BookshelfFragment extends Fragment {
             }
             shelfItems.remove(currentItem);
             adapter.setData(shelfItems, editMode);
-            gridView.moveToFarword(dragItemPosition);
+            gridView.moveToForward(dragItemPosition);
         } else if (closestItem instanceof ShelfItemBook) {
             ReportTracker.report("2008", "2-4", null);
             ShelfItemBook sourceItem = (ShelfItemBook) currentItem;
@@ -335,7 +335,7 @@ public class BookshelfFragment extends Fragment {
             shelfItems.remove(closestItem);
             shelfItems.remove(currentItem);
             adapter.setData(shelfItems, editMode);
-            gridView.moveToFarword(dragItemPosition);
+            gridView.moveToForward(dragItemPosition);
 
             // both books came from the same group: move them together
             if (targetGroup == null) {

@@ -183,7 +183,7 @@ public class BookshelfGridView extends GridView {
     }
 
     /** After the item at the position left the list: keeps that place in view. */
-    public void moveToFarword(int position) {
+    public void moveToForward(int position) {
         if (position >= 0) {
             smoothScrollToPosition(position + getHeaderViewCount());
         }
