@@ -79,8 +79,7 @@ public class VipPayDialog extends BaseDialogFragment {
 
 
     public static VipPayDialog newInstance() {
-        VipPayDialog dialog = new VipPayDialog();
-        return dialog;
+        return new VipPayDialog();
     }
 
     @Override

@@ -203,31 +203,26 @@ public class DownloadServiceClient {
     }
 
     public int addDownloadTask(DownloadTask downloadTask) {
-        int enqueueResult = sendTask(downloadTask);
-        return enqueueResult;
+        return sendTask(downloadTask);
     }
 
     public int pauseDownload(String bookId) {
         AppLog.info("DownloadSerivce", "jsPauseDownload:" + bookId);
-        int pauseResult = pauseService(bookId);
-        return pauseResult;
+        return pauseService(bookId);
     }
 
     public int resumeDownload(String bookId) {
         AppLog.info("DownloadSerivce", "jsResumeDownload:" + bookId);
-        int resumeResult = resumeService(bookId);
-        return resumeResult;
+        return resumeService(bookId);
     }
 
     public DownloadState getDownloadState(String bookId)
     {
-        DownloadState downloadState = queryDownloadState(bookId);
-        return downloadState;
+        return queryDownloadState(bookId);
     }
 
     public int removeDownload(String bookId)
     {
-        int removeResult = removeService(bookId);
-        return removeResult;
+        return removeService(bookId);
     }
 }

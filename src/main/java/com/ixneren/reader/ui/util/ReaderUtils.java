@@ -134,8 +134,7 @@ public class ReaderUtils {
     }
 
     public static String getRecentBookId() {
-        String id = PrefsHelper.getInstance().getString("recent_bookid");
-        return id;
+        return PrefsHelper.getInstance().getString("recent_bookid");
     }
 
     /**

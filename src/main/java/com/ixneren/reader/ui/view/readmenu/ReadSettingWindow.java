@@ -337,7 +337,7 @@ public class ReadSettingWindow extends ReadMenuBasePopupWindow {
 		protectNoneButton = (RadioButton) findView(R.id.reader_setting_dialog_middle_screen_protect_none);
 
 		//auto buy
-		autoBuyLayout = (View) findView(R.id.rv3_reader_setting_auto_buy_layout);
+		autoBuyLayout = findView(R.id.rv3_reader_setting_auto_buy_layout);
 		autoBuyLayout.setVisibility(View.GONE);
 		autoBuyCheck = (CheckBox) findView(R.id.rv3_reader_setting_auto_buy);
 		autoBuyCheck.setOnCheckedChangeListener(autoBuyListener);
@@ -350,8 +350,7 @@ public class ReadSettingWindow extends ReadMenuBasePopupWindow {
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int height = dm.heightPixels;
 			// In landscape the window is capped at three fifths of the screen height, dividing
 			// first. For example, 1080 px gives 1080 / 5 * 3 = 648.
