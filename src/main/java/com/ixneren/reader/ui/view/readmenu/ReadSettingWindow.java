@@ -198,7 +198,7 @@ public class ReadSettingWindow extends ReadMenuBasePopupWindow {
 				}
 				if (animation != null) {
 					ReaderPrefs.setAnimation(animation);
-					FBReaderApp app = (FBReaderApp) FBReaderApp.Instance();
+					FBReaderApp app = FBReaderApp.Instance();
 					if (app != null) {
 						app.getBookReader().getAnimationManager().resetAnimation();
 					}
