@@ -3,8 +3,8 @@ package pl.droidsonroids.gif;
 /**
  * Styleable attribute ids and indices for the GIF views.
  */
-public final class j {
-	public static final class a {
+public final class R {
+	public static final class styleable {
 		/**
 		 * These indices are positions in the arrays below; reorder both together or lookups break.
 		 */
