@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.TXTmfxs.singlebook.R;
 import com.iwanvi.common.utils.DensityUtil;
 
 public class CornerLabelView extends View {
@@ -59,23 +60,23 @@ public class CornerLabelView extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.TXTmfxs.singlebook.Attrs.Styleable.CornerLabelView, 0, 0);
+                R.styleable.CornerLabelView, 0, 0);
         int count = a.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = a.getIndex(i);
-            if (attr == 6) {
+            if (attr == R.styleable.CornerLabelView_clv_g_position) {
                 cornerPosition = a.getInt(attr, 0);
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.CornerLabelView_clv_a_labelSize) {
                 labelSize = a.getDimensionPixelSize(attr, labelSize);
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.CornerLabelView_clv_e_textSize) {
                 textSize = a.getDimensionPixelSize(attr, textSize);
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.CornerLabelView_clv_d_textColor) {
                 textColor = a.getColor(attr, textColor);
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.CornerLabelView_clv_f_text) {
                 text = a.getString(attr);
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.CornerLabelView_clv_c_fillColor) {
                 fillColor = a.getColor(attr, fillColor);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.CornerLabelView_clv_b_textMargin) {
                 textMargin = a.getDimensionPixelSize(attr, textMargin);
             }
         }
