@@ -64,19 +64,19 @@ public class CornerLabelView extends View {
         int count = a.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = a.getIndex(i);
-            if (attr == R.styleable.CornerLabelView_clv_g_position) {
+            if (attr == R.styleable.CornerLabelView_clv_position) {
                 cornerPosition = a.getInt(attr, 0);
-            } else if (attr == R.styleable.CornerLabelView_clv_a_labelSize) {
+            } else if (attr == R.styleable.CornerLabelView_clv_labelSize) {
                 labelSize = a.getDimensionPixelSize(attr, labelSize);
-            } else if (attr == R.styleable.CornerLabelView_clv_e_textSize) {
+            } else if (attr == R.styleable.CornerLabelView_clv_textSize) {
                 textSize = a.getDimensionPixelSize(attr, textSize);
-            } else if (attr == R.styleable.CornerLabelView_clv_d_textColor) {
+            } else if (attr == R.styleable.CornerLabelView_clv_textColor) {
                 textColor = a.getColor(attr, textColor);
-            } else if (attr == R.styleable.CornerLabelView_clv_f_text) {
+            } else if (attr == R.styleable.CornerLabelView_clv_text) {
                 text = a.getString(attr);
-            } else if (attr == R.styleable.CornerLabelView_clv_c_fillColor) {
+            } else if (attr == R.styleable.CornerLabelView_clv_fillColor) {
                 fillColor = a.getColor(attr, fillColor);
-            } else if (attr == R.styleable.CornerLabelView_clv_b_textMargin) {
+            } else if (attr == R.styleable.CornerLabelView_clv_textMargin) {
                 textMargin = a.getDimensionPixelSize(attr, textMargin);
             }
         }
