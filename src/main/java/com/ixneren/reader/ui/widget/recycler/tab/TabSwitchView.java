@@ -42,7 +42,7 @@ public class TabSwitchView extends RecyclerView {
     private int lastPosition = -1;
     private float center;
     private Rect bounds;
-    private android.graphics.Paint car;
+    private Paint textPaint;
 
     public interface OnItemClickListener {
         void onItemClick(TabItem bean, View view, int position);
@@ -59,11 +59,11 @@ public class TabSwitchView extends RecyclerView {
 
         // Tab names are measured at 14sp with this paint, so spacing can be worked out before any
         // item view exists.
-        car = new Paint();
+        textPaint = new Paint();
         //TEXT_SIZE unit is sp, convert to px, and then set
-        int mTextSize = (int) TypedValue.applyDimension(
+        int textSize = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
-        car.setTextSize(mTextSize);
+        textPaint.setTextSize(textSize);
 
         initView();
     }
@@ -148,7 +148,7 @@ public class TabSwitchView extends RecyclerView {
         int textWidth = 0;
         for (TabItem tab : tabs) {
             String name = tab.getTabName();
-            car.getTextBounds(name, 0, name.length(), bounds);
+            textPaint.getTextBounds(name, 0, name.length(), bounds);
             textWidth += bounds.width();
         }
         if ((tabs.size() - 1) * itemSpacing + textWidth <= availableWidth) {
