@@ -103,7 +103,7 @@ public class TabSwitchView extends RecyclerView {
         });
         // Spacing is based on the full screen width, not this view's measured width, so it assumes
         // the strip spans the screen.
-        totalWidth = (Integer) DensityUtil.getScreenSize().first;
+        totalWidth = DensityUtil.getScreenSize().first;
         center = totalWidth * 0.5f;
         setItemPadding(padding);
     }
