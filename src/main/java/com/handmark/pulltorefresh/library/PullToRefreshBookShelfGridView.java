@@ -69,7 +69,7 @@ public class PullToRefreshBookShelfGridView extends PullToRefreshAdapterViewBase
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class InternalGridViewSDK9 extends InternalGridView {
 
         public InternalGridViewSDK9(Context context, AttributeSet attrs) {

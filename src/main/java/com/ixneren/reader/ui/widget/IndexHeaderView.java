@@ -221,7 +221,7 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         // The margin is 15/360 of the screen width. For example, 1080 px gives 45 px.
         contentPager.setPageMargin(screenWidth * 15 / 360);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         contentPager.setPageTransformer(false, new HeaderPageTransformer());
         contentPager.setClipChildren(false);
