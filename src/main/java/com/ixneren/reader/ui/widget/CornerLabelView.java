@@ -233,8 +233,8 @@ public class CornerLabelView extends View {
     /**
      * The argument is a color resource id, not a color value.
      */
-    public CornerLabelView setFillColor(int color) {
-        fillColor = getResources().getColor(color);
+    public CornerLabelView setFillColor(int colorRes) {
+        fillColor = getResources().getColor(colorRes);
         fillPaint.setColor(fillColor);
         invalidate();
         return this;
@@ -251,10 +251,10 @@ public class CornerLabelView extends View {
     }
 
     /**
-     * The argument is in sp, despite its name.
+     * The argument is in sp.
      */
-    public CornerLabelView setTextSize(int labelSize) {
-        this.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, labelSize,
+    public CornerLabelView setTextSize(int textSizeSp) {
+        this.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp,
                 getResources().getDisplayMetrics());
         textPaint.setTextSize(textSize);
         invalidate();
