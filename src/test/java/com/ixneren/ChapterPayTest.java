@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Collections;
 
-/** Buying chapters (J13 chapter / whole book, J14 batch) and the purchase rules. */
+/** Buying chapters (a chapter or the whole book, a batch) and the purchase rules. */
 public class ChapterPayTest extends AppTest {
 
     private IndexActivity index;

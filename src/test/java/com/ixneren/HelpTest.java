@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The help centre with pictures (J27), the settings screen and the reading summary (J28). */
+/** The help centre with pictures, the settings screen and the reading summary. */
 public class HelpTest extends AppTest {
 
     private IndexActivity startApp() {

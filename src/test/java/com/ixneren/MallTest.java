@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The book mall (J24-J26) and the navigation every screen uses. */
+/** The book mall and the navigation every screen uses. */
 public class MallTest extends AppTest {
 
     /** The view of the main screen's page fragment of the given class. */
@@ -67,7 +67,7 @@ public class MallTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J24: category tabs with their sub-categories; one opens the list of its books. */
+    /** Category tabs with their sub-categories; one opens the list of its books. */
     @Test
     public void categoriesOpenTheirBooks() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class MallTest extends AppTest {
         assertEquals(UrlManager.getBookDetailUrl("m9"), detail.getStringExtra(WebActivity.EXTRA_URL));
     }
 
-    /** J25: rank titles, the first title's first rank page by page, another rank, a book. */
+    /** Rank titles, the first title's first rank page by page, another rank, a book. */
     @Test
     public void ranksLoadPageByPage() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -144,7 +144,7 @@ public class MallTest extends AppTest {
         assertEquals(CommUrlManager.getBookDetailUrl("m3", "2045"), detail.getStringExtra(WebActivity.EXTRA_URL));
     }
 
-    /** J26: the store page on the main screen, a web screen with its loading callbacks, the pages. */
+    /** The store page on the main screen, a web screen with its loading callbacks, the pages. */
     @Test
     public void webPagesLoadAndReportLoading() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();

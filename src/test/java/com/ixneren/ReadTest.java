@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Reading (J10-J12): opening a chapter, the reader's menu windows, downloads. */
+/** Reading: opening a chapter, the reader's menu windows, downloads. */
 public class ReadTest extends AppTest {
 
     /**

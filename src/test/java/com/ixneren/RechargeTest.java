@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J15 recharge, J16 VIP, J17 records, and the rules they rest on. */
+/** Recharge, VIP, records, and the rules they rest on. */
 public class RechargeTest extends AppTest {
 
     private IndexActivity startApp() {

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The shelf on the main screen (J3-J9) and the rules of its store and sync. */
+/** The shelf on the main screen and the rules of its store and sync. */
 public class ShelfTest extends AppTest {
 
     private IndexActivity activity;
@@ -152,7 +152,7 @@ public class ShelfTest extends AppTest {
         waitFor(() -> true);
     }
 
-    /** J3: the new reader's books come from the server into the store and show; a tap reads. */
+    /** The new reader's books come from the server into the store and show; a tap reads. */
     @Test
     public void shelfShowsTheStoreAndOpensABook() {
         start();
@@ -165,7 +165,7 @@ public class ShelfTest extends AppTest {
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
     }
 
-    /** J4: pull-to-refresh asks for new chapters, the count and the toast show; the update service posts its notice. */
+    /** Pull-to-refresh asks for new chapters, the count and the toast show; the update service posts its notice. */
     @Test
     public void refreshShowsNewChapters() throws Exception {
         start();
@@ -215,7 +215,7 @@ public class ShelfTest extends AppTest {
         assertEquals(other, badge(cell("都市至尊医仙")));
     }
 
-    /** J5: long-press enters edit mode (a press released in place moves nothing); select all, deselect, select; DeleteBookDialog drops the books. */
+    /** Long-press enters edit mode (a press released in place moves nothing); select all, deselect, select; DeleteBookDialog drops the books. */
     @Test
     public void editModeSelectsAndDeletes() {
         start();
@@ -247,7 +247,7 @@ public class ShelfTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.shelf_edit_bar).getVisibility());
     }
 
-    /** J6: a drop on a book makes a group, on a group joins it; one comes out; a drop on an edge moves (saved). */
+    /** A drop on a book makes a group, on a group joins it; one comes out; a drop on an edge moves (saved). */
     @Test
     public void dragGroupsAndReorders() {
         start();
@@ -274,7 +274,7 @@ public class ShelfTest extends AppTest {
         assertEquals(out, items().get(1));
     }
 
-    /** J7: the add-book menu goes to the book store, imports a local TXT file, receives one over Wi-Fi. */
+    /** The add-book menu goes to the book store, imports a local TXT file, receives one over Wi-Fi. */
     @Test
     public void addBookMenu() throws Exception {
         start();
@@ -318,7 +318,7 @@ public class ShelfTest extends AppTest {
         assertNotNull(cell("wifi"));
     }
 
-    /** J8: BookDetailDialog pages through the selected books; its share goes through ShareDialog and the share service. */
+    /** BookDetailDialog pages through the selected books; its share goes through ShareDialog and the share service. */
     @Test
     public void detailsAndShare() throws Exception {
         start();
@@ -348,7 +348,7 @@ public class ShelfTest extends AppTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J9: back opens the exit dialog with the server's promotion; the gift pack's button shows the registration gift; the left button leaves. */
+    /** Back opens the exit dialog with the server's promotion; the gift pack's button shows the registration gift; the left button leaves. */
     @Test
     public void backShowsExitPromotion() {
         start();

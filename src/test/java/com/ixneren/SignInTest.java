@@ -65,7 +65,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 
-/** J21 daily sign-in, and the sign-in rules. */
+/** Daily sign-in, and the sign-in rules. */
 public class SignInTest extends AppTest {
 
     /** The server's sign-in day is fixed to the 15th of this month, so the 3rd is a missed day. */
@@ -267,7 +267,7 @@ public class SignInTest extends AppTest {
         assertEquals("已连续签到0天 · 本月漏签12天", summary.getText().toString());
     }
 
-    /** J22: the new user's registration gift is claimed and shows its books, each opening its page. */
+    /** The new user's registration gift is claimed and shows its books, each opening its page. */
     @Test
     public void registrationGiftIsClaimedAndShowsItsBooks() {
         IndexActivity index = startApp();
@@ -295,7 +295,7 @@ public class SignInTest extends AppTest {
     }
 
     /**
-     * J22: a gift row shows only its own book's cover: a book without one keeps the default cover,
+     * A gift row shows only its own book's cover: a book without one keeps the default cover,
      * also when the cover of the book that its row showed before arrives after a scroll.
      */
     @Test
@@ -338,7 +338,7 @@ public class SignInTest extends AppTest {
         assertEquals(R.drawable.rv3_default_cover_ixneren, shadowOf(reused.getDrawable()).getCreatedFromResId());
     }
 
-    /** J18/J22: the side menu's 礼品中心 row shows the waiting registration gift, which is then claimed. */
+    /** The side menu's 礼品中心 row shows the waiting registration gift, which is then claimed. */
     @Test
     public void giftCentreRowShowsTheRegistrationGift() {
         IndexActivity index = startApp();
@@ -357,7 +357,7 @@ public class SignInTest extends AppTest {
     }
 
     /**
-     * J23: a newer version shows the update dialog, the shelf ad shows and opens its link, then waits
+     * A newer version shows the update dialog, the shelf ad shows and opens its link, then waits
      * for the next day; the notice strip shows the notices.
      */
     @Test
@@ -460,7 +460,7 @@ public class SignInTest extends AppTest {
         }
     }
 
-    /** J21/J23: a closed main screen's header lets go: the next screen's notices and account changes miss it. */
+    /** A closed main screen's header lets go: the next screen's notices and account changes miss it. */
     @Test
     public void closedMainScreenHeaderHearsNoMore() throws Exception {
         TextView notice = (TextView) startApp().findViewById(R.id.index_header_notice);

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J1 (the start), the network layer and J2 (the account). */
+/** The start, the network layer and the account. */
 public class StartAccountTest extends AppTest {
 
     private final Object[] result = new Object[1];
@@ -54,7 +54,7 @@ public class StartAccountTest extends AppTest {
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof BookshelfFragment && f.isVisible()));
-        // J2: the start registers (or restores) the account and writes it encrypted.
+        // The start registers (or restores) the account and writes it encrypted.
         waitFor(() -> AccountManager.getInstance().getUid() > 0
                 && new File(AppPaths.ACCOUNT_DIR, String.valueOf(AccountManager.getInstance().getUid())).exists());
         int uid = AccountManager.getInstance().getUid();

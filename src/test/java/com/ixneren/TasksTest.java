@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-/** The side menu (J18), task welfare (J19) and medals (J20). */
+/** The side menu, task welfare and medals. */
 public class TasksTest extends AppTest {
 
     private IndexActivity startApp() {
@@ -137,7 +137,7 @@ public class TasksTest extends AppTest {
         return user().get("cashCouponCount").getAsInt();
     }
 
-    /** J19: the tabs and their tasks; a done task's reward is claimed and lands in the vouchers. */
+    /** The tabs and their tasks; a done task's reward is claimed and lands in the vouchers. */
     @Test
     public void taskWelfareClaimsRewardsIntoVouchers() {
         IndexActivity index = startApp();
@@ -160,7 +160,7 @@ public class TasksTest extends AppTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
     }
 
-    /** J20: claiming all of a day's tasks stores the day's medal, once per day. */
+    /** Claiming all of a day's tasks stores the day's medal, once per day. */
     @Test
     public void dayTasksStoreTheDaysMedalOnce() {
         IndexActivity index = startApp();
@@ -181,7 +181,7 @@ public class TasksTest extends AppTest {
         assertEquals(1, TaskWelfUtils.queryTaskMedals(Calendar.DATE, 0, day).size());
     }
 
-    /** J20: a day medal gone out (none in the last days) is shown by the main screen's dialog; its button opens the day tab. */
+    /** A day medal gone out (none in the last days) is shown by the main screen's dialog; its button opens the day tab. */
     @Test
     public void goneOutMedalDialogOpensItsTab() {
         IndexActivity index = startWithMedal("每日任务", daysAgo(5));
@@ -266,7 +266,7 @@ public class TasksTest extends AppTest {
     }
 
     /**
-     * J18: the side menu in the main screen's drawer shows the user, the balance, the task-center
+     * The side menu in the main screen's drawer shows the user, the balance, the task-center
      * rows, a red dot when a task reward newly waits, the medal icons; rows open their screens.
      */
     @Test
@@ -336,7 +336,7 @@ public class TasksTest extends AppTest {
     }
 
     /**
-     * J19: a long task list, where some tasks give no reward and have no description: rows scrolled
+     * A long task list, where some tasks give no reward and have no description: rows scrolled
      * in show only their own task; a resume reloads the list, which scrolls while the reload is on its way.
      */
     @Test
@@ -379,7 +379,7 @@ public class TasksTest extends AppTest {
     }
 
     /**
-     * J18: a menu sent without its bottom list and with a row that has no name, and a red dot for
+     * A menu sent without its bottom list and with a row that has no name, and a red dot for
      * the bottom entry: the help entry hides, the red dots still apply, the nameless row opens its screen.
      */
     @Test
