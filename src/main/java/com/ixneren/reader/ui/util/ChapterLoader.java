@@ -115,7 +115,7 @@ public class ChapterLoader {
         }
     }
 
-    public void openBookDetail(Context context, BookCacheEntry entry) {
+    public void openPayScreen(Context context, BookCacheEntry entry) {
         // context must be an Activity here, and nothing opens once it is finishing.
         if (!((Activity) context).isFinishing()) {
             ScreenLauncher.launch(context, entry, 4);
@@ -131,7 +131,7 @@ public class ChapterLoader {
 
     /**
      * Background load of one chapter. In deliver, a null result shows an error, a loaded result
-     * opens the reader, and an entry without content opens the book detail page.
+     * opens the reader, and an entry without content opens the pay screen.
      */
     private class ChapterLoadTask extends AsyncTask {
 
@@ -319,11 +319,11 @@ public class ChapterLoader {
                 }
                 openReader(context, book, chapter, closeOthers);
             } else {
-                // The detail page gets the chapter name as title when the fetched entry has none.
+                // A fetched entry without a title takes the chapter's name.
                 if (TextUtils.isEmpty(entry.getChapterTitle())) {
                     entry.setChapterTitle(chapter == null ? "" : chapter.getName());
                 }
-                openBookDetail(context, entry);
+                openPayScreen(context, entry);
             }
             // Dropped after delivery so the finished task keeps no reference to the Activity.
             callback = null;
